@@ -1,0 +1,48 @@
+package obvalin.fragment.picker;
+
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.DialogFragment;
+
+import java.util.Calendar;
+
+public class TimePickerFragment extends DialogFragment {
+
+    private int hour, minute;
+    private TimePickerDialog.OnTimeSetListener listener;
+
+    private boolean is24Format;
+
+    public TimePickerFragment() {
+        // Use the current time as the default values for the picker
+        final Calendar calendar = Calendar.getInstance();
+        hour = calendar.get(Calendar.HOUR_OF_DAY);
+        minute = calendar.get(Calendar.MINUTE);
+    }
+
+    public void setHour(int hour) {
+        this.hour = hour;
+    }
+
+    public void setMinute(int minute) {
+        this.minute = minute;
+    }
+
+    public void setListener(TimePickerDialog.OnTimeSetListener listener) {
+        this.listener = listener;
+    }
+
+    public void setIs24Format(boolean is24Format) {
+        this.is24Format = is24Format;
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new TimePickerDialog(getActivity(), listener, hour, minute,
+                is24Format);
+    }
+}

@@ -1,0 +1,7 @@
+package obvalin.listener;
+
+public interface AWSUploadListener {
+    void onUploaded(String imageUrl);
+
+    void onError(String message);
+}

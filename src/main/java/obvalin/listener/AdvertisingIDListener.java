@@ -1,0 +1,7 @@
+package obvalin.listener;
+
+import obvalin.retrofit2.CommonParams;
+
+public interface AdvertisingIDListener {
+    void onSuccess(CommonParams.Builder builder);
+}

@@ -1,0 +1,7 @@
+package obvalin.listener
+
+interface OnAudioListener {
+    fun onStatusListener(status: Boolean)
+    fun onStartListener()
+    fun onMediaPlayerStarted()
+}

@@ -1,0 +1,6 @@
+package obvalin.listener
+
+interface OnItemCheckedListener {
+    fun onItemChecked(checkedItemPosition: Int, checkedItemText: String)
+    fun onCancel()
+}

@@ -1,0 +1,7 @@
+package obvalin.listener
+
+import obvalin.model.NewTask
+
+interface OnJobStatusChangedListener {
+    fun changeJobStatus(isAccept: Boolean, task: NewTask?, position: Int)
+}

@@ -1,0 +1,5 @@
+package obvalin.listener;
+
+public interface OnListItemClickListener {
+    void onListItemSelected(int position, int idType);
+}

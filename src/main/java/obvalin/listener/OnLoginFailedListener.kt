@@ -1,0 +1,5 @@
+package obvalin.listener
+
+interface OnLoginFailedListener {
+    fun onLoginFailed(error: Int, message: String)
+}

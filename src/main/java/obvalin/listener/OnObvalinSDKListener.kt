@@ -1,0 +1,6 @@
+package obvalin.listener
+
+interface OnObvalinSDKListener {
+    fun onSuccess()
+    fun onFailure(error:String)
+}

@@ -1,0 +1,5 @@
+package obvalin.listener;
+
+public interface OnPayoutDelete {
+    void onPayoutDelete();
+}

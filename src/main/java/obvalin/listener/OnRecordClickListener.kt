@@ -1,0 +1,7 @@
+package obvalin.listener
+
+import android.view.View
+
+interface OnRecordClickListener {
+    fun onClick(v: View)
+}

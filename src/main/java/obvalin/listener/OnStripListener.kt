@@ -1,0 +1,7 @@
+package obvalin.listener
+
+interface OnStripListener {
+    fun updateDocument(path: String, isAdditionalDoc: Boolean)
+    fun isAdditionalDocSelected(isAdditionalDoc: Boolean)
+    fun onCustomFieldUpdated(stripeKey: String, value: String)
+}

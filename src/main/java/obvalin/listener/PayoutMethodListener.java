@@ -1,0 +1,7 @@
+package obvalin.listener;
+
+import obvalin.model.PayoutDetails;
+
+public interface PayoutMethodListener {
+    void payoutMethod(PayoutDetails data);
+}

@@ -1,0 +1,7 @@
+package obvalin.utility.apis;
+
+public interface ApiCallBack<T> {
+    void onDataObtained(T data);
+
+    void onFailure(String errorMsg);
+}
