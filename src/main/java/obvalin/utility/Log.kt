@@ -4,6 +4,7 @@
 package obvalin.utility
 
 import android.util.Log
+import obvalin.agent.sdk.BuildConfig
 import java.io.File
 import java.io.FileWriter
 

@@ -1,0 +1,34 @@
+package obvalin.retrofit2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Form fields for a @FieldMap request; every value is sent as its String form.
+ */
+public class CommonParams {
+
+    private final Map<String, String> map;
+
+    private CommonParams(Builder builder) {
+        map = builder.map;
+    }
+
+    public Map<String, String> getMap() {
+        return map;
+    }
+
+    public static class Builder {
+
+        private final Map<String, String> map = new HashMap<>();
+
+        public Builder add(String key, Object value) {
+            map.put(key, String.valueOf(value));
+            return this;
+        }
+
+        public CommonParams build() {
+            return new CommonParams(this);
+        }
+    }
+}
