@@ -41,7 +41,7 @@ public class Meter {
 		Utils.deleteCache(context);
 		DatabaseMM db = DatabaseMM.getInstance(context);
 		db.deleteAllCurrentPathItems();
-		MeteringService gpsInstance = MeteringService.gpsInstance(context);
+		GpsDistanceCalculator gpsInstance = MeteringService.gpsInstance(context);
 		gpsInstance.stop();
 		startMeteringService(on);
 	}

@@ -137,6 +137,10 @@ public interface ApiInterface {
     Call<CommonResponse> getStripeDetailsFleet(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded
+    @POST("get_stripe_transfer_history")
+    Call<CommonResponse> getStripeTransferHistory(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
     @POST("get_team_tags_on_signup")
     Call<CommonResponse> getTeamTagsOnSignup(@FieldMap Map<String, String> params);
 

@@ -35,7 +35,7 @@ public class RestClient {
     private static boolean isShowLog;
 
     public static ApiInterface getApiInterface(Context context) {
-        if (retrofitApi == null) {
+        if (retrofitApi == null || !retrofitApi.baseUrl().toString().equals(Config.getServerUrl(context))) {
             try {
                 retrofitApi = new Retrofit.Builder()
                         .baseUrl(Config.getServerUrl(context))

@@ -275,7 +275,7 @@ public class ObvalinAgentConfig implements LifecycleObserver {
             protected void failure(APIError error) {
                 inProgressLogin = false;
                 if (requestCode == -1 && onObvalinSDKListener != null) {
-                    onObvalinSDKListener.onSuccess();
+                    onObvalinSDKListener.onFailure(error.getMessage());
                 }
             }
         });

@@ -1,0 +1,555 @@
+// A stand-in for the agent's backend, written for this project: it serves obvalin.retrofit2.ApiInterface on loopback from in-memory state seeded by backend/data.json.
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.BiFunction;
+import java.util.function.Function;
+import java.util.function.Predicate;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+
+/**
+ * Every reply is {"status", "message", "data"} (plus "app_id" echoed when the call sent one).
+ * Statuses as obvalin.retrofit2.ResponseResolver reads them: 200 success, 101 unknown access token,
+ * 201 refused (data may hold {"remove_job": 1} when the task is gone). Unserved paths get HTTP 404.
+ */
+public class AgentBackend {
+
+    static final int OK = 200, INVALID_TOKEN = 101, REFUSED = 201;
+    private static final String[] STATUS_NAMES = {"Assigned", "Started", "Successful", "Failed", "Arrived",
+            "Partial", "Unassigned", "Accepted", "Declined", "Cancelled", "", "Ignored", "Ok"};
+    private static final List<String> COMPLETED = List.of("2", "3", "5", "8", "9");
+
+    private final Map<String, Function<Request, JsonObject>> handlers = new HashMap<>();
+    private final JsonObject state;
+    private HttpServer server;
+    private long nextId = 10000;
+
+    public AgentBackend() {
+        try (InputStream in = AgentBackend.class.getResourceAsStream("/backend/data.json")) {
+            String text = new String(in.readAllBytes(), UTF_8)
+                    .replace("DAY0", LocalDate.now().toString()).replace("DAY1", LocalDate.now().plusDays(1).toString());
+            state = JsonParser.parseString(text).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException("backend/data.json not readable", e);
+        }
+        for (JsonElement task : state.getAsJsonArray("tasks")) fillTask(task.getAsJsonObject());
+
+        open("fleet_login_via_sdk", this::fleetLoginViaSdk);
+        open("check_fleet_details", this::checkFleetDetails);
+        open("add_agent", r -> addAgent(r, false));
+        open("fleet_sign_up", r -> addAgent(r, true));
+        open("fleet_forgot_password", this::fleetForgotPassword);
+        auth("fleet_access_token_login", (r, agent) -> reply(OK, "Logged in", loginData(agent)));
+        auth("change_fleet_status", this::changeFleetStatus);
+        auth("view_task_for_date", this::viewTaskForDate);
+        auth("fleet_logout", this::fleetLogout);
+        auth("verify_otp", this::verifyOtp);
+        auth("resend_otp", (r, agent) -> reply(OK, "OTP sent to " + str(info(agent), "phone"), null));
+        auth("view_task_via_id", this::viewTaskViaId);
+        auth("get_new_tasks", this::getNewTasks);
+        auth("change_job_status", this::changeJobStatus);
+        auth("add_task_details", this::addTaskDetails);
+        auth("update_task_detail", this::updateTaskDetail);
+        auth("delete_task_detail", this::deleteTaskDetail);
+        auth("update_custom_fields", this::updateCustomFields);
+        auth("update_table_fields", this::updateTableFields);
+        auth("update_offline_data", this::updateOfflineData);
+        auth("get_templates", this::getTemplates);
+        auth("create_task", this::createTask);
+    }
+
+    public synchronized AgentBackend start() {
+        try {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        server.createContext("/", this::serve);
+        server.start();
+        return this;
+    }
+
+    /** @return the base URL, ending in "/" */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public synchronized void stop() {
+        server.stop(0);
+    }
+
+    /** Sets the registration status of the seeded agent (1 verified, 2 OTP pending, others: verification). */
+    public synchronized void setRegistrationStatus(int status) {
+        info(state.getAsJsonArray("agents").get(0).getAsJsonObject()).addProperty("registration_status", status);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring(1);
+        Function<Request, JsonObject> handler = handlers.get(path);
+        int code = handler == null ? 404 : 200;
+        byte[] out;
+        try {
+            Request request = new Request(exchange);
+            synchronized (this) {
+                JsonObject reply = handler == null ? reply(404, "Not served by the stand-in: " + path, null) : handler.apply(request);
+                if (request.get("app_id") != null) reply.addProperty("app_id", request.get("app_id"));
+                out = reply.toString().getBytes(UTF_8);
+            }
+        } catch (RuntimeException e) {
+            code = 500;
+            out = reply(500, "Stand-in failed: " + e, null).toString().getBytes(UTF_8);
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(code, out.length);
+        exchange.getResponseBody().write(out);
+        exchange.close();
+    }
+
+    private void open(String path, Function<Request, JsonObject> handler) {
+        handlers.put(path, handler);
+    }
+
+    // handlers that need the caller's access token
+    private void auth(String path, BiFunction<Request, JsonObject, JsonObject> handler) {
+        handlers.put(path, r -> {
+            String token = r.get("access_token");
+            JsonObject agent = token == null || token.isEmpty() ? null : agentWhere(a -> token.equals(str(info(a), "access_token")));
+            return agent == null ? reply(INVALID_TOKEN, "Session expired, please log in again", null) : handler.apply(r, agent);
+        });
+    }
+
+    // ---- login and routing
+
+    private JsonObject fleetLoginViaSdk(Request r) {
+        if (badKey(r)) return reply(REFUSED, "Invalid api key", null);
+        JsonObject agent = agentWhere(a -> str(a, "username").equals(r.get("login_id")));
+        if (agent == null) return reply(REFUSED, "No agent with this user name", null);
+        info(agent).addProperty("access_token", "token-" + UUID.randomUUID());
+        return reply(OK, "Logged in", loginData(agent));
+    }
+
+    private boolean badKey(Request r) {
+        return !state.get("api_key").getAsString().equals(r.get("api_key"));
+    }
+
+    // data of a login reply: LoginData {"fleet_info": [FleetInfo with access_token and fleet_actions], "popup": {}}
+    private JsonObject loginData(JsonObject agent) {
+        JsonObject data = one("fleet_info", new JsonArray());
+        data.getAsJsonArray("fleet_info").add(info(agent));
+        data.add("popup", new JsonObject());
+        return data;
+    }
+
+    private JsonObject checkFleetDetails(Request r) {
+        if (badKey(r)) return reply(REFUSED, "Invalid api key", null);
+        JsonObject agent = agentWhere(a -> str(info(a), "fleet_id").equals(r.get("fleet_id")));
+        if (agent == null) return reply(REFUSED, "No agent with this fleet id", null);
+        if (str(info(agent), "access_token").isEmpty()) info(agent).addProperty("access_token", "token-" + UUID.randomUUID());
+        JsonObject details = one("fleet_id", new JsonPrimitive(str(info(agent), "fleet_id")));
+        details.addProperty("access_token", str(info(agent), "access_token"));
+        return reply(OK, "", one("fleet_details", details));
+    }
+
+    // add_agent (by the company, verified at once) and fleet_sign_up (by the agent, OTP pending, logged in)
+    private JsonObject addAgent(Request r, boolean signUp) {
+        if (!signUp && badKey(r)) return reply(REFUSED, "Invalid api key", null);
+        if (r.get("username") == null || r.get("password") == null) return reply(100, "username and password are required", null);
+        if (agentWhere(a -> str(a, "username").equals(r.get("username"))) != null) return reply(REFUSED, "This user name is taken", null);
+        JsonObject first = state.getAsJsonArray("agents").get(0).getAsJsonObject();
+        JsonObject info = info(first).deepCopy(); // company settings and rules are those of the seeded agent
+        info.remove("access_token");
+        info.addProperty("fleet_id", String.valueOf(nextId++));
+        info.addProperty("name", (r.opt("first_name") + " " + r.opt("last_name")).trim());
+        info.addProperty("email", r.opt("email"));
+        info.addProperty("phone", r.opt("phone"));
+        info.addProperty("transport_type", r.opt("transport_type"));
+        info.addProperty("is_available", "0");
+        info.addProperty("registration_status", signUp ? 2 : 1);
+        JsonArray teams = new JsonArray();
+        for (JsonElement team : state.getAsJsonArray("teams")) {
+            if (team.getAsJsonObject().get("team_id").getAsString().equals(r.get("team_id"))) teams.add(team);
+        }
+        info.add("teams", teams);
+        JsonObject agent = one("fleet_info", info);
+        agent.addProperty("username", r.get("username"));
+        agent.addProperty("password", r.get("password"));
+        agent.addProperty("otp", str(first, "otp"));
+        state.getAsJsonArray("agents").add(agent);
+        if (!signUp) return reply(OK, "Agent added", info);
+        info.addProperty("access_token", "token-" + UUID.randomUUID());
+        return reply(OK, "Signed up", loginData(agent));
+    }
+
+    private JsonObject fleetForgotPassword(Request r) {
+        JsonObject agent = agentWhere(a -> str(info(a), "email").equalsIgnoreCase(r.opt("email")));
+        if (agent == null || r.opt("email").isEmpty()) return reply(REFUSED, "No agent with this email", null);
+        return reply(OK, "A link to reset the password has been sent to " + r.get("email"), null);
+    }
+
+    private JsonObject changeFleetStatus(Request r, JsonObject agent) {
+        if (r.get("is_available") == null) return reply(100, "is_available is required", null);
+        info(agent).addProperty("is_available", r.get("is_available"));
+        return reply(OK, "Status changed", one("is_available", new JsonPrimitive(r.get("is_available"))));
+    }
+
+    // FullDayTaskData: assigned (not yet accepted) tasks are the new ones, listed apart from the others
+    private JsonObject viewTaskForDate(Request r, JsonObject agent) {
+        if (r.opt("date").isEmpty()) return reply(100, "date is required", null);
+        JsonObject data = one("tasks", groups(agent, r.get("date"), false));
+        JsonArray newTasks = groups(agent, r.get("date"), true);
+        data.add("new_tasks", newTasks);
+        data.addProperty("total_new_task_count", newTasks.size());
+        data.add("routed_tasks", new JsonArray());
+        return reply(OK, "", data);
+    }
+
+    private JsonObject getNewTasks(Request r, JsonObject agent) {
+        if (r.opt("date").isEmpty()) return reply(100, "date is required", null);
+        return reply(OK, "", one("new_tasks", groups(agent, r.get("date"), true)));
+    }
+
+    private JsonObject fleetLogout(Request r, JsonObject agent) {
+        info(agent).remove("access_token");
+        return reply(OK, "Logged out", null);
+    }
+
+    private JsonObject verifyOtp(Request r, JsonObject agent) {
+        if (!str(agent, "otp").equals(r.get("otp"))) return reply(REFUSED, "Wrong OTP", null);
+        JsonElement template = info(agent).get("signup_template_data");
+        int status = template != null && template.isJsonArray() && template.getAsJsonArray().size() > 0 ? 3 : 1;
+        info(agent).addProperty("registration_status", status);
+        return reply(OK, "Verified", one("registration_status", new JsonPrimitive(status)));
+    }
+
+    // ---- tasks
+
+    private JsonObject viewTaskViaId(Request r, JsonObject agent) {
+        JsonObject task = taskOf(agent, r.get("job_id"));
+        if (task == null) return gone();
+        JsonArray tasks = new JsonArray();
+        tasks.add(task);
+        for (JsonElement e : state.getAsJsonArray("tasks")) {
+            JsonObject other = e.getAsJsonObject();
+            if (other != task && str(other, "pickup_delivery_relationship").equals(str(task, "pickup_delivery_relationship"))) tasks.add(other);
+        }
+        return reply(OK, "", tasks);
+    }
+
+    private JsonObject changeJobStatus(Request r, JsonObject agent) {
+        JsonObject task = taskOf(agent, r.get("job_id"));
+        if (task == null) return gone();
+        if (r.get("job_status") == null) return reply(100, "job_status is required", null);
+        if (COMPLETED.contains(str(task, "job_status"))) return reply(REFUSED, "This task is already completed", null);
+        setStatus(task, r.opt("job_status"), r.opt("reason"));
+        for (JsonElement f : jsonArray(r.get("custom_fields"))) setField(task, f.getAsJsonObject());
+        JsonObject data = one("job_id", task.get("job_id"));
+        data.add("job_status", task.get("job_status"));
+        return reply(OK, "Status updated", data);
+    }
+
+    // notes, barcodes, images and signatures are task_history entries
+    private JsonObject addTaskDetails(Request r, JsonObject agent) {
+        JsonObject task = taskOf(agent, r.get("job_id"));
+        if (task == null) return gone();
+        JsonObject entry = addHistory(task, r.opt("type"), r.get("image") != null ? r.get("image") : r.opt("text"));
+        entry.addProperty("extra_fields", r.opt("extra_fields"));
+        entry.addProperty("latitude", r.opt("lat"));
+        entry.addProperty("longitude", r.opt("lng"));
+        return reply(OK, "Added", one("insertedID", entry.get("id")));
+    }
+
+    private JsonObject updateTaskDetail(Request r, JsonObject agent) {
+        JsonObject task = taskOf(agent, r.get("job_id"));
+        if (task == null) return gone();
+        JsonObject entry = historyEntry(task, r.get("id"));
+        if (entry == null) return reply(REFUSED, "No such detail", null);
+        entry.addProperty("description", r.get("image") != null ? r.get("image") : r.opt("text"));
+        return reply(OK, "Updated", one("insertedID", entry.get("id")));
+    }
+
+    private JsonObject deleteTaskDetail(Request r, JsonObject agent) {
+        JsonObject task = taskOf(agent, r.get("job_id"));
+        if (task == null) return gone();
+        JsonObject entry = historyEntry(task, r.get("id"));
+        if (entry == null) return reply(REFUSED, "No such detail", null);
+        history(task).remove(entry);
+        return reply(OK, "Deleted", null);
+    }
+
+    private JsonObject updateCustomFields(Request r, JsonObject agent) {
+        JsonObject task = taskOf(agent, r.get("job_id"));
+        if (task == null) return gone();
+        if (!setField(task, r.json)) return reply(REFUSED, "No custom field " + r.get("custom_field_label"), null);
+        return reply(OK, "Updated", one("insertedID", new JsonPrimitive(r.get("app_id") != null ? r.get("app_id") : String.valueOf(nextId++))));
+    }
+
+    private JsonObject updateTableFields(Request r, JsonObject agent) {
+        JsonObject task = taskOf(agent, r.get("job_id"));
+        if (task == null) return gone();
+        JsonObject cell = new JsonObject();
+        for (String key : new String[]{"custom_field_label", "data", "row", "col", "flag"}) {
+            if (r.get(key) != null) cell.addProperty(key, r.get(key));
+        }
+        return setTableCell(task, cell) ? reply(OK, "Updated", null) : reply(REFUSED, "No table " + r.get("custom_field_label"), null);
+    }
+
+    // what the app did offline on one task: statuses, custom fields, notes, barcodes and table cells, in that order
+    private JsonObject updateOfflineData(Request r, JsonObject agent) {
+        JsonObject task = taskOf(agent, r.get("job_id"));
+        if (task == null) return gone();
+        JsonObject data = r.json.getAsJsonObject("data");
+        for (JsonElement s : array(data, "statuses")) setStatus(task, str(s.getAsJsonObject(), "job_status"), str(s.getAsJsonObject(), "reason"));
+        for (JsonElement f : array(data, "custom_field")) setField(task, f.getAsJsonObject());
+        JsonArray details = array(data, "notes");
+        details.addAll(array(data, "barcode"));
+        for (JsonElement d : details) {
+            JsonObject detail = d.getAsJsonObject();
+            String type = str(detail, "type");
+            JsonObject entry = historyEntry(task, str(detail, "id"));
+            if (type.endsWith("_added")) addHistory(task, type, str(detail, "data"));
+            else if (entry != null && type.endsWith("_deleted")) history(task).remove(entry);
+            else if (entry != null) entry.addProperty("description", str(detail, "data"));
+        }
+        for (JsonElement c : array(data, "tb_custom_field")) setTableCell(task, c.getAsJsonObject());
+        return reply(OK, "Synced", one("job_id", task.get("job_id")));
+    }
+
+    private JsonObject getTemplates(Request r, JsonObject agent) {
+        JsonArray names = new JsonArray();
+        for (JsonElement t : state.getAsJsonArray("templates")) names.add(t.getAsJsonObject().get("template_name"));
+        return reply(OK, "", names);
+    }
+
+    // pickups/deliveries (layout 0) or appointments (1 appointment, 2 field workforce), sent as JSON text
+    private JsonObject createTask(Request r, JsonObject agent) {
+        JsonArray pickups = jsonArray(r.get("pickups")), deliveries = jsonArray(r.get("deliveries"));
+        JsonArray points = new JsonArray();
+        points.addAll(pickups);
+        points.addAll(deliveries);
+        points.addAll(jsonArray(r.get("appointments")));
+        String relationship = "r" + nextId;
+        boolean unassigned = "1".equals(r.get("auto_assign"));
+        JsonArray ids = new JsonArray();
+        for (int i = 0; i < points.size(); i++) {
+            JsonObject p = points.get(i).getAsJsonObject();
+            int type = i < pickups.size() ? 0 : i < pickups.size() + deliveries.size() ? 1 : "1".equals(r.get("layout_type")) ? 3 : 2;
+            String prefix = type == 0 ? "job_pickup_" : "job_";
+            JsonObject task = one("job_id", new JsonPrimitive(nextId++));
+            task.addProperty("job_type", type);
+            task.addProperty("job_status", unassigned ? "6" : "7"); // the agent who creates a task has accepted it
+            if (!unassigned) task.addProperty("fleet_id", str(info(agent), "fleet_id"));
+            task.addProperty("user_id", str(info(agent), "user_id"));
+            task.addProperty("pickup_delivery_relationship", relationship);
+            task.addProperty("has_pickup", pickups.size() > 0 ? 1 : 0);
+            task.addProperty("has_delivery", deliveries.size() > 0 ? 1 : 0);
+            task.addProperty(type == 0 ? "job_pickup_name" : "customer_username", str(p, "name"));
+            task.addProperty(type == 0 ? "job_pickup_phone" : "customer_phone", str(p, "phone"));
+            task.addProperty(type == 0 ? "job_pickup_email" : "customer_email", str(p, "email"));
+            task.addProperty(type == 0 ? "job_pickup_address" : "job_address", str(p, "address"));
+            task.addProperty(prefix + "latitude", str(p, "latitude"));
+            task.addProperty(prefix + "longitude", str(p, "longitude"));
+            task.addProperty("job_description", str(p, "description"));
+            task.addProperty("template", str(p, "template_name"));
+            if (type == 0) task.addProperty("job_pickup_datetime", str(p, "time"));
+            else if (type == 1) task.addProperty("job_delivery_datetime", str(p, "time"));
+            else {
+                task.addProperty("job_pickup_datetime", str(p, "start_time"));
+                task.addProperty("job_delivery_datetime", str(p, "end_time"));
+            }
+            fillTask(task);
+            state.getAsJsonArray("tasks").add(task);
+            ids.add(task.get("job_id"));
+        }
+        return reply(OK, "Task created", one("job_ids", ids));
+    }
+
+    // ---- state
+
+    private JsonObject agentWhere(Predicate<JsonObject> test) {
+        for (JsonElement a : state.getAsJsonArray("agents")) {
+            if (test.test(a.getAsJsonObject())) return a.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private static JsonObject info(JsonObject agent) {
+        return agent.getAsJsonObject("fleet_info");
+    }
+
+    private JsonObject taskOf(JsonObject agent, String jobId) {
+        for (JsonElement e : state.getAsJsonArray("tasks")) {
+            JsonObject task = e.getAsJsonObject();
+            if (str(task, "job_id").equals(jobId) && str(task, "fleet_id").equals(str(info(agent), "fleet_id"))) return task;
+        }
+        return null;
+    }
+
+    // the agent's tasks of a date (as obvalin.model.Task.getDateAsString reads it), grouped by pickup/delivery relationship
+    private JsonArray groups(JsonObject agent, String date, boolean newOnes) {
+        Map<String, JsonArray> groups = new LinkedHashMap<>();
+        for (JsonElement e : state.getAsJsonArray("tasks")) {
+            JsonObject task = e.getAsJsonObject();
+            String status = str(task, "job_status");
+            String time = str(task, task.get("job_type").getAsInt() == 1 ? "job_delivery_datetime" : "job_pickup_datetime");
+            if (str(task, "fleet_id").equals(str(info(agent), "fleet_id")) && time.startsWith(String.valueOf(date))
+                    && !status.equals("8") && status.equals("0") == newOnes) {
+                groups.computeIfAbsent(str(task, "pickup_delivery_relationship"), k -> new JsonArray()).add(task);
+            }
+        }
+        JsonArray list = new JsonArray();
+        groups.values().forEach(list::add);
+        return list;
+    }
+
+    // a seeded or created task gets its template's custom fields, the account's optional fields and a history
+    private void fillTask(JsonObject task) {
+        JsonObject fields = new JsonObject();
+        JsonArray customFields = new JsonArray();
+        for (JsonElement t : state.getAsJsonArray("templates")) {
+            if (t.getAsJsonObject().get("template_name").getAsString().equals(str(task, "template"))) {
+                customFields = t.getAsJsonObject().getAsJsonArray("custom_field").deepCopy();
+            }
+        }
+        for (JsonElement f : customFields) f.getAsJsonObject().addProperty("template_id", str(task, "template"));
+        fields.add("custom_field", customFields);
+        fields.add("app_optional_fields", state.getAsJsonArray("app_optional_fields").deepCopy());
+        task.add("fields", fields);
+        task.add("task_history", new JsonArray());
+    }
+
+    private void setStatus(JsonObject task, String status, String reason) {
+        task.addProperty("job_status", status);
+        int index = Integer.parseInt(status);
+        String name = index >= 0 && index < STATUS_NAMES.length ? STATUS_NAMES[index] : status;
+        addHistory(task, "state_changed", "Status changed to " + name + (reason == null || reason.isEmpty() ? "" : ": " + reason));
+    }
+
+    private JsonObject addHistory(JsonObject task, String type, String description) {
+        JsonObject entry = one("id", new JsonPrimitive(String.valueOf(nextId++)));
+        entry.addProperty("type", type);
+        entry.addProperty("description", description);
+        entry.addProperty("creation_datetime", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        history(task).add(entry);
+        return entry;
+    }
+
+    private static JsonArray history(JsonObject task) {
+        return task.getAsJsonArray("task_history");
+    }
+
+    private static JsonObject historyEntry(JsonObject task, String id) {
+        for (JsonElement e : history(task)) {
+            if (str(e.getAsJsonObject(), "id").equals(id)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /**
+     * Applies one custom field update {custom_field_label, [child_label, item_label,] data, [custom_url | status "delete"]}.
+     * A file (custom_url) is added to, and status "delete" removes data from, the field's JSON array of URLs.
+     */
+    private boolean setField(JsonObject task, JsonObject update) {
+        String label = str(update, update.has("item_label") ? "item_label" : "custom_field_label");
+        JsonElement data = update.get("data");
+        while (data != null && data.isJsonObject() && data.getAsJsonObject().has("item_label")) { // third conditional level
+            label = str(data.getAsJsonObject(), "item_label");
+            data = data.getAsJsonObject().get("data");
+        }
+        JsonObject field = findField(task.getAsJsonObject("fields").getAsJsonArray("custom_field"), label);
+        if (field == null) return false;
+        if (update.has("custom_url") || "delete".equals(str(update, "status"))) {
+            String text = str(field, "fleet_data");
+            JsonArray urls = !text.startsWith("[") ? new JsonArray() : JsonParser.parseString(text).getAsJsonArray();
+            if (update.has("custom_url")) urls.add(update.get("custom_url"));
+            else urls.remove(data);
+            field.addProperty("fleet_data", urls.size() == 0 ? "" : urls.toString());
+        } else {
+            field.add("fleet_data", data == null || data.isJsonNull() ? new JsonPrimitive("")
+                    : data.isJsonPrimitive() ? new JsonPrimitive(data.getAsString()) : data);
+        }
+        return true;
+    }
+
+    private static JsonObject findField(JsonArray fields, String label) {
+        for (JsonElement e : fields) {
+            JsonObject field = e.getAsJsonObject();
+            if (str(field, "label").equals(label)) return field;
+            for (JsonElement child : array(field, "child_items")) {
+                JsonObject found = findField(array(child.getAsJsonObject(), "items"), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    // one table update {custom_field_label, data, row, col} or, with flag 1 and no col, the whole table as JSON text
+    private boolean setTableCell(JsonObject task, JsonObject cell) {
+        JsonObject field = findField(task.getAsJsonObject("fields").getAsJsonArray("custom_field"), str(cell, "custom_field_label"));
+        if (field == null || !"Table".equals(str(field, "data_type"))) return false;
+        String data = str(cell, "data");
+        if (cell.has("flag") && (!cell.has("col") || str(cell, "col").isEmpty())) {
+            field.add("fleet_data", JsonParser.parseString(data));
+            return true;
+        }
+        JsonElement table = field.get("fleet_data");
+        if (table == null || !table.isJsonObject()) field.add("fleet_data", table = field.get("data").deepCopy());
+        table.getAsJsonObject().getAsJsonArray("body").get(Integer.parseInt(str(cell, "row")))
+                .getAsJsonArray().get(Integer.parseInt(str(cell, "col"))).getAsJsonObject().addProperty("val", data);
+        return true;
+    }
+
+    // ---- JSON helpers
+
+    private static JsonObject reply(int status, String message, JsonElement data) {
+        JsonObject reply = one("status", new JsonPrimitive(status));
+        reply.addProperty("message", message);
+        if (data != null) reply.add("data", data);
+        return reply;
+    }
+
+    // refusal for a task that is not (or no longer) the agent's
+    private static JsonObject gone() {
+        return reply(REFUSED, "This task is no longer available", one("remove_job", new JsonPrimitive(1)));
+    }
+
+    private static JsonObject one(String key, JsonElement value) {
+        JsonObject object = new JsonObject();
+        object.add(key, value);
+        return object;
+    }
+
+    /** @return the member as text ("" when missing or null), so that comparisons need no null checks */
+    private static String str(JsonObject object, String key) {
+        JsonElement value = object == null ? null : object.get(key);
+        return value == null || value.isJsonNull() ? "" : value.isJsonPrimitive() ? value.getAsString() : value.toString();
+    }
+
+    // an argument sent as JSON text (missing or "null": empty)
+    private static JsonArray jsonArray(String text) {
+        return text == null ? new JsonArray() : JsonParser.parseString(text).getAsJsonArray();
+    }
+
+    private static JsonArray array(JsonObject object, String key) {
+        JsonElement value = object == null ? null : object.get(key);
+        return value != null && value.isJsonArray() ? value.getAsJsonArray() : new JsonArray();
+    }
+}
