@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
+import androidx.fragment.app.Fragment;
 
 import obvalin.agent.sdk.R;
 import obvalin.appdata.Restring;
@@ -18,7 +19,7 @@ import obvalin.utility.Log;
 import obvalin.utility.Utils;
 
 /**
- * Purpose: Dialog with a message and two buttons (positive and negative)
+ * Purpose: Dialog shown to ask for a confirmation
  */
 public class OptionsDialog {
     private static final String TAG = OptionsDialog.class.getSimpleName();
@@ -28,6 +29,7 @@ public class OptionsDialog {
     private String negativeButton;
     private Activity activity;
     private int purposeCode;
+    private Bundle backpack;
     private Listener listener;
     private Dialog optionsDialog;
 
@@ -55,7 +57,7 @@ public class OptionsDialog {
                 public void onClick(View v) {
                     optionsDialog.dismiss();
                     if (listener != null) {
-                        listener.performPositiveAction(purposeCode, null);
+                        listener.performPositiveAction(purposeCode, backpack);
                     }
                 }
             });
@@ -64,7 +66,7 @@ public class OptionsDialog {
                 public void onClick(View v) {
                     optionsDialog.dismiss();
                     if (listener != null) {
-                        listener.performNegativeAction(purposeCode, null);
+                        listener.performNegativeAction(purposeCode, backpack);
                     }
                 }
             });
@@ -77,11 +79,7 @@ public class OptionsDialog {
 
     public void show() {
         if (activity != null && optionsDialog != null) {
-            try {
-                optionsDialog.show();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            optionsDialog.show();
         }
     }
 
@@ -96,6 +94,14 @@ public class OptionsDialog {
             }
         }
 
+        public Builder(Fragment fragment) {
+            optionsDialog = new OptionsDialog();
+            optionsDialog.activity = fragment.getActivity();
+            if (fragment instanceof Listener) {
+                optionsDialog.listener = (Listener) fragment;
+            }
+        }
+
         public Builder purpose(int purposeCode) {
             optionsDialog.purposeCode = purposeCode;
             return this;
@@ -106,13 +112,14 @@ public class OptionsDialog {
             return this;
         }
 
-        public Builder title(@NonNull String title) {
-            optionsDialog.title = title;
+        public Builder backpack(Bundle backpack) {
+            optionsDialog.backpack = backpack;
             return this;
         }
 
-        public Builder message(@StringRes int resourceId) {
-            return message(getString(resourceId));
+        public Builder title(@NonNull String title) {
+            optionsDialog.title = title;
+            return this;
         }
 
         public Builder message(@NonNull String message) {
@@ -120,8 +127,8 @@ public class OptionsDialog {
             return this;
         }
 
-        public Builder positiveButton(@StringRes int resourceId) {
-            return positiveButton(getString(resourceId));
+        public Builder message(@StringRes int resourceId) {
+            return message(getString(resourceId));
         }
 
         public Builder positiveButton(@NonNull String buttonText) {
@@ -129,14 +136,19 @@ public class OptionsDialog {
             return this;
         }
 
+        public Builder positiveButton(@StringRes int resourceId) {
+            return positiveButton(getString(resourceId));
+        }
+
         public Builder negativeButton(@StringRes int resourceId) {
             return negativeButton(getString(resourceId));
         }
-
-        public Builder negativeButton(@NonNull String buttonText) {
-            optionsDialog.negativeButton = buttonText;
+        public Builder negativeButton(@NonNull String cancel) {
+            optionsDialog.negativeButton = cancel;
             return this;
         }
+
+
 
         public OptionsDialog build() {
             optionsDialog.title = Utils.assign(optionsDialog.title, getString(R.string.confirmation_required_text));
