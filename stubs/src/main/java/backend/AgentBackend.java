@@ -139,10 +139,14 @@ public class AgentBackend {
 
     // ---- login and routing
 
+    // the host's login (login_id + api_key) or the launcher's sign in (user name or e-mail + password, no api key)
     private JsonObject fleetLoginViaSdk(Request r) {
-        if (badKey(r)) return reply(REFUSED, "Invalid api key", null);
-        JsonObject agent = agentWhere(a -> str(a, "username").equals(r.get("login_id")));
+        boolean byPassword = r.get("password") != null;
+        if (!byPassword && badKey(r)) return reply(REFUSED, "Invalid api key", null);
+        JsonObject agent = agentWhere(a -> str(a, "username").equals(r.get("login_id"))
+                || byPassword && str(info(a), "email").equalsIgnoreCase(r.opt("login_id")));
         if (agent == null) return reply(REFUSED, "No agent with this user name", null);
+        if (byPassword && !str(agent, "password").equals(r.get("password"))) return reply(REFUSED, "Wrong password", null);
         info(agent).addProperty("access_token", "token-" + UUID.randomUUID());
         return reply(OK, "Logged in", loginData(agent));
     }
