@@ -532,6 +532,8 @@ public class AppManager {
 
                         if (notification.getAccept_button() == 2) {
                             showNotificationDialog(notification);
+                            TaskNotificationDialog taskNotificationDialog = new TaskNotificationDialog.Builder(activity).purpose(notification.getFlag()).notification(notification).build();
+                            if (taskNotificationDialog != null) taskNotificationDialog.show();
                             if (activity instanceof HomeActivity) {
                                 refreshHomeData(activity, "home_refresh_push_job_assign_accept_button_2");
                             }
