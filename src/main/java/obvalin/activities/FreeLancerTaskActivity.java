@@ -81,7 +81,7 @@ public final class FreeLancerTaskActivity extends BaseActivity implements View.O
     public void managePush(final AppNotification notification) {
         runOnUiThread(() -> {
             if (notification.getFlag() == 25) {
-                addTask(notification.getJobs());
+                addTask(notification);
             } else {
                 Set<String> jobIds = new HashSet<>();
                 if (notification.getJob_ids() != null) {
@@ -131,12 +131,15 @@ public final class FreeLancerTaskActivity extends BaseActivity implements View.O
     /**
      * Adds the pushed jobs (a pickup and/or delivery group) as one offered task, replacing an earlier offer of the same jobs.
      */
-    private void addTask(List<NewTask> jobs) {
+    private void addTask(AppNotification notification) {
+        List<NewTask> jobs = notification.getJobs();
         if (Utils.isEmpty(jobs)) return;
         ArrayList<NewTask> pickups = new ArrayList<>();
         ArrayList<NewTask> deliveries = new ArrayList<>();
         Set<String> jobIds = new HashSet<>();
         for (NewTask job : jobs) {
+            // as AppManager does for flag 1: the buttons offered are the push's
+            job.setAccept_button(notification.getAccept_button());
             (job.getTaskType() == Constants.TaskType.PICK_UP ? pickups : deliveries).add(job);
             jobIds.add(job.getJob_id());
         }

@@ -41,7 +41,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class NewTaskActivityTest extends BackendTestCase {
 
-    private HomeActivity openHome() {
+    static HomeActivity openHome() {
         ExampleHostActivity host = Robolectric.buildActivity(ExampleHostActivity.class).setup().get();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, nextStartedActivity(host)).setup().get();
         waitFor(() -> tasksShown(home) > 0);
@@ -63,13 +63,18 @@ public class NewTaskActivityTest extends BackendTestCase {
                 + ",\"end_address\":\"88 Indiranagar, Bengaluru\",\"end_time\":\"" + LocalDate.now() + " 13:00:00\""
                 + ",\"jobs\":[{\"job_id\":5003,\"job_type\":\"1\",\"job_status\":\"0\",\"customer_username\":\"Meera Iyer\""
                 + ",\"job_address\":\"88 Indiranagar, Bengaluru\",\"job_delivery_datetime\":\"" + LocalDate.now() + " 13:00:00\"}]}";
+        push(message);
+    }
+
+    /** Hands a push message to the SDK the way the host's FCM service does. */
+    static void push(String message) {
         RemoteMessage remoteMessage = new RemoteMessage.Builder("sdk@fcm").addData("message", message).build();
         ObvalinNotificationConfig.getInstance().handleObvalinPushNotification(
                 org.robolectric.RuntimeEnvironment.getApplication(), remoteMessage);
     }
 
     /** The task as the stand-in now has it (through its view_task_via_id endpoint). */
-    JsonObject taskOnBackend(int jobId) throws Exception {
+    static JsonObject taskOnBackend(backend.AgentBackend backend, android.content.Context app, int jobId) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(backend.url() + "view_task_via_id").openConnection();
         connection.setDoOutput(true);
         connection.getOutputStream().write(("access_token=" + URLEncoder.encode(Dependencies.getAccessToken(app), "UTF-8")
@@ -102,7 +107,7 @@ public class NewTaskActivityTest extends BackendTestCase {
         rvNewTasks.findViewById(R.id.llAccept).performClick();
         waitFor(() -> later(offers::isFinishing));
 
-        assertEquals("7", taskOnBackend(5003).get("job_status").getAsString());
+        assertEquals("7", taskOnBackend(backend, app, 5003).get("job_status").getAsString());
         Intent result = shadowOf(offers).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(offers).getResultCode());
         assertEquals("home_refresh_new_task_on_change_status", result.getStringExtra("home_refresh"));
@@ -121,7 +126,7 @@ public class NewTaskActivityTest extends BackendTestCase {
         waitFor(() -> later(offers::isFinishing));
 
         for (Dialog shown : ShadowDialog.getShownDialogs()) assertNull(shown.findViewById(R.id.etMessage)); // no reason asked
-        JsonObject task = taskOnBackend(5003);
+        JsonObject task = taskOnBackend(backend, app, 5003);
         assertEquals("8", task.get("job_status").getAsString());
         assertEquals("home_refresh_new_task_on_change_status", shadowOf(offers).getResultIntent().getStringExtra("home_refresh"));
     }
@@ -144,7 +149,7 @@ public class NewTaskActivityTest extends BackendTestCase {
         reasonDialog.findViewById(R.id.btnOk).performClick();
 
         waitFor(() -> tasksShown(home) == before + 1);
-        JsonObject task = taskOnBackend(5003);
+        JsonObject task = taskOnBackend(backend, app, 5003);
         assertEquals("9", task.get("job_status").getAsString());
         assertTrue(task.getAsJsonArray("task_history").toString().contains("Customer moved"));
         assertFalse(taskDialog.isShowing());
