@@ -102,6 +102,13 @@ public class AgentBackend {
         info(state.getAsJsonArray("agents").get(0).getAsJsonObject()).addProperty("registration_status", status);
     }
 
+    /** Sets one right (e.g. "update") of one of the seeded agent's fleet_actions rules (1 tasks, 2 agent, 7 schedule) to 0 or 1. */
+    public synchronized void setFleetAction(int actionType, String right, int value) {
+        for (JsonElement rule : info(state.getAsJsonArray("agents").get(0).getAsJsonObject()).getAsJsonArray("fleet_actions")) {
+            if (rule.getAsJsonObject().get("action_type").getAsInt() == actionType) rule.getAsJsonObject().addProperty(right, value);
+        }
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
         Function<Request, JsonObject> handler = handlers.get(path);
