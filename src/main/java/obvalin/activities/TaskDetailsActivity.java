@@ -14,6 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,6 +47,7 @@ import obvalin.dialog.DialogWithListAndButtons;
 import obvalin.dialog.DialogWithListAndRadioButton;
 import obvalin.dialog.OptionsDialog;
 import obvalin.dialog.OtpDialog;
+import obvalin.dialog.TaskMandatoryFieldsDialog;
 import obvalin.listener.CustomViewListener;
 import obvalin.listener.OnItemCheckedListener;
 import obvalin.listener.OtpListener;
@@ -292,7 +296,8 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Positive: refused while uploads run or mandatory custom fields are empty. Negative: asks for a reason.
+     * Positive: refused while uploads run or while mandatory custom fields are empty (listed in a dialog).
+     * Negative: asks for a reason.
      */
     private void onStatusSelected(boolean isPositive) {
         if (!pendingHits.isEmpty()) {
@@ -303,7 +308,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
             askReason();
             return;
         }
-        StringBuilder emptyFields = new StringBuilder();
+        ArrayList<String> emptyFields = new ArrayList<>();
         if (currentTask.hasCustomFields()) {
             for (CustomField customField : currentTask.getFields().getCustom_field()) {
                 if (!customField.isShow()) continue;
@@ -313,12 +318,15 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
                 if (currentTask.isShowRequired(customField, false)) {
-                    emptyFields.append(emptyFields.length() == 0 ? "" : ", ").append(customField.getLabelName(this));
+                    emptyFields.add(customField.getLabelName(this));
                 }
             }
         }
-        if (emptyFields.length() > 0) {
-            Utils.snackBar(this, Restring.getString(this, R.string.fields_mandatory_text) + ": " + emptyFields);
+        if (!emptyFields.isEmpty()) {
+            new TaskMandatoryFieldsDialog.Builder(this)
+                    .message(Restring.getString(this, R.string.fields_mandatory_text))
+                    .add(Restring.getString(this, R.string.custom_fields_text), emptyFields.toArray(new String[0]), null)
+                    .itemBullet('*').subItemBullet('-').build().show();
             return;
         }
         changeStatus(true, "");
@@ -428,15 +436,19 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
             Utils.snackBar(this, R.string.not_connected_to_internet_text);
             return;
         }
-        CommonParams commonParams = new CommonParams.Builder()
+        CommonParams.Builder builder = new CommonParams.Builder()
                 .add("access_token", Dependencies.getAccessToken(this))
                 .add("job_status", intendedStatus.value)
                 .add("job_id", currentTask.getJob_id())
                 .add("reason", Utils.assign(reason))
                 .add("lat", LocationUtils.getLATITUDE(this))
                 .add("lng", LocationUtils.getLONGITUDE(this))
-                .add("version", "v2")
-                .build();
+                .add("version", "v2");
+        JSONArray customFields = getUnsavedCustomFields(intendedStatus);
+        if (customFields.length() > 0) {
+            builder.add("custom_fields", customFields);
+        }
+        CommonParams commonParams = builder.build();
         RestClient.getApiInterface(this).changeJobStatus(commonParams.getMap()).enqueue(new ResponseResolver<CommonResponse>(this, true, true) {
             @Override
             public void success(CommonResponse commonResponse) {
@@ -461,6 +473,24 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
             public void failure(APIError error) {
             }
         });
+    }
+
+    /**
+     * @return the custom field values typed but not saved yet, sent with the change to successful
+     */
+    private JSONArray getUnsavedCustomFields(Constants.TaskStatus intendedStatus) {
+        JSONArray customFields = new JSONArray();
+        if (intendedStatus != Constants.TaskStatus.SUCCESSFUL || !currentTask.hasCustomFields()) {
+            return customFields;
+        }
+        for (CustomField customField : currentTask.getFields().getCustom_field()) {
+            if (customField.needsUpdate()) {
+                String data = Utils.assign(customField.getUpdatedValue(), "", Utils.assign(customField.getFleet_data(), customField.getData()));
+                customFields.put(customField.getParamsAccordingToLevel(new JSONObject(), data));
+                customField.setFleet_data(data);
+            }
+        }
+        return customFields;
     }
 
     private void openEarnings() {

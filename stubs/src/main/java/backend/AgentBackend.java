@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -107,6 +108,14 @@ public class AgentBackend {
         for (JsonElement rule : info(state.getAsJsonArray("agents").get(0).getAsJsonObject()).getAsJsonArray("fleet_actions")) {
             if (rule.getAsJsonObject().get("action_type").getAsInt() == actionType) rule.getAsJsonObject().addProperty(right, value);
         }
+    }
+
+    /** @return the task as the stand-in holds it now (JSON text), or null */
+    public synchronized String task(String jobId) {
+        for (JsonElement e : state.getAsJsonArray("tasks")) {
+            if (str(e.getAsJsonObject(), "job_id").equals(jobId)) return e.toString();
+        }
+        return null;
     }
 
     private void serve(HttpExchange exchange) throws IOException {
@@ -244,11 +253,21 @@ public class AgentBackend {
     }
 
     private JsonObject verifyOtp(Request r, JsonObject agent) {
+        if (r.get("job_id") != null) return verifyCustomerOtp(r, agent);
         if (!str(agent, "otp").equals(r.get("otp"))) return reply(REFUSED, "Wrong OTP", null);
         JsonElement template = info(agent).get("signup_template_data");
         int status = template != null && template.isJsonArray() && template.getAsJsonArray().size() > 0 ? 3 : 1;
         info(agent).addProperty("registration_status", status);
         return reply(OK, "Verified", one("registration_status", new JsonPrimitive(status)));
+    }
+
+    // the OTP the customer of a task was given (fleet setting customer_otp_service); once verified the task no longer asks for it
+    private JsonObject verifyCustomerOtp(Request r, JsonObject agent) {
+        JsonObject task = taskOf(agent, r.get("job_id"));
+        if (task == null) return gone();
+        if (!str(task, "customer_otp").equals(r.get("otp"))) return reply(REFUSED, "Wrong OTP", null);
+        task.addProperty("is_otp_generated", 0);
+        return reply(OK, "Verified", null);
     }
 
     // ---- tasks
@@ -262,6 +281,7 @@ public class AgentBackend {
             JsonObject other = e.getAsJsonObject();
             if (other != task && str(other, "pickup_delivery_relationship").equals(str(task, "pickup_delivery_relationship"))) tasks.add(other);
         }
+        for (JsonElement e : tasks) relate(e.getAsJsonObject());
         return reply(OK, "", tasks);
     }
 
@@ -423,12 +443,27 @@ public class AgentBackend {
             String time = str(task, task.get("job_type").getAsInt() == 1 ? "job_delivery_datetime" : "job_pickup_datetime");
             if (str(task, "fleet_id").equals(str(info(agent), "fleet_id")) && time.startsWith(String.valueOf(date))
                     && !status.equals("8") && status.equals("0") == newOnes) {
+                relate(task);
                 groups.computeIfAbsent(str(task, "pickup_delivery_relationship"), k -> new JsonArray()).add(task);
             }
         }
         JsonArray list = new JsonArray();
         groups.values().forEach(list::add);
         return list;
+    }
+
+    // related_job_count and related_job_type (1 go to pickup, 2 go to delivery, 3 related) from the other tasks of its group
+    private void relate(JsonObject task) {
+        int count = 0, type = 0;
+        for (JsonElement e : state.getAsJsonArray("tasks")) {
+            JsonObject other = e.getAsJsonObject();
+            if (other == task || !str(other, "pickup_delivery_relationship").equals(str(task, "pickup_delivery_relationship"))) continue;
+            String pair = str(task, "job_type") + str(other, "job_type");
+            int kind = pair.equals("10") ? 1 : pair.equals("01") ? 2 : 3;
+            type = count++ == 0 || type == kind ? kind : 3;
+        }
+        task.addProperty("related_job_count", count);
+        task.addProperty("related_job_type", type);
     }
 
     // a seeded or created task gets its template's custom fields, the account's optional fields and a history
@@ -444,7 +479,7 @@ public class AgentBackend {
         fields.add("custom_field", customFields);
         fields.add("app_optional_fields", state.getAsJsonArray("app_optional_fields").deepCopy());
         task.add("fields", fields);
-        task.add("task_history", new JsonArray());
+        if (!task.has("task_history")) task.add("task_history", new JsonArray());
     }
 
     private void setStatus(JsonObject task, String status, String reason) {
@@ -458,7 +493,8 @@ public class AgentBackend {
         JsonObject entry = one("id", new JsonPrimitive(String.valueOf(nextId++)));
         entry.addProperty("type", type);
         entry.addProperty("description", description);
-        entry.addProperty("creation_datetime", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        // UTC, as obvalin.model.AddNoteItem reads it
+        entry.addProperty("creation_datetime", LocalDateTime.now(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")));
         history(task).add(entry);
         return entry;
     }
@@ -556,7 +592,7 @@ public class AgentBackend {
 
     // an argument sent as JSON text (missing or "null": empty)
     private static JsonArray jsonArray(String text) {
-        return text == null ? new JsonArray() : JsonParser.parseString(text).getAsJsonArray();
+        return text == null || text.equals("null") ? new JsonArray() : JsonParser.parseString(text).getAsJsonArray();
     }
 
     private static JsonArray array(JsonObject object, String key) {
