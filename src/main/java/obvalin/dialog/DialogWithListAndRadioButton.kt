@@ -139,6 +139,7 @@ class DialogWithListAndRadioButton(context: Context) : OnItemCheckedListener,Vie
                     } else {
                         mSelectedText = etOther.text.toString()
                         onItemCheckedListener.onItemChecked(mSelectedPos, mSelectedText)
+                        mDialog!!.dismiss()
                     }
                 } else {
                     onItemCheckedListener.onItemChecked(mSelectedPos, mSelectedText)

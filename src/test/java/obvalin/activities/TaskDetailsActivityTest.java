@@ -204,7 +204,7 @@ public class TaskDetailsActivityTest extends BackendTestCase {
     }
 
     @Test
-    public void cancelsATaskWithAReasonPickedFromTheFleetsList() {
+    public void cancelsWithAReasonPickedFromTheFleetsListOrTypedIn() {
         HomeActivity home = home();
         TaskDetailsActivity details = open(home, "5002");
 
@@ -215,12 +215,30 @@ public class TaskDetailsActivityTest extends BackendTestCase {
         row(reasons.findViewById(R.id.dialog_radio_buttons_rv_list), 1).itemView.performClick();
         reasons.findViewById(R.id.dialog_radio_buttons_btn_ok).performClick();
         waitForStatus(details, "Canceled");
-        assertFalse(details.findViewById(R.id.btnChangeStatus).isShown());
-
+        assertFalse(reasons.isShowing());
+        assertEquals(View.GONE, details.findViewById(R.id.btnChangeStatus).getVisibility());
         Task canceled = server("5002");
         assertEquals(Constants.TaskStatus.CANCELED, canceled.getTaskStatus());
-        ArrayList<TaskHistory> history = canceled.getTask_history();
-        assertTrue(history.get(history.size() - 1).getDescription().endsWith("Wrong address"));
+        assertTrue(lastHistory(canceled).endsWith("Wrong address"));
+
+        // "Other" needs a typed reason
+        details.finish();
+        TaskDetailsActivity pickup = open(home, "5001");
+        changeStatus(pickup, "Canceled");
+        Dialog other = ShadowDialog.getLatestDialog();
+        row(other.findViewById(R.id.dialog_radio_buttons_rv_list), 2).itemView.performClick();
+        other.findViewById(R.id.dialog_radio_buttons_btn_ok).performClick();
+        assertTrue(other.isShowing());
+        ((EditText) other.findViewById(R.id.etOther)).setText("Shop closed");
+        other.findViewById(R.id.dialog_radio_buttons_btn_ok).performClick();
+        waitForStatus(pickup, "Canceled");
+        assertFalse(other.isShowing());
+        assertTrue(lastHistory(server("5001")).endsWith("Shop closed"));
+    }
+
+    private static String lastHistory(Task task) {
+        ArrayList<TaskHistory> history = task.getTask_history();
+        return history.get(history.size() - 1).getDescription();
     }
 
     @Test
