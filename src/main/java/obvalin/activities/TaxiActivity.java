@@ -22,6 +22,7 @@ import obvalin.model.CancelReason;
 import obvalin.model.Extras;
 import obvalin.model.FleetInfo;
 import obvalin.model.Task;
+import obvalin.model.UniversalPojo;
 import obvalin.retrofit2.APIError;
 import obvalin.retrofit2.CommonParams;
 import obvalin.retrofit2.CommonResponse;
@@ -182,6 +183,10 @@ public final class TaxiActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void failure(APIError error) {
+                UniversalPojo pojo = error.toResponseModel(UniversalPojo.class);
+                if (pojo != null && pojo.isJobRemoved()) {
+                    leaveRide(); // the ride was taken off this agent
+                }
             }
         });
     }

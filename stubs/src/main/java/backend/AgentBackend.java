@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
@@ -76,6 +77,8 @@ public class AgentBackend {
         auth("update_offline_data", this::updateOfflineData);
         auth("get_templates", this::getTemplates);
         auth("create_task", this::createTask);
+        auth("fetch_job_report", this::fetchJobReport);
+        auth("upload_user_rating", this::uploadUserRating);
     }
 
     public synchronized AgentBackend start() {
@@ -116,6 +119,18 @@ public class AgentBackend {
             if (str(e.getAsJsonObject(), "job_id").equals(jobId)) return e.toString();
         }
         return null;
+    }
+
+    /** The dispatcher's part before it pushes a ride offer: assigns the task to the agent, status Assigned. */
+    public synchronized void assignTask(String jobId, String username) {
+        JsonObject agent = agentWhere(a -> str(a, "username").equals(username));
+        for (JsonElement e : state.getAsJsonArray("tasks")) {
+            JsonObject task = e.getAsJsonObject();
+            if (str(task, "job_id").equals(jobId)) {
+                task.addProperty("fleet_id", str(info(agent), "fleet_id"));
+                setStatus(task, "0", "");
+            }
+        }
     }
 
     private void serve(HttpExchange exchange) throws IOException {
@@ -174,7 +189,9 @@ public class AgentBackend {
     // data of a login reply: LoginData {"fleet_info": [FleetInfo with access_token and fleet_actions], "popup": {}}
     private JsonObject loginData(JsonObject agent) {
         JsonObject data = one("fleet_info", new JsonArray());
-        data.getAsJsonArray("fleet_info").add(info(agent));
+        JsonObject info = info(agent).deepCopy();
+        info.add("taxi_rides", taxiRides(agent));
+        data.getAsJsonArray("fleet_info").add(info);
         data.add("popup", new JsonObject());
         return data;
     }
@@ -292,6 +309,11 @@ public class AgentBackend {
         if (COMPLETED.contains(str(task, "job_status"))) return reply(REFUSED, "This task is already completed", null);
         setStatus(task, r.opt("job_status"), r.opt("reason"));
         for (JsonElement f : jsonArray(r.get("custom_fields"))) setField(task, f.getAsJsonObject());
+        if (str(task, "vertical").equals("1") && str(task, "job_status").equals("2") && str(info(agent), "has_invoicing_module").equals("1")) {
+            JsonObject extras = one("invoice_html", new JsonPrimitive("<html><body><h3>Invoice " + str(task, "order_id") + "</h3><p>"
+                    + str(task, "customer_username") + "</p><p>Fare: " + str(task, "fare") + "</p></body></html>"));
+            task.getAsJsonObject("fields").add("extras", extras);
+        }
         JsonObject data = one("job_id", task.get("job_id"));
         data.add("job_status", task.get("job_status"));
         return reply(OK, "Status updated", data);
@@ -364,6 +386,49 @@ public class AgentBackend {
         return reply(OK, "Synced", one("job_id", task.get("job_id")));
     }
 
+    // JobEarningsReport of a finished task: its distance, the time from start to finish, and the fare as earning and price
+    private JsonObject fetchJobReport(Request r, JsonObject agent) {
+        JsonObject task = taskOf(agent, r.get("job_id"));
+        if (task == null) return gone();
+        if (!COMPLETED.contains(str(task, "job_status"))) return reply(REFUSED, "This task is not completed yet", null);
+        String started = "", ended = "";
+        for (JsonElement e : history(task)) {
+            String description = str(e.getAsJsonObject(), "description");
+            if (description.startsWith("Status changed to Started")) started = str(e.getAsJsonObject(), "creation_datetime");
+            if (description.startsWith("Status changed to Successful")) ended = str(e.getAsJsonObject(), "creation_datetime");
+        }
+        DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+        long minutes = started.isEmpty() || ended.isEmpty() ? 0
+                : Duration.between(LocalDateTime.parse(started, format), LocalDateTime.parse(ended, format)).toMinutes();
+        JsonObject report = one("total_distance", new JsonPrimitive(str(task, "ride_distance").isEmpty() ? "0 KM" : str(task, "ride_distance") + " KM"));
+        report.addProperty("total_duration", minutes + " min");
+        JsonArray fare = new JsonArray();
+        if (!str(task, "fare").isEmpty()) {
+            JsonObject field = one("display_name", new JsonPrimitive("Fare"));
+            field.addProperty("key", "fare");
+            field.addProperty("sum", str(task, "fare"));
+            fare.add(field);
+        }
+        report.add("formula_fields", fare);
+        report.add("customer_formula_fields", fare.deepCopy());
+        report.addProperty("total_fields", str(task, "fare"));
+        report.addProperty("customer_total_fields", str(task, "fare"));
+        report.addProperty("is_rating_comment_enabled", str(task.getAsJsonObject("fields"), "is_rating_comment_enabled").equals("1") ? 1 : 0);
+        report.addProperty("rating", task.has("customer_rating") ? task.get("customer_rating").getAsFloat() : 0f);
+        return reply(OK, "", report);
+    }
+
+    // the agent's rating of the customer of a finished task
+    private JsonObject uploadUserRating(Request r, JsonObject agent) {
+        JsonObject task = taskOf(agent, r.get("job_id"));
+        if (task == null) return gone();
+        if (!COMPLETED.contains(str(task, "job_status"))) return reply(REFUSED, "This task is not completed yet", null);
+        if (r.opt("rating").isEmpty()) return reply(100, "rating is required", null);
+        task.addProperty("customer_rating", Float.parseFloat(r.get("rating")));
+        task.addProperty("rating_comment", r.opt("comment"));
+        return reply(OK, "Rated", null);
+    }
+
     private JsonObject getTemplates(Request r, JsonObject agent) {
         JsonArray names = new JsonArray();
         for (JsonElement t : state.getAsJsonArray("templates")) names.add(t.getAsJsonObject().get("template_name"));
@@ -426,6 +491,17 @@ public class AgentBackend {
         return agent.getAsJsonObject("fleet_info");
     }
 
+    // the agent's taxi rides in progress (accepted, arrived or started)
+    private JsonArray taxiRides(JsonObject agent) {
+        JsonArray rides = new JsonArray();
+        for (JsonElement e : state.getAsJsonArray("tasks")) {
+            JsonObject task = e.getAsJsonObject();
+            if (str(task, "vertical").equals("1") && str(task, "fleet_id").equals(str(info(agent), "fleet_id"))
+                    && List.of("1", "4", "7").contains(str(task, "job_status"))) rides.add(task);
+        }
+        return rides;
+    }
+
     private JsonObject taskOf(JsonObject agent, String jobId) {
         for (JsonElement e : state.getAsJsonArray("tasks")) {
             JsonObject task = e.getAsJsonObject();
@@ -468,7 +544,7 @@ public class AgentBackend {
 
     // a seeded or created task gets its template's custom fields, the account's optional fields and a history
     private void fillTask(JsonObject task) {
-        JsonObject fields = new JsonObject();
+        JsonObject fields = task.has("fields") ? task.getAsJsonObject("fields") : new JsonObject();
         JsonArray customFields = new JsonArray();
         for (JsonElement t : state.getAsJsonArray("templates")) {
             if (t.getAsJsonObject().get("template_name").getAsString().equals(str(task, "template"))) {
