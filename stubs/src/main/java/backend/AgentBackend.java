@@ -397,7 +397,7 @@ public class AgentBackend {
             if (description.startsWith("Status changed to Started")) started = str(e.getAsJsonObject(), "creation_datetime");
             if (description.startsWith("Status changed to Successful")) ended = str(e.getAsJsonObject(), "creation_datetime");
         }
-        DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+        DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         long minutes = started.isEmpty() || ended.isEmpty() ? 0
                 : Duration.between(LocalDateTime.parse(started, format), LocalDateTime.parse(ended, format)).toMinutes();
         JsonObject report = one("total_distance", new JsonPrimitive(str(task, "ride_distance").isEmpty() ? "0 KM" : str(task, "ride_distance") + " KM"));
