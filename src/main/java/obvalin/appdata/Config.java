@@ -12,6 +12,8 @@ public final class Config {
     public static final int DEVICE_API_LEVEL = Build.VERSION.SDK_INT;
     public static boolean isWhiteLabel = false;
     public static boolean isPunched;
+    /** base URL of the place search/directions calls (RestClient.getJungleMapsApi) */
+    public static String jungleMapsUrl = "https://nominatim-api.example/";
 
 
     private static AppMode getDefaultAppMode() {

@@ -85,10 +85,10 @@ public class RestClient {
     }
 
     public static ApiInterface getJungleMapsApi() {
-        if (retrofitJungleApi == null || !Config.isRelease()) {
+        if (retrofitJungleApi == null || !Config.isRelease() || !retrofitJungleApi.baseUrl().toString().equals(Config.jungleMapsUrl)) {
             try {
                 retrofitJungleApi = new Retrofit.Builder()
-                        .baseUrl("https://nominatim-api.example/")
+                        .baseUrl(Config.jungleMapsUrl)
                         .addConverterFactory(GsonConverterFactory.create())
                         .client(httpClientForLocation().build())
                         .build();

@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.function.BooleanSupplier;
 
 import backend.AgentBackend;
+import obvalin.appdata.Config;
 import obvalin.utility.Prefs;
 
 /**
@@ -35,6 +36,7 @@ public abstract class BackendTestCase {
         app = RuntimeEnvironment.getApplication();
         Prefs.with(app).save("obvalin_app_mode", "MANUAL");
         Prefs.with(app).save("obvalin_app_manual_mode", backend.url());
+        Config.jungleMapsUrl = backend.url();
     }
 
     @After

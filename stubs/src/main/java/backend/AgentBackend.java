@@ -79,6 +79,8 @@ public class AgentBackend {
         auth("create_task", this::createTask);
         auth("fetch_job_report", this::fetchJobReport);
         auth("upload_user_rating", this::uploadUserRating);
+        open("get_address_from_jungle_place_api", this::placeSearch);
+        open("get_place_details_from_place_id", this::placeDetails);
     }
 
     public synchronized AgentBackend start() {
@@ -476,6 +478,39 @@ public class AgentBackend {
             ids.add(task.get("job_id"));
         }
         return reply(OK, "Task created", one("job_ids", ids));
+    }
+
+    // ---- place search (RestClient.getJungleMapsApi): the places whose name or address holds the text
+    private JsonObject placeSearch(Request r) {
+        String text = r.opt("text").toLowerCase();
+        JsonArray found = new JsonArray();
+        for (JsonElement e : state.getAsJsonArray("places")) {
+            JsonObject place = e.getAsJsonObject();
+            if (text.isEmpty() || !(str(place, "name") + " " + str(place, "description")).toLowerCase().contains(text)) continue;
+            JsonObject prediction = place.deepCopy();
+            if (!str(place, "place_id").isEmpty()) { // coordinates come from the place details
+                prediction.remove("lat");
+                prediction.remove("lng");
+            }
+            found.add(prediction);
+        }
+        return reply(OK, "Success", found);
+    }
+
+    private JsonObject placeDetails(Request r) {
+        String id = r.opt("placeId");
+        for (JsonElement e : state.getAsJsonArray("places")) {
+            JsonObject place = e.getAsJsonObject();
+            if (id.isEmpty() || !str(place, "place_id").equals(id)) continue;
+            JsonObject location = one("lat", place.get("lat"));
+            location.add("lng", place.get("lng"));
+            JsonObject result = one("formatted_address", place.get("description"));
+            result.add("geometry", one("location", location));
+            JsonArray results = new JsonArray();
+            results.add(result);
+            return reply(OK, "Success", one("results", results));
+        }
+        return reply(REFUSED, "No place with this id", null);
     }
 
     // ---- state

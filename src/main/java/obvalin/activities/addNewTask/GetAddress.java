@@ -173,10 +173,10 @@ public final class GetAddress extends BaseActivity implements View.OnClickListen
                 if (searchLatLng != null) {
                     isFromPlaceAutoComplete = !Utils.isEmpty(address);
                     if (isFromPlaceAutoComplete) {
-                        managePickLocationVisibility();
                         tvAddress.setText(address);
+                        managePickLocationVisibility();
                     }
-                    map.animateCamera(CameraUpdateFactory.newLatLng(
+                    if (map != null) map.animateCamera(CameraUpdateFactory.newLatLng(
                             new LatLng(searchLatLng.latitude, searchLatLng.longitude)));
                 }
             }
