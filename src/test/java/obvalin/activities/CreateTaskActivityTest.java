@@ -1,7 +1,6 @@
 package obvalin.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,45 +31,46 @@ import obvalin.agent.sdk.R;
 import obvalin.example.ExampleHostActivity;
 import obvalin.model.FleetInfo;
 import obvalin.model.Task;
+import obvalin.plugin.MaterialEditText;
 import obvalin.testing.BackendTestCase;
 import obvalin.testing.DeviceGeocoder;
 
 @Config(shadows = DeviceGeocoder.class)
 public class CreateTaskActivityTest extends BackendTestCase {
 
-    private HomeActivity home;
-    private Intent homeIntent; // the intent Home started the create-task screen with
-
     /** Runs the main looper past animations, delayed posts and the double-click guard. */
-    static void settle() {
+    public static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    static void click(Activity activity, int id) {
+    public static void click(Activity activity, int id) {
         settle();
         activity.findViewById(id).performClick();
         settle();
     }
 
-    static RecyclerView laidOut(Activity activity, int id) {
+    public static RecyclerView laidOut(Activity activity, int id) {
         RecyclerView list = activity.findViewById(id);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         return list;
     }
 
-    /** Home (reached from the host) → create-task button → "Add new task": the create-task screen, its templates loaded. */
-    CreateTaskActivity openFromHome(int layoutType) {
+    /** Home, as the host's start reaches it. */
+    public static HomeActivity openHome() {
         ExampleHostActivity host = Robolectric.buildActivity(ExampleHostActivity.class).setup().get();
-        home = Robolectric.buildActivity(HomeActivity.class, nextStartedActivity(host)).setup().get();
+        return Robolectric.buildActivity(HomeActivity.class, nextStartedActivity(host)).setup().get();
+    }
+
+    /** Home's create-task button, then "Add new task": the intent of the create-task screen. */
+    public static Intent addNewTask(HomeActivity home) {
         click(home, R.id.createTaskFAB);
         click(home, R.id.tvAddNewTask);
-        Intent intent = homeIntent = nextStartedActivity(home);
-        if (layoutType != 0) {
-            FleetInfo fleetInfo = intent.getParcelableExtra(FleetInfo.class.getName());
-            fleetInfo.setLayoutType(String.valueOf(layoutType));
-            intent.putExtra(FleetInfo.class.getName(), fleetInfo);
-        }
+        return nextStartedActivity(home);
+    }
+
+    /** The create-task screen, its templates loaded. */
+    public static CreateTaskActivity open(Intent intent) {
         CreateTaskActivity create = Robolectric.buildActivity(CreateTaskActivity.class, intent).setup().get();
         settle();
         waitFor(() -> create.findViewById(R.id.relTemplateParent).isEnabled());
@@ -101,17 +102,19 @@ public class CreateTaskActivityTest extends BackendTestCase {
         settle();
     }
 
-    private static String text(Activity activity, int id) {
+    public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void type(Activity activity, int id, String text) {
+    public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
     @Test
     public void createsPickupAndDeliveryPointsAndHomeListsTheNewTasks() {
-        CreateTaskActivity create = openFromHome(0);
+        HomeActivity home = openHome();
+        Intent homeIntent = addNewTask(home);
+        CreateTaskActivity create = open(homeIntent);
 
         click(create, R.id.btnPickup);
         pickTemplate(create, "gro");
@@ -144,12 +147,51 @@ public class CreateTaskActivityTest extends BackendTestCase {
         assertTrue(shadowOf(create).getResultIntent().getBooleanExtra("reload_tasks_list", false));
 
         int before = home.getTimeSortedTaskList().size();
-        shadowOf(home).receiveResult(homeIntent,
-                shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+        shadowOf(home).receiveResult(homeIntent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
         waitFor(() -> home.getTimeSortedTaskList().size() == before + 2);
         List<String> created = new ArrayList<>();
         for (Task task : home.getTimeSortedTaskList()) created.add(task.getJobAddress());
         assertTrue(created.toString(), created.contains(here));
         assertTrue(created.toString(), created.contains("9 Lake View, Bengaluru"));
+    }
+
+    private static String error(Activity activity, int id) {
+        return String.valueOf(((MaterialEditText) activity.findViewById(id)).getError());
+    }
+
+    @Test
+    public void refusesABadPhoneOrEmailNoAddressAndAnAppointmentEndingBeforeItsStart() {
+        Intent homeIntent = addNewTask(openHome());
+        CreateTaskActivity create = open(homeIntent);
+        click(create, R.id.btnPickup);
+        waitFor(() -> !text(create, R.id.metAddress).isEmpty());
+        type(create, R.id.metPhone, "12");
+        click(create, R.id.btnSaveDetails);
+        assertEquals(create.getString(R.string.invalid_phone_number), error(create, R.id.metPhone));
+        type(create, R.id.metPhone, "+91 98765 43210");
+        type(create, R.id.metEmail, "asha@");
+        click(create, R.id.btnSaveDetails);
+        assertEquals(create.getString(R.string.invalid_email), error(create, R.id.metEmail));
+        type(create, R.id.metEmail, "asha@example.com");
+        type(create, R.id.metAddress, "");
+        click(create, R.id.btnSaveDetails);
+        assertEquals(create.getString(R.string.required), error(create, R.id.metAddress));
+        assertEquals(View.GONE, create.findViewById(R.id.layoutReviewDetails).getVisibility());
+
+        // appointments (layout type 1): start and end, the end after the start
+        Intent intent = new Intent(homeIntent);
+        FleetInfo fleetInfo = intent.getParcelableExtra(FleetInfo.class.getName());
+        fleetInfo.setLayoutType("1");
+        CreateTaskActivity appointment = open(intent.putExtra(FleetInfo.class.getName(), fleetInfo));
+        waitFor(() -> !text(appointment, R.id.metAddress).isEmpty());
+        pickDateTime(appointment, R.id.metDate, LocalDate.now(), 18, 30);
+        pickDateTime(appointment, R.id.metEndTime, LocalDate.now(), 18, 0);
+        click(appointment, R.id.btnSaveDetails);
+        assertEquals(appointment.getString(R.string.invalid_end_date),
+                text(appointment, com.google.android.material.R.id.snackbar_text));
+        assertEquals(View.GONE, appointment.findViewById(R.id.layoutReviewDetails).getVisibility());
+        pickDateTime(appointment, R.id.metEndTime, LocalDate.now(), 19, 0);
+        click(appointment, R.id.btnSaveDetails);
+        assertEquals(1, laidOut(appointment, R.id.rvTasks).getAdapter().getItemCount());
     }
 }
