@@ -184,13 +184,12 @@ public class CreateTaskActivityTest extends BackendTestCase {
         fleetInfo.setLayoutType("1");
         CreateTaskActivity appointment = open(intent.putExtra(FleetInfo.class.getName(), fleetInfo));
         waitFor(() -> !text(appointment, R.id.metAddress).isEmpty());
-        pickDateTime(appointment, R.id.metDate, LocalDate.now(), 18, 30);
-        pickDateTime(appointment, R.id.metEndTime, LocalDate.now(), 18, 0);
+        pickDateTime(appointment, R.id.metEndTime, LocalDate.now(), 0, 0); // the start is in 15 minutes
         click(appointment, R.id.btnSaveDetails);
         assertEquals(appointment.getString(R.string.invalid_end_date),
                 text(appointment, com.google.android.material.R.id.snackbar_text));
         assertEquals(View.GONE, appointment.findViewById(R.id.layoutReviewDetails).getVisibility());
-        pickDateTime(appointment, R.id.metEndTime, LocalDate.now(), 19, 0);
+        pickDateTime(appointment, R.id.metEndTime, LocalDate.now().plusDays(2), 0, 0);
         click(appointment, R.id.btnSaveDetails);
         assertEquals(1, laidOut(appointment, R.id.rvTasks).getAdapter().getItemCount());
     }
