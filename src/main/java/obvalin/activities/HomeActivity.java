@@ -1,5 +1,6 @@
 package obvalin.activities;
 
+import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.BroadcastReceiver;
@@ -69,6 +70,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             Constants.TaskStatus.ACCEPTED, Constants.TaskStatus.STARTED, Constants.TaskStatus.ARRIVED,
             Constants.TaskStatus.SUCCESSFUL, Constants.TaskStatus.FAILED, Constants.TaskStatus.DECLINED,
             Constants.TaskStatus.CANCELED};
+    private static final String[] LOCATION_PERMISSIONS = {Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_FINE_LOCATION};
 
     FloatingActionButton createTaskFAB;
     FloatingActionButton closeMenuFAB;
@@ -375,6 +378,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == Codes.Permission.LOCATION && getAppManager().isPermissionGranted(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            changeFleetStatus(true);
+        }
+    }
+
+    @Override
     public void onRefresh() {
         getTasks(false);
     }
@@ -623,6 +634,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void changeFleetStatus(final boolean isOnDuty) {
+        // tracking needs the location: AppManager.setFleetStatus would keep the agent off duty without it
+        if (isOnDuty && !getAppManager().askUserToGrantPermission(this, LOCATION_PERMISSIONS, null, Codes.Permission.LOCATION, false)) {
+            setFleetStatus(false);
+            return;
+        }
         LatLng latLng = LocationUtils.getLastLatLng(this);
         CommonParams commonParams = new CommonParams.Builder()
                 .add("access_token", Dependencies.getAccessToken(this))
