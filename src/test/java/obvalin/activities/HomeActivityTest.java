@@ -151,6 +151,33 @@ public class HomeActivityTest extends BackendTestCase {
         assertFalse(started.intent.getBooleanExtra("is_task_in_progress", true));
     }
 
+    @Test
+    public void aTaxiRideOpensTheRideScreenOnlyOnDuty() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        backend.assignTask("6002", "asha");
+        HomeActivity home = home();
+        call("change_job_status", "job_id=6002&job_status=7");
+        home.onRefresh();
+        RecyclerView rv = home.findViewById(R.id.rvTasks);
+        waitFor(() -> shown(home).size() == 3);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // taps closer than a second apart are ignored
+        rv.getChildAt(2).findViewById(R.id.rlTask).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals(home.getString(R.string.switch_to_on_duty),
+                text(home.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text));
+
+        home.findViewById(R.id.swDuty).performClick();
+        waitFor(() -> AppManager.getInstance().getFleetStatus(app));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        rv.getChildAt(2).findViewById(R.id.rlTask).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(TaxiActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(552, started.requestCode);
+        assertEquals("6002", ((obvalin.model.Task) started.intent.getParcelableExtra(obvalin.model.Task.class.getName())).getJob_id());
+    }
+
     private List<ComponentName> services(boolean started) {
         List<ComponentName> services = new ArrayList<>();
         for (Intent intent; (intent = started ? shadowOf(app).getNextStartedService() : shadowOf(app).getNextStoppedService()) != null; ) {
