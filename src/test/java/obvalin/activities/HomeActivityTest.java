@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -250,27 +249,10 @@ public class HomeActivityTest extends BackendTestCase {
     }
 
     @Test
-    public void theCreateTaskButtonOpensCreateTaskAndItsResultReloadsTheList() throws Exception {
-        HomeActivity home = home();
-        assertEquals(View.VISIBLE, home.createTaskFAB.getVisibility());
-        home.createTaskFAB.performClick();
-        assertEquals(View.VISIBLE, home.findViewById(R.id.llFabMenu).getVisibility());
-        home.findViewById(R.id.tvAddNewTask).performClick();
-
-        Intent started = nextStartedActivity(home);
-        assertEquals(CreateTaskActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("101", ((FleetInfo) started.getParcelableExtra(FleetInfo.class.getName())).getFleet_id());
-
-        call("change_job_status", "job_id=5003&job_status=7");
-        shadowOf(home).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("reload_tasks_list", true));
-        waitFor(() -> shown(home).size() == 3);
-    }
-
-    @Test
     public void theLoginsRulesHideCreateTaskAndSchedule() {
         backend.setFleetAction(1, "create", 0);
         backend.setFleetAction(7, "read", 0);
-        HomeActivity home = home();
+        HomeActivity home = home(); // (with the seed's rules both show: CreateTaskActivityTest opens create task from here)
         assertEquals(View.GONE, home.createTaskFAB.getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.tvMenuSchedule).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.tvMenuEarnings).getVisibility());
