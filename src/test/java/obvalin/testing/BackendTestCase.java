@@ -76,4 +76,9 @@ public abstract class BackendTestCase {
         waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return started[0];
     }
+
+    /** The app's process ends and a new one starts (a reboot, or the system killing it): the SDK's static state goes, saved data stays. */
+    protected static void newProcess() throws Exception {
+        FreshProcess.reset();
+    }
 }

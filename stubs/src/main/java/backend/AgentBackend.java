@@ -81,6 +81,8 @@ public class AgentBackend {
         auth("upload_user_rating", this::uploadUserRating);
         open("get_address_from_jungle_place_api", this::placeSearch);
         open("get_place_details_from_place_id", this::placeDetails);
+        auth("update_fleet_location", this::updateFleetLocation);
+        auth("update_on_duty_location", this::updateOnDutyLocation);
     }
 
     public synchronized AgentBackend start() {
@@ -133,6 +135,17 @@ public class AgentBackend {
                 setStatus(task, "0", "");
             }
         }
+    }
+
+    /** @return the seeded agent's path points as uploaded, oldest first (JSON array text) */
+    public synchronized String path() {
+        return array(state.getAsJsonArray("agents").get(0).getAsJsonObject(), "path").toString();
+    }
+
+    /** @return the seeded agent's last known location as "lat,lng" ("," when none) */
+    public synchronized String lastLocation() {
+        JsonObject info = info(state.getAsJsonArray("agents").get(0).getAsJsonObject());
+        return str(info, "latitude") + "," + str(info, "longitude");
     }
 
     private void serve(HttpExchange exchange) throws IOException {
@@ -511,6 +524,28 @@ public class AgentBackend {
             return reply(OK, "Success", one("results", results));
         }
         return reply(REFUSED, "No place with this id", null);
+    }
+
+    // ---- location tracking
+
+    // the points the agent's tracker uploads ({lat, lng, tm_stmp, ...}); the newest is where the agent is
+    private JsonObject updateFleetLocation(Request r, JsonObject agent) {
+        JsonArray points = jsonArray(r.get("location"));
+        if (points.size() == 0) return reply(100, "location is required", null);
+        JsonArray path = array(agent, "path");
+        path.addAll(points);
+        agent.add("path", path);
+        JsonObject last = points.get(points.size() - 1).getAsJsonObject();
+        info(agent).addProperty("latitude", str(last, "lat"));
+        info(agent).addProperty("longitude", str(last, "lng"));
+        return reply(OK, "Location updated", null);
+    }
+
+    private JsonObject updateOnDutyLocation(Request r, JsonObject agent) {
+        if (r.get("latitude") == null || r.get("longitude") == null) return reply(100, "latitude and longitude are required", null);
+        info(agent).addProperty("latitude", r.get("latitude"));
+        info(agent).addProperty("longitude", r.get("longitude"));
+        return reply(OK, "Location updated", null);
     }
 
     // ---- state
