@@ -104,14 +104,14 @@ public class MeteringServiceTest extends BackendTestCase {
     @Test
     public void goingOffDutyStopsItAll() {
         HomeActivity home = device.home();
-        ServiceController<MeteringService> service = device.goOnDuty(home);
+        device.goOnDuty(home);
         device.fix(12.9716, 77.5946);
 
         home.findViewById(R.id.swDuty).performClick();
         waitFor(() -> DatabaseMM.OFF.equals(db().getMetringState()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(stopped(MeteringService.class));
-        service.destroy(); // the system ends the stopped service
+        device.destroyService(); // the system ends the stopped service
 
         assertNull(GpsDistanceCalculator.gpsLocationUpdate);
         assertNull(device.uploadAlarm());
@@ -127,7 +127,7 @@ public class MeteringServiceTest extends BackendTestCase {
         ServiceController<MeteringService> service = device.goOnDuty(device.home());
         device.fix(12.9716, 77.5946);
         service.get().onTaskRemoved(null);
-        service.destroy();
+        device.destroyService();
         ShadowAlarmManager.ScheduledAlarm restart = null;
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
             if (shadowOf(alarm.operation).isServiceIntent()) restart = alarm;

@@ -36,6 +36,8 @@ import obvalin.example.ExampleHostActivity;
 public final class TrackingDevice {
 
     private final Application app;
+    private ServiceController<MeteringService> service;
+    private int startId;
 
     public TrackingDevice(Application app) {
         this.app = app;
@@ -55,12 +57,19 @@ public final class TrackingDevice {
         return runStartedService();
     }
 
-    /** Runs the MeteringService the SDK asked for (the system would). */
+    /** Runs the MeteringService the SDK asked for, as the system does: created once, then each start reaches it. */
     public ServiceController<MeteringService> runStartedService() {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
         assertEquals(MeteringService.class.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildService(MeteringService.class, started[0]).create().startCommand(0, 1);
+        if (service == null) service = Robolectric.buildService(MeteringService.class, started[0]).create();
+        return service.withIntent(started[0]).startCommand(0, ++startId);
+    }
+
+    /** The system ends the service (after stopService, or killing it). */
+    public void destroyService() {
+        service.destroy();
+        service = null;
     }
 
     /** A fix as the fused provider delivers it: a LocationResult broadcast to the receiver the fetcher registered. */
