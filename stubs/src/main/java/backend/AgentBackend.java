@@ -148,6 +148,13 @@ public class AgentBackend {
         return str(info, "latitude") + "," + str(info, "longitude");
     }
 
+    /** The dispatcher's part before it pushes a task change: sets a task's status (as text, e.g. "7"). */
+    public synchronized void setTaskStatus(String jobId, String status) {
+        for (JsonElement e : state.getAsJsonArray("tasks")) {
+            if (str(e.getAsJsonObject(), "job_id").equals(jobId)) setStatus(e.getAsJsonObject(), status, "");
+        }
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
         Function<Request, JsonObject> handler = handlers.get(path);
