@@ -48,7 +48,7 @@ public class ObvalinNotificationConfig {
     private static ObvalinNotificationConfig obvalinNotificationConfig;
     private static NotificationManager notificationManager;
     private static NotificationChannel notificationChannel;
-    private int smallIcon = -1;
+    private int smallIcon;
     private int largeIcon;
     private HippoNotificationConfig hippoNotificationConfig = new HippoNotificationConfig();
 

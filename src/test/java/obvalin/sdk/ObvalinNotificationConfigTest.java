@@ -88,6 +88,7 @@ public class ObvalinNotificationConfigTest extends BackendTestCase {
         List<Notification> shown = shadowOf(manager).getAllNotifications();
         assertEquals(1, shown.size());
         assertEquals("Task 5003 was updated", shadowOf(shown.get(0)).getContentText().toString());
+        assertEquals(R.mipmap.ic_tkn_notif, shown.get(0).getSmallIcon().getResId()); // the host set no icon of its own
 
         push(task(4, 5002, "Task deleted"));
         push(task(6, 5001, "Task changed"));
@@ -142,27 +143,41 @@ public class ObvalinNotificationConfigTest extends BackendTestCase {
         assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
     }
 
+    /** @return whether the location tracking (MeteringService) was started, or stopped, since the last call */
+    private boolean tracking(boolean started) {
+        boolean found = false;
+        for (Intent i; (i = started ? shadowOf(app).getNextStartedService() : shadowOf(app).getNextStoppedService()) != null; ) {
+            found |= i.getComponent().getClassName().equals(MeteringService.class.getName());
+        }
+        return found;
+    }
+
     @Test
     public void inTheBackgroundDutyTrackingAndResetPushesTakeEffect() {
         ActivityController<HomeActivity> home = openHome();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         home.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the login's own duty-off has run its course
+        tracking(true);
+        tracking(false);
 
         push("{\"flag\":\"7\",\"from_obvalin\":1,\"is_available\":\"1\",\"message\":\"You are on duty\"}");
         assertTrue(AppManager.getInstance().getFleetStatus(app));
-        assertEquals(MeteringService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue(tracking(true));
 
         push("{\"flag\":\"14\",\"from_obvalin\":1,\"battery_usage\":\"2\"}");
         assertEquals(Constants.LocationMode.HIGH_ACCURACY, AppManager.getInstance().getLocationMode(app));
-        assertEquals(MeteringService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue(tracking(true));
         push("{\"flag\":\"10\",\"from_obvalin\":1}");
-        assertEquals(MeteringService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue(tracking(true));
 
-        assertTrue(AppNotification.isAvailableInPrefs(app));
+        assertTrue(AppNotification.isAvailableInPrefs(app)); // the duty push, kept for the next resume
         push(task(16, 0, "Message from the office"));
         assertFalse(AppNotification.isAvailableInPrefs(app));
 
         push("{\"flag\":\"7\",\"from_obvalin\":1,\"is_available\":\"0\",\"message\":\"You are off duty\"}");
         assertFalse(AppManager.getInstance().getFleetStatus(app));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(tracking(false));
     }
 }
