@@ -1,6 +1,5 @@
 package obvalin.receiver;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -15,13 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-
 import obvalin.activities.HomeActivity;
-import obvalin.appdata.Dependencies;
 import obvalin.example.ExampleHostActivity;
 import obvalin.model.AppNotification;
 import obvalin.testing.BackendTestCase;
@@ -39,23 +33,12 @@ public class NotificationReceiverTest extends BackendTestCase {
         new NotificationReceiver().onReceive(app, intent);
     }
 
-    /** The task's status and last history entry, as the stand-in's view_task_via_id returns them. */
+    /** The task's status and last history entry, as the stand-in holds them. */
     private String onBackend(int jobId) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(backend.url() + "view_task_via_id").openConnection();
-            connection.setDoOutput(true);
-            connection.getOutputStream().write(("access_token=" + URLEncoder.encode(Dependencies.getAccessToken(app), "UTF-8")
-                    + "&job_id=" + jobId).getBytes(UTF_8));
-            try (InputStream in = connection.getInputStream()) {
-                JsonObject task = JsonParser.parseString(new String(in.readAllBytes(), UTF_8)).getAsJsonObject()
-                        .getAsJsonArray("data").get(0).getAsJsonObject();
-                var history = task.getAsJsonArray("task_history");
-                return task.get("job_status").getAsString() + " " + (history.isEmpty() ? ""
-                        : history.get(history.size() - 1).getAsJsonObject().get("description").getAsString());
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        JsonObject task = JsonParser.parseString(backend.task(String.valueOf(jobId))).getAsJsonObject();
+        JsonArray history = task.getAsJsonArray("task_history");
+        return task.get("job_status").getAsString() + " "
+                + (history.isEmpty() ? "" : history.get(history.size() - 1).getAsJsonObject().get("description").getAsString());
     }
 
     @Test

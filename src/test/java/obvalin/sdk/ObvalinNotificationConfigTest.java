@@ -109,8 +109,8 @@ public class ObvalinNotificationConfigTest extends BackendTestCase {
     @Test
     public void theHostHandsTheSdkOnlyItsOwnMessages() {
         openHome();
-        push(task(9, 5001, "ignored by the app"));
-        push("{\"is_hippo\":\"hippo\",\"message\":\"Hello from support\"}");
+        push(task(9, 5001, "ignored by the app"));                          // the SDK's: flag 9 is dropped
+        push("{\"is_hippo\":\"hippo\",\"message\":\"Hello from support\"}"); // the SDK's chat: the host enabled none
         push("{\"flag\":\"2\",\"message\":\"the host's own\"}");
         push("{not json");
         fcm.onMessageReceived(new RemoteMessage.Builder("host@fcm").addData("title", "Sale").build());
