@@ -1757,6 +1757,9 @@ public class AppManager {
                                                                                             .getAws_access_key_id(),
                         getFleetInfo().getAws()
                                                .getAws_secret_key()), config);
+                // "obvalin_s3_endpoint": where uploads go instead of AWS (e.g. a server on this machine)
+                String s3Endpoint = Prefs.with(context).getString("obvalin_s3_endpoint", "");
+                if (!s3Endpoint.isEmpty()) s3Client.setEndpoint(s3Endpoint);
                 transferUtility = TransferUtility.builder()
                                                        .context(weakReference.get())
                                                        .s3Client(s3Client)

@@ -243,13 +243,9 @@ public final class Utils {
         return hasData(url) && Patterns.WEB_URL.matcher(url.trim()).matches();
     }
 
+    /** @return true for a plain decimal number such as "42", "-3.5" or ".5" (no exponent, no "NaN", no "12f") */
     public static boolean isNumeric(String value) {
-        try {
-            Double.parseDouble(value.trim());
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
+        return value != null && value.trim().matches("[-+]?(\\d+\\.?\\d*|\\.\\d+)");
     }
 
     public static boolean isJSONValid(String json) {

@@ -41,6 +41,8 @@ public class AgentBackend {
     private static final List<String> COMPLETED = List.of("2", "3", "5", "8", "9");
 
     private final Map<String, Function<Request, JsonObject>> handlers = new HashMap<>();
+    // files uploaded to the S3 stand-in (AppManager.updateImage), by "bucket/key"
+    private final Map<String, byte[]> objects = new HashMap<>();
     private final JsonObject state;
     private HttpServer server;
     private long nextId = 10000;
@@ -48,7 +50,8 @@ public class AgentBackend {
     public AgentBackend() {
         try (InputStream in = AgentBackend.class.getResourceAsStream("/backend/data.json")) {
             String text = new String(in.readAllBytes(), UTF_8)
-                    .replace("DAY0", LocalDate.now().toString()).replace("DAY1", LocalDate.now().plusDays(1).toString());
+                    .replace("DAY0", LocalDate.now().toString()).replace("DAY1", LocalDate.now().plusDays(1).toString())
+                    .replace("DAY2", LocalDate.now().plusDays(2).toString());
             state = JsonParser.parseString(text).getAsJsonObject();
         } catch (IOException e) {
             throw new IllegalStateException("backend/data.json not readable", e);
@@ -92,6 +95,7 @@ public class AgentBackend {
             throw new IllegalStateException(e);
         }
         server.createContext("/", this::serve);
+        server.createContext("/obvalin/", this::serveObject);
         server.start();
         return this;
     }
@@ -175,6 +179,60 @@ public class AgentBackend {
         exchange.sendResponseHeaders(code, out.length);
         exchange.getResponseBody().write(out);
         exchange.close();
+    }
+
+    /**
+     * The S3 stand-in: PUT stores an object under its path (bucket/key), GET returns it. The AWS SDK signs the upload
+     * of a file as "aws-chunked" (chunks of "size;chunk-signature=...") and checks the ETag against its own MD5.
+     */
+    private void serveObject(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring(1);
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        int code = 200;
+        if ("PUT".equals(exchange.getRequestMethod())) {
+            if (String.valueOf(exchange.getRequestHeaders().getFirst("Content-Encoding")).contains("aws-chunked")) body = unchunk(body);
+            try {
+                exchange.getResponseHeaders().set("ETag", "\"" + String.format("%032x", new java.math.BigInteger(1,
+                        java.security.MessageDigest.getInstance("MD5").digest(body))) + "\"");
+            } catch (java.security.NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+            synchronized (this) {
+                objects.put(path, body);
+            }
+            body = new byte[0];
+        } else {
+            synchronized (this) {
+                body = objects.get(path);
+            }
+            if (body == null) {
+                code = 404;
+                body = new byte[0];
+            }
+        }
+        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) exchange.getResponseBody().write(body);
+        exchange.close();
+    }
+
+    private static byte[] unchunk(byte[] body) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        int at = 0;
+        while (at < body.length) {
+            int lineEnd = at;
+            while (body[lineEnd] != '\r') lineEnd++;
+            String header = new String(body, at, lineEnd - at, UTF_8);
+            int size = Integer.parseInt(header.split(";")[0], 16);
+            if (size == 0) break;
+            out.write(body, lineEnd + 2, size);
+            at = lineEnd + 2 + size + 2;
+        }
+        return out.toByteArray();
+    }
+
+    /** @return the bytes uploaded under this URL of the S3 stand-in, or null */
+    public synchronized byte[] object(String url) {
+        return url.startsWith(url()) ? objects.get(url.substring(url().length())) : null;
     }
 
     private void open(String path, Function<Request, JsonObject> handler) {
@@ -679,14 +737,30 @@ public class AgentBackend {
         if (update.has("custom_url") || "delete".equals(str(update, "status"))) {
             String text = str(field, "fleet_data");
             JsonArray urls = !text.startsWith("[") ? new JsonArray() : JsonParser.parseString(text).getAsJsonArray();
-            if (update.has("custom_url")) urls.add(update.get("custom_url"));
-            else urls.remove(data);
+            JsonArray captions = array(field, "caption");
+            if (update.has("custom_url")) {
+                urls.add(update.get("custom_url"));
+                JsonObject caption = one("image_url", update.get("custom_url"));
+                caption.addProperty("caption_data", str(update, "caption"));
+                captions.add(caption);
+            } else {
+                urls.remove(data);
+                captions.remove(findBy(captions, "image_url", str(update, "data")));
+            }
             field.addProperty("fleet_data", urls.size() == 0 ? "" : urls.toString());
+            field.add("caption", captions);
         } else {
             field.add("fleet_data", data == null || data.isJsonNull() ? new JsonPrimitive("")
                     : data.isJsonPrimitive() ? new JsonPrimitive(data.getAsString()) : data);
         }
         return true;
+    }
+
+    private static JsonElement findBy(JsonArray array, String key, String value) {
+        for (JsonElement e : array) {
+            if (str(e.getAsJsonObject(), key).equals(value)) return e;
+        }
+        return null;
     }
 
     private static JsonObject findField(JsonArray fields, String label) {
@@ -701,17 +775,19 @@ public class AgentBackend {
         return null;
     }
 
-    // one table update {custom_field_label, data, row, col} or, with flag 1 and no col, the whole table as JSON text
+    // one table update {custom_field_label, data, row, col} or, with flag 1 and no col, all rows (or the whole table) as JSON text
     private boolean setTableCell(JsonObject task, JsonObject cell) {
         JsonObject field = findField(task.getAsJsonObject("fields").getAsJsonArray("custom_field"), str(cell, "custom_field_label"));
         if (field == null || !"Table".equals(str(field, "data_type"))) return false;
         String data = str(cell, "data");
-        if (cell.has("flag") && (!cell.has("col") || str(cell, "col").isEmpty())) {
-            field.add("fleet_data", JsonParser.parseString(data));
-            return true;
-        }
         JsonElement table = field.get("fleet_data");
         if (table == null || !table.isJsonObject()) field.add("fleet_data", table = field.get("data").deepCopy());
+        if (cell.has("flag") && (!cell.has("col") || str(cell, "col").isEmpty())) {
+            JsonElement sent = JsonParser.parseString(data);
+            if (sent.isJsonArray()) table.getAsJsonObject().add("body", sent);
+            else field.add("fleet_data", sent);
+            return true;
+        }
         table.getAsJsonObject().getAsJsonArray("body").get(Integer.parseInt(str(cell, "row")))
                 .getAsJsonArray().get(Integer.parseInt(str(cell, "col"))).getAsJsonObject().addProperty("val", data);
         return true;
