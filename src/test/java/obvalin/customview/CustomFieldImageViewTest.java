@@ -52,7 +52,8 @@ public class CustomFieldImageViewTest extends CustomFieldsTestCase {
         shadowOf(details).receiveResult(captionIntent, shadowOf(captioning).getResultCode(), shadowOf(captioning).getResultIntent());
 
         String prefix = "[\"" + backend.url() + "obvalin/task_images/";
-        waitFor(() -> saved("Meter_photo").startsWith(prefix));
+        waitFor(() -> !saved("Meter_photo").isEmpty());
+        assertEquals(prefix, saved("Meter_photo").substring(0, prefix.length()));
         CustomField field = find(fetchTask(), "Meter_photo");
         String url = field.getFleet_data().substring(2, field.getFleet_data().length() - 2);
         assertArrayEquals(Files.readAllBytes(new File(captionIntent.getStringExtra("image")).toPath()), backend.object(url));

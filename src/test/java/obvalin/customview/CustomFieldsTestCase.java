@@ -6,17 +6,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.android.material.snackbar.Snackbar;
+import com.squareup.picasso.PicassoProvider;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
 
 import obvalin.activities.TaskDetailsActivity;
-import obvalin.agent.sdk.R;
 import obvalin.appdata.AppManager;
 import obvalin.appdata.Dependencies;
 import obvalin.example.ExampleHostActivity;
@@ -34,6 +33,12 @@ import obvalin.testing.BackendTestCase;
 public abstract class CustomFieldsTestCase extends BackendTestCase {
 
     protected static final String JOB = "5005";
+
+    /** The provider the manifest declares for Picasso (Robolectric installs no providers by itself). */
+    @Before
+    public void installPicassoProvider() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "obvalin.agent.sdk.com.squareup.picasso");
+    }
 
     protected TaskDetailsActivity openTask() {
         nextStartedActivity(Robolectric.buildActivity(ExampleHostActivity.class).setup().get());

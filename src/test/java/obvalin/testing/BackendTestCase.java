@@ -37,7 +37,7 @@ public abstract class BackendTestCase {
         Prefs.with(app).save("obvalin_app_mode", "MANUAL");
         Prefs.with(app).save("obvalin_app_manual_mode", backend.url());
         Config.jungleMapsUrl = backend.url();
-        Prefs.with(app).save("obvalin_s3_endpoint", backend.url()); // AppManager.updateImage's uploads
+        Prefs.with(app).save("obvalin_s3_endpoint", backend.url().replaceAll("/$", "")); // AppManager.updateImage's uploads
     }
 
     @After

@@ -182,15 +182,16 @@ public class AgentBackend {
     }
 
     /**
-     * The S3 stand-in: PUT stores an object under its path (bucket/key), GET returns it. The AWS SDK signs the upload
-     * of a file as "aws-chunked" (chunks of "size;chunk-signature=...") and checks the ETag against its own MD5.
+     * The S3 stand-in: PUT stores an object under its path (bucket/key), GET returns it. The AWS SDK sends a file
+     * signed chunk by chunk (x-amz-content-sha256 "STREAMING-...": chunks of "hex size;chunk-signature=...\r\n",
+     * the bytes, "\r\n", ending with a 0 size) and checks the ETag against its own MD5 of the file.
      */
     private void serveObject(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
         byte[] body = exchange.getRequestBody().readAllBytes();
         int code = 200;
         if ("PUT".equals(exchange.getRequestMethod())) {
-            if (String.valueOf(exchange.getRequestHeaders().getFirst("Content-Encoding")).contains("aws-chunked")) body = unchunk(body);
+            if (String.valueOf(exchange.getRequestHeaders().getFirst("x-amz-content-sha256")).startsWith("STREAMING-")) body = unchunk(body);
             try {
                 exchange.getResponseHeaders().set("ETag", "\"" + String.format("%032x", new java.math.BigInteger(1,
                         java.security.MessageDigest.getInstance("MD5").digest(body))) + "\"");
