@@ -9,9 +9,13 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -193,9 +197,9 @@ public class AgentBackend {
         if ("PUT".equals(exchange.getRequestMethod())) {
             if (String.valueOf(exchange.getRequestHeaders().getFirst("x-amz-content-sha256")).startsWith("STREAMING-")) body = unchunk(body);
             try {
-                exchange.getResponseHeaders().set("ETag", "\"" + String.format("%032x", new java.math.BigInteger(1,
-                        java.security.MessageDigest.getInstance("MD5").digest(body))) + "\"");
-            } catch (java.security.NoSuchAlgorithmException e) {
+                exchange.getResponseHeaders().set("ETag", "\"" + String.format("%032x", new BigInteger(1,
+                        MessageDigest.getInstance("MD5").digest(body))) + "\"");
+            } catch (NoSuchAlgorithmException e) {
                 throw new IllegalStateException(e);
             }
             synchronized (this) {
@@ -217,7 +221,7 @@ public class AgentBackend {
     }
 
     private static byte[] unchunk(byte[] body) {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         int at = 0;
         while (at < body.length) {
             int lineEnd = at;
