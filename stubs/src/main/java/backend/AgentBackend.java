@@ -54,8 +54,7 @@ public class AgentBackend {
     public AgentBackend() {
         try (InputStream in = AgentBackend.class.getResourceAsStream("/backend/data.json")) {
             String text = new String(in.readAllBytes(), UTF_8)
-                    .replace("DAY0", LocalDate.now().toString()).replace("DAY1", LocalDate.now().plusDays(1).toString())
-                    .replace("DAY2", LocalDate.now().plusDays(2).toString());
+                    .replace("DAY0", LocalDate.now().toString()).replace("DAY1", LocalDate.now().plusDays(1).toString());
             state = JsonParser.parseString(text).getAsJsonObject();
         } catch (IOException e) {
             throw new IllegalStateException("backend/data.json not readable", e);
