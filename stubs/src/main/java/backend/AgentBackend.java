@@ -89,6 +89,13 @@ public class AgentBackend {
         open("get_place_details_from_place_id", this::placeDetails);
         auth("update_fleet_location", this::updateFleetLocation);
         auth("update_on_duty_location", this::updateOnDutyLocation);
+        auth("edit_profile", this::editProfile);
+        auth("upload_profile_pic", this::uploadProfilePic);
+        auth("get_team_tags_on_signup", this::getTeamTagsOnSignup);
+        open("view_signup_fleet", this::viewSignupFleet);
+        open("get_all_languages", r -> reply(OK, "", one("languages", state.getAsJsonArray("languages"))));
+        open("get_translations", this::getTranslations);
+        auth("submit_fleet_right", this::submitFleetRight);
     }
 
     public synchronized AgentBackend start() {
@@ -615,6 +622,79 @@ public class AgentBackend {
         info(agent).addProperty("latitude", r.get("latitude"));
         info(agent).addProperty("longitude", r.get("longitude"));
         return reply(OK, "Location updated", null);
+    }
+
+    // ---- profile and settings
+
+    // the profile's details (name, phone, password, team) or the vehicle's; the reply holds the access token to go on with
+    private JsonObject editProfile(Request r, JsonObject agent) {
+        JsonObject info = info(agent);
+        if (r.get("username") != null && r.get("username").trim().isEmpty()) return reply(100, "Name is required", null);
+        if (r.get("new_password") != null) {
+            if (!str(agent, "password").equals(r.get("old_password"))) return reply(REFUSED, "The current password is wrong", null);
+            agent.addProperty("password", r.get("new_password"));
+        }
+        if (r.get("username") != null) info.addProperty("name", r.get("username").trim());
+        for (String key : new String[]{"phone", "transport_type", "transport_desc", "license", "color"}) {
+            if (r.get(key) != null) info.addProperty(key, r.get(key));
+        }
+        if (r.get("team") != null) {
+            JsonArray teams = new JsonArray();
+            for (JsonElement team : state.getAsJsonArray("teams")) {
+                if (str(team.getAsJsonObject(), "team_name").equals(r.get("team"))) teams.add(team);
+            }
+            info.add("teams", teams);
+        }
+        return reply(OK, "Profile updated", one("access_token", info.get("access_token")));
+    }
+
+    // the photo is kept by its file name, under a URL of the stand-in
+    private JsonObject uploadProfilePic(Request r, JsonObject agent) {
+        if (r.opt("fleet_image").isEmpty()) return reply(100, "fleet_image is required", null);
+        info(agent).addProperty("fleet_image", url() + "uploads/" + r.get("fleet_image"));
+        return reply(OK, "Photo updated", one("fleetImage", info(agent).get("fleet_image")));
+    }
+
+    private JsonObject getTeamTagsOnSignup(Request r, JsonObject agent) {
+        JsonArray teams = new JsonArray();
+        for (JsonElement team : state.getAsJsonArray("teams")) teams.add(team.getAsJsonObject().get("team_name"));
+        JsonObject data = one("teams", teams);
+        data.add("tags", new JsonArray());
+        return reply(OK, "", data);
+    }
+
+    // the sign-up data the agent gave (this call sends its token as fleet_access_token)
+    private JsonObject viewSignupFleet(Request r) {
+        String token = r.opt("fleet_access_token");
+        JsonObject agent = token.isEmpty() ? null : agentWhere(a -> token.equals(str(info(a), "access_token")));
+        if (agent == null) return reply(INVALID_TOKEN, "Session expired, please log in again", null);
+        JsonObject data = one("signup_template_items", array(info(agent), "signup_template_data"));
+        data.addProperty("signup_template_name", str(info(agent), "signup_template_name"));
+        data.addProperty("is_editable", "1".equals(str(info(agent), "signup_editable")) ? 1 : 0);
+        data.addProperty("is_team_enabled", "1".equals(str(info(agent), "is_team_enabled")) ? 1 : 0);
+        return reply(OK, "", data);
+    }
+
+    // Translation {"messages": {string resource name: text}} of a language that get_all_languages lists
+    private JsonObject getTranslations(Request r) {
+        JsonObject translations = state.getAsJsonObject("translations");
+        if (!translations.has(r.opt("lang"))) return reply(REFUSED, "No translations for " + r.opt("lang"), null);
+        return reply(OK, "", one("messages", translations.get(r.get("lang"))));
+    }
+
+    // a request to exercise one of the agent's fleet_rights, with the agent's reason
+    private JsonObject submitFleetRight(Request r, JsonObject agent) {
+        if (r.opt("comments").trim().isEmpty()) return reply(100, "A reason is required", null);
+        JsonObject right = null;
+        for (JsonElement e : array(info(agent), "fleet_rights")) {
+            if (str(e.getAsJsonObject(), "value").equals(r.opt("right_type"))) right = e.getAsJsonObject();
+        }
+        if (right == null) return reply(REFUSED, "No such right", null);
+        JsonObject request = one("right_type", right.get("value"));
+        request.addProperty("comments", r.get("comments"));
+        if (!agent.has("right_requests")) agent.add("right_requests", new JsonArray());
+        agent.getAsJsonArray("right_requests").add(request);
+        return reply(OK, "Your request for " + str(right, "label") + " has been sent", null);
     }
 
     // ---- state

@@ -1,0 +1,125 @@
+package obvalin.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import obvalin.agent.sdk.R;
+import obvalin.appdata.Dependencies;
+import obvalin.example.ExampleHostActivity;
+import obvalin.model.FleetInfo;
+import obvalin.model.UniversalPojo;
+import obvalin.testing.BackendTestCase;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+
+public class ProfileActivityTest extends BackendTestCase {
+
+    /** Home, reached from the host's start, with its side menu entry clicked: the intent it starts. */
+    static Intent fromSideMenu(int entry) {
+        ExampleHostActivity host = Robolectric.buildActivity(ExampleHostActivity.class).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, nextStartedActivity(host)).setup().get();
+        home.findViewById(R.id.ivMenu).performClick();
+        home.findViewById(entry).performClick();
+        return nextStartedActivity(home);
+    }
+
+    private ProfileActivity openProfile() {
+        Intent intent = fromSideMenu(R.id.tvMenuProfile);
+        assertEquals(ProfileActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+    }
+
+    /** The agent's info as the stand-in now has it (what the next login would get). */
+    static JsonObject agentOnBackend(backend.AgentBackend backend, android.content.Context app) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.url() + "fleet_access_token_login").openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(("access_token=" + URLEncoder.encode(Dependencies.getAccessToken(app), "UTF-8")).getBytes(UTF_8));
+        try (InputStream in = connection.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), UTF_8)).getAsJsonObject()
+                    .getAsJsonObject("data").getAsJsonArray("fleet_info").get(0).getAsJsonObject();
+        }
+    }
+
+    private static void edit(ProfileActivity profile, int field, String text) {
+        ((EditText) profile.findViewById(field)).setText(text);
+    }
+
+    private static String text(Activity activity, int view) {
+        return ((TextView) activity.findViewById(view)).getText().toString();
+    }
+
+    @Test
+    public void editsAndSavesTheDetails() throws Exception {
+        ProfileActivity profile = openProfile();
+        assertEquals("Asha Rao", text(profile, R.id.metName));
+        assertEquals("asha@example.com", text(profile, R.id.metEmail));
+
+        profile.findViewById(R.id.llEdit).performClick();
+        edit(profile, R.id.metName, "Asha Kumari Rao");
+        edit(profile, R.id.metPhone, "+91 98765 00000");
+        profile.findViewById(R.id.btnDoneEditing).performClick();
+        waitFor(() -> !profile.findViewById(R.id.btnDoneEditing).isShown());
+
+        JsonObject saved = agentOnBackend(backend, app);
+        assertEquals("Asha Kumari Rao", saved.get("name").getAsString());
+        assertEquals("919876500000", saved.get("phone").getAsString());
+        profile.findViewById(R.id.llBack).performClick();
+        FleetInfo returned = shadowOf(profile).getResultIntent().getParcelableExtra(FleetInfo.class.getName());
+        assertEquals("Asha Kumari Rao", returned.getName());
+    }
+
+    @Test
+    public void refusesAnEmptyNameAMalformedPhoneAndAWrongPassword() throws Exception {
+        ProfileActivity profile = openProfile();
+        profile.findViewById(R.id.llEdit).performClick();
+        edit(profile, R.id.metPhone, "12");
+        profile.findViewById(R.id.btnDoneEditing).performClick();
+        assertNotNull(((EditText) profile.findViewById(R.id.metPhone)).getError());
+
+        edit(profile, R.id.metPhone, "+919876543210");
+        edit(profile, R.id.metName, "");
+        profile.findViewById(R.id.btnDoneEditing).performClick();
+        assertNotNull(((EditText) profile.findViewById(R.id.metName)).getError());
+
+        edit(profile, R.id.metName, "Asha Rao");
+        edit(profile, R.id.metPassword, "not-my-password");
+        edit(profile, R.id.metNewPassword, "secret99");
+        edit(profile, R.id.metRetypePassword, "secret99");
+        profile.findViewById(R.id.btnDoneEditing).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(text(ShadowDialog.getLatestDialog(), R.id.tvMessage).contains("The current password is wrong"));
+        assertEquals("Asha Rao", agentOnBackend(backend, app).get("name").getAsString());
+    }
+
+    private static String text(Dialog dialog, int view) {
+        return ((TextView) dialog.findViewById(view)).getText().toString();
+    }
+}
