@@ -17,10 +17,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.squareup.picasso.PicassoProvider;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -34,6 +36,7 @@ import java.net.URLEncoder;
 import obvalin.agent.sdk.R;
 import obvalin.appdata.Dependencies;
 import obvalin.example.ExampleHostActivity;
+import obvalin.model.CustomField;
 import obvalin.model.FleetInfo;
 import obvalin.model.UniversalPojo;
 import obvalin.testing.BackendTestCase;
@@ -59,12 +62,16 @@ public class ProfileActivityTest extends BackendTestCase {
 
     /** The agent's info as the stand-in now has it (what the next login would get). */
     static JsonObject agentOnBackend(backend.AgentBackend backend, android.content.Context app) throws Exception {
+        return loginWith(backend, Dependencies.getAccessToken(app)).getAsJsonObject("data")
+                .getAsJsonArray("fleet_info").get(0).getAsJsonObject();
+    }
+
+    private static JsonObject loginWith(backend.AgentBackend backend, String accessToken) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(backend.url() + "fleet_access_token_login").openConnection();
         connection.setDoOutput(true);
-        connection.getOutputStream().write(("access_token=" + URLEncoder.encode(Dependencies.getAccessToken(app), "UTF-8")).getBytes(UTF_8));
+        connection.getOutputStream().write(("access_token=" + URLEncoder.encode(accessToken, "UTF-8")).getBytes(UTF_8));
         try (InputStream in = connection.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), UTF_8)).getAsJsonObject()
-                    .getAsJsonObject("data").getAsJsonArray("fleet_info").get(0).getAsJsonObject();
+            return JsonParser.parseString(new String(in.readAllBytes(), UTF_8)).getAsJsonObject();
         }
     }
 
@@ -117,6 +124,56 @@ public class ProfileActivityTest extends BackendTestCase {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(text(ShadowDialog.getLatestDialog(), R.id.tvMessage).contains("The current password is wrong"));
         assertEquals("Asha Rao", agentOnBackend(backend, app).get("name").getAsString());
+    }
+
+    @Test
+    public void changesThePhotoFromTheGallery() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class, "obvalin.agent.sdk.com.squareup.picasso"); // as the manifest declares it
+        ProfileActivity profile = openProfile();
+        profile.findViewById(R.id.profileRl).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // gallery
+        ShadowActivity.IntentForResult gallery = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+
+        File picked = new File(app.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(profile).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        waitFor(() -> profile.findViewById(R.id.loading_spinner).getVisibility() == android.view.View.GONE);
+
+        String image = agentOnBackend(backend, app).get("fleet_image").getAsString();
+        assertTrue(image, image.startsWith(backend.url() + "uploads/IMG_") && image.endsWith(".jpg"));
+        profile.findViewById(R.id.llBack).performClick();
+        FleetInfo returned = shadowOf(profile).getResultIntent().getParcelableExtra(FleetInfo.class.getName());
+        assertEquals(image, returned.getFleet_image());
+    }
+
+    @Test
+    public void showsTheSignupDataInVerificationsViewMode() {
+        Dependencies.setSignupEnable(app, true); // as the launcher's server dialog sets it
+        ProfileActivity profile = openProfile();
+        profile.findViewById(R.id.rlSignupdetails).performClick();
+        waitFor(() -> shadowOf(profile).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(530, started.requestCode);
+        assertEquals(VerificationActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertTrue(started.intent.getBooleanExtra(ProfileActivity.class.getName(), false));
+        assertFalse(started.intent.getBooleanExtra("is_editable", true));
+        assertEquals("KA01AB1234", started.intent.<CustomField>getParcelableArrayListExtra(UniversalPojo.class.getName()).get(0).getFleet_data());
+    }
+
+    @Test
+    public void logsOut() throws Exception {
+        ProfileActivity profile = openProfile();
+        String token = Dependencies.getAccessToken(app);
+        profile.findViewById(R.id.tvLogout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        waitFor(profile::isFinishing);
+
+        assertNull(Dependencies.getLoginData(app));
+        assertEquals("", Dependencies.getAccessToken(app));
+        assertEquals(101, loginWith(backend, token).get("status").getAsInt()); // the session is gone on the stand-in too
     }
 
     private static String text(Dialog dialog, int view) {
