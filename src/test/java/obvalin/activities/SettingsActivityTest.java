@@ -15,18 +15,32 @@ import android.os.Looper;
 import android.widget.Checkable;
 import android.widget.TextView;
 
+import android.app.Dialog;
+import android.net.Uri;
+import android.widget.EditText;
+
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 
 import java.time.Duration;
 
 import obvalin.agent.sdk.R;
 import obvalin.appdata.AppManager;
+import obvalin.appdata.Constants;
 import obvalin.appdata.Keys;
+import obvalin.model.FleetInfo;
 import obvalin.testing.BackendTestCase;
+import obvalin.utility.Utils;
 
 public class SettingsActivityTest extends BackendTestCase {
 
@@ -102,5 +116,93 @@ public class SettingsActivityTest extends BackendTestCase {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue((shadowOf(notifications).getNotification(0).flags & Notification.FLAG_INSISTENT) != 0);
         assertArrayEquals(new long[]{0, 500}, notifications.getNotificationChannel("notification_channel").getVibrationPattern());
+    }
+
+    private static void pickFromList(Activity activity, int list, int position, int row) {
+        waitFor(() -> ((RecyclerView) activity.findViewById(list)).getAdapter() != null);
+        animate();
+        ((RecyclerView) activity.findViewById(list)).findViewHolderForAdapterPosition(position).itemView.findViewById(row).performClick();
+    }
+
+    @Test
+    public void changesTheLanguageAndTheScreensShowItsStrings() {
+        SettingsActivity settings = openSettings();
+        settings.findViewById(R.id.llChangeLanguage).performClick();
+        pickFromList(settings, R.id.rvLanguage, 1, R.id.layout_language_row);
+        waitFor(() -> text(settings, R.id.tvChangeLanguage).equals("Español"));
+        assertEquals("es", AppManager.getInstance().getLanguage(app));
+
+        SettingsActivity again = openSettings();
+        assertEquals("Ajustes", text(again, R.id.tvTitle));
+        assertEquals("Español", text(again, R.id.tvChangeLanguage));
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent(app, ProfileActivity.class).putExtras(fromHome)).setup().get();
+        assertEquals("Mi perfil", text(profile, R.id.tvProfileTitle));
+        assertEquals("Cerrar sesión", text(profile, R.id.tvLogout));
+
+        again.findViewById(R.id.llChangeLanguage).performClick();
+        pickFromList(again, R.id.rvLanguage, 0, R.id.layout_language_row);
+        waitFor(() -> text(again, R.id.tvChangeLanguage).equals("English"));
+        assertEquals("Settings", text(openSettings(), R.id.tvTitle));
+    }
+
+    private static String snackbar(Activity activity) {
+        TextView shown = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+        return shown == null ? "" : shown.getText().toString();
+    }
+
+    @Test
+    public void requestsARightWithAReason() {
+        SettingsActivity settings = openSettings();
+        click(settings, R.id.rlRights);
+        pickFromList(settings, R.id.settings_rv_rights, 1, R.id.tvRight);
+        animate();
+        Dialog reason = ShadowDialog.getLatestDialog();
+        reason.findViewById(R.id.btnOk).performClick(); // no reason given: refused, the dialog stays
+        assertTrue(reason.isShowing());
+        assertEquals(settings.getString(R.string.field_cannot_be_left_blank), ((EditText) reason.findViewById(R.id.etMessage)).getError().toString());
+
+        ((EditText) reason.findViewById(R.id.etMessage)).setText("I am leaving the company");
+        reason.findViewById(R.id.btnOk).performClick();
+        waitFor(() -> !snackbar(settings).isEmpty());
+        assertEquals("Your request for Erase my data has been sent", snackbar(settings));
+    }
+
+    @Test
+    public void savesTheVehicleThroughEditProfile() throws Exception {
+        SettingsActivity settings = openSettings();
+        click(settings, R.id.rlEditVehicle);
+        click(settings, R.id.rlCar);
+        ((EditText) settings.findViewById(R.id.etModel)).setText("Swift");
+        ((EditText) settings.findViewById(R.id.etLicensePlate)).setText("KA05MN4321");
+        ((EditText) settings.findViewById(R.id.etColor)).setText("White");
+        click(settings, R.id.btnSubmitVehicleType);
+        waitFor(() -> !settings.findViewById(R.id.btnSubmitVehicleType).isShown());
+
+        JsonObject saved = ProfileActivityTest.agentOnBackend(backend, app);
+        assertEquals("1", saved.get("transport_type").getAsString());
+        assertEquals("Swift", saved.get("transport_desc").getAsString());
+        assertEquals("KA05MN4321", saved.get("license").getAsString());
+        assertEquals(settings.getString(R.string.car_text), text(settings, R.id.tvVehicleName));
+        settings.findViewById(R.id.llBack).performClick();
+        FleetInfo returned = shadowOf(settings).getResultIntent().getParcelableExtra(FleetInfo.class.getName());
+        assertEquals("White", returned.getColor());
+    }
+
+    @Test
+    public void sendsTheLogFilesByEmail() throws Exception {
+        File logs = Utils.getDirectory(Constants.FileType.LOG_FILE);
+        Files.write(new File(logs, "log.txt").toPath(), "location fix".getBytes()); // as a build that saves logs leaves it
+        SettingsActivity settings = openSettings();
+        settings.findViewById(R.id.rlSendLogs).performClick();
+
+        Intent chooser = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, email.getAction());
+        assertEquals("Location Logs :: Agent ID :: 101", email.getStringExtra(Intent.EXTRA_SUBJECT));
+        ArrayList<Uri> files = email.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(1, files.size());
+        assertEquals("content://obvalin.agent.sdk.provider/obvalin/logs/log.txt", files.get(0).toString());
     }
 }
