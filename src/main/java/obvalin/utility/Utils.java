@@ -9,8 +9,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.util.Patterns;
@@ -47,6 +49,7 @@ import obvalin.appdata.AppManager;
 import obvalin.appdata.Codes;
 import obvalin.appdata.Constants;
 import obvalin.appdata.Restring;
+import obvalin.services.GeanieView;
 
 /**
  * Static helpers shared across the SDK: strings, validation, views, keyboard, snackbars, files and intents.
@@ -523,7 +526,9 @@ public final class Utils {
     }
 
     /**
-     * Starts navigation to the point in the app chosen in settings (Google Maps or Waze)
+     * Starts navigation to the point in the app chosen in settings (Google Maps or Waze). With the navigation helper
+     * on (the overlay allowed, see SettingsActivity) the floating bubble GeanieView comes up over it to bring the
+     * agent back; AppManager.resume stops it on return.
      */
     public static void openNavigationApp(Activity activity, LatLng latLng) {
         if (activity == null || latLng == null) return;
@@ -536,7 +541,15 @@ public final class Utils {
         try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
         } catch (ActivityNotFoundException e) {
-            startIntent(activity, new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + point + "?q=" + point)));
+            try {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + point + "?q=" + point)));
+            } catch (ActivityNotFoundException noMapApp) {
+                snackBar(activity, Restring.getString(activity, R.string.some_error_occurred));
+                return;
+            }
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(activity)) {
+            activity.startService(new Intent(activity, GeanieView.class));
         }
     }
 

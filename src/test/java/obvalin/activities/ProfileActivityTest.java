@@ -13,7 +13,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -92,12 +94,16 @@ public class ProfileActivityTest extends BackendTestCase {
         profile.findViewById(R.id.llEdit).performClick();
         edit(profile, R.id.metName, "Asha Kumari Rao");
         edit(profile, R.id.metPhone, "+91 98765 00000");
+        ((Spinner) profile.findViewById(R.id.spnTeams)).setSelection(1); // the teams get_team_tags_on_signup lists
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("South Hub", text(profile, R.id.metTeam));
         profile.findViewById(R.id.btnDoneEditing).performClick();
         waitFor(() -> !profile.findViewById(R.id.btnDoneEditing).isShown());
 
         JsonObject saved = agentOnBackend(backend, app);
         assertEquals("Asha Kumari Rao", saved.get("name").getAsString());
         assertEquals("919876500000", saved.get("phone").getAsString());
+        assertEquals("South Hub", saved.getAsJsonArray("teams").get(0).getAsJsonObject().get("team_name").getAsString());
         profile.findViewById(R.id.llBack).performClick();
         FleetInfo returned = shadowOf(profile).getResultIntent().getParcelableExtra(FleetInfo.class.getName());
         assertEquals("Asha Kumari Rao", returned.getName());

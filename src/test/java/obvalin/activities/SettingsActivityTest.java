@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.Checkable;
 import android.widget.TextView;
 
@@ -26,7 +27,9 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -90,6 +93,13 @@ public class SettingsActivityTest extends BackendTestCase {
         RecyclerView tones = settings.findViewById(R.id.rvRingtone);
         tones.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rlRingtone).performClick();
         animate();
+
+        click(settings, R.id.rlNavHelper); // the navigation helper: the overlay permission, asked for with request 527
+        ShadowActivity.IntentForResult overlay = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.intent.getAction());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(settings).receiveResult(overlay.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(checked(settings, R.id.chkNavHelper));
 
         AppManager appManager = AppManager.getInstance();
         assertTrue(appManager.getSetting(app, Keys.Setting.TRAFFIC_ON_MAP));
