@@ -160,10 +160,11 @@ public class ProfileActivityTest extends BackendTestCase {
         Dependencies.setSignupEnable(app, true); // as the launcher's server dialog sets it
         ProfileActivity profile = openProfile();
         profile.findViewById(R.id.rlSignupdetails).performClick();
-        waitFor(() -> shadowOf(profile).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult started = shadowOf(profile).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (next[0] = shadowOf(profile).getNextStartedActivityForResult()) != null
+                && next[0].intent.getComponent().getClassName().equals(VerificationActivity.class.getName())); // past Home's own starts
+        ShadowActivity.IntentForResult started = next[0];
         assertEquals(530, started.requestCode);
-        assertEquals(VerificationActivity.class.getName(), started.intent.getComponent().getClassName());
         assertTrue(started.intent.getBooleanExtra(ProfileActivity.class.getName(), false));
         assertFalse(started.intent.getBooleanExtra("is_editable", true));
         assertEquals("KA01AB1234", started.intent.<CustomField>getParcelableArrayListExtra(UniversalPojo.class.getName()).get(0).getFleet_data());
