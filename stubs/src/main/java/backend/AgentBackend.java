@@ -54,7 +54,8 @@ public class AgentBackend {
     public AgentBackend() {
         try (InputStream in = AgentBackend.class.getResourceAsStream("/backend/data.json")) {
             String text = new String(in.readAllBytes(), UTF_8)
-                    .replace("DAY0", LocalDate.now().toString()).replace("DAY1", LocalDate.now().plusDays(1).toString());
+                    .replace("DAY0", LocalDate.now().toString()).replace("DAY1", LocalDate.now().plusDays(1).toString())
+                    .replace("DAY2", LocalDate.now().plusDays(2).toString()).replace("DAYM1", LocalDate.now().minusDays(1).toString());
             state = JsonParser.parseString(text).getAsJsonObject();
         } catch (IOException e) {
             throw new IllegalStateException("backend/data.json not readable", e);
@@ -85,6 +86,10 @@ public class AgentBackend {
         auth("create_task", this::createTask);
         auth("fetch_job_report", this::fetchJobReport);
         auth("upload_user_rating", this::uploadUserRating);
+        auth("get_week_availability", this::getWeekAvailability);
+        auth("set_day_availability", this::setDayAvailability);
+        auth("get_agent_wallet_data", this::getAgentWalletData);
+        auth("view_tasks_for_month", this::viewTasksForMonth);
         open("get_address_from_jungle_place_api", this::placeSearch);
         open("get_place_details_from_place_id", this::placeDetails);
         auth("update_fleet_location", this::updateFleetLocation);
@@ -567,6 +572,162 @@ public class AgentBackend {
             ids.add(task.get("job_id"));
         }
         return reply(OK, "Task created", one("job_ids", ids));
+    }
+
+    // ---- schedule: 96 quarter-hour slots a day (0 available, 1 unavailable, 2 busy). A day's statuses are the agent's
+    // "availability" of that date, else its "weekly_availability" of that weekday, else the account's working hours.
+    // A slot in the hour of an accepted, started or arrived task is busy.
+
+    private JsonObject getWeekAvailability(Request r, JsonObject agent) {
+        if (!scheduleRight(agent, "read", "fleet_calendar__view_status")) return scheduleChanged(agent);
+        LocalDate from = LocalDate.parse(r.opt("local_date_time").substring(0, 10));
+        int count = info(agent).has("availability_days_limit") ? info(agent).get("availability_days_limit").getAsInt() : 7;
+        JsonArray days = new JsonArray();
+        for (int i = 0; i < count; i++) {
+            LocalDate date = from.plusDays(i);
+            int[] statuses = slots(agent, date);
+            JsonArray slots = new JsonArray();
+            boolean blocked = true;
+            for (int s = 0; s < 96; s++) {
+                JsonObject slot = one("slot_timming", new JsonPrimitive(String.format("%02d:%02d", s / 4, s % 4 * 15)));
+                slot.addProperty("available_status", statuses[s]);
+                slots.add(slot);
+                blocked &= statuses[s] == 1;
+            }
+            JsonObject day = one("date_time", new JsonPrimitive(date + "T00:00:00.000Z"));
+            day.addProperty("is_day_blocked", blocked ? 1 : 0);
+            day.add("slots", slots);
+            days.add(day);
+        }
+        JsonObject data = one("days", days);
+        data.addProperty("username", str(agent, "username"));
+        data.addProperty("fleet_calendar__edit_status", scheduleRight(agent, "update", "fleet_calendar__edit_status") ? 1 : 0);
+        return reply(OK, "", data);
+    }
+
+    // calendar_information_json [{slot_timming, available_status}], copy_to_date_json [{local_date_time}] (every_week_status 1: every week)
+    private JsonObject setDayAvailability(Request r, JsonObject agent) {
+        if (!scheduleRight(agent, "update", "fleet_calendar__edit_status")) return scheduleChanged(agent);
+        LocalDate date = LocalDate.parse(r.opt("local_date_time").substring(0, 10));
+        if (date.isBefore(LocalDate.now())) return reply(REFUSED, "A past day can't be changed", null);
+        int[] statuses = slots(agent, date);
+        for (JsonElement e : jsonArray(r.get("calendar_information_json"))) {
+            String[] time = str(e.getAsJsonObject(), "slot_timming").split(":");
+            int s = Integer.parseInt(time[0]) * 4 + Integer.parseInt(time[1]) / 15, status = e.getAsJsonObject().get("available_status").getAsInt();
+            if (statuses[s] != 2 && (status == 0 || status == 1)) statuses[s] = status;
+        }
+        JsonObject saved = store(agent, "availability");
+        saved.addProperty(date.toString(), text(statuses));
+        for (JsonElement e : jsonArray(r.get("copy_to_date_json"))) {
+            LocalDate copy = LocalDate.parse(str(e.getAsJsonObject(), "local_date_time").substring(0, 10));
+            saved.addProperty(copy.toString(), text(statuses));
+            if ("1".equals(r.get("every_week_status"))) store(agent, "weekly_availability").addProperty(copy.getDayOfWeek().toString(), text(statuses));
+        }
+        return reply(OK, "Availability updated", null);
+    }
+
+    // the schedule rule (action type 7) when the agent has one, else the account's calendar setting
+    private static boolean scheduleRight(JsonObject agent, String right, String setting) {
+        for (JsonElement rule : array(info(agent), "fleet_actions")) {
+            if (rule.getAsJsonObject().get("action_type").getAsInt() == 7) return str(rule.getAsJsonObject(), right).equals("1");
+        }
+        return str(info(agent), setting).equals("1");
+    }
+
+    // 210: the admin changed what the agent may do with the schedule since the app last read it
+    private static JsonObject scheduleChanged(JsonObject agent) {
+        JsonObject data = one("fleet_calendar__edit_status", new JsonPrimitive(scheduleRight(agent, "update", "fleet_calendar__edit_status") ? 1 : 0));
+        data.addProperty("fleet_calendar__view_status", scheduleRight(agent, "read", "fleet_calendar__view_status") ? 1 : 0);
+        return reply(210, "Your schedule settings have been changed by the admin", data);
+    }
+
+    private int[] slots(JsonObject agent, LocalDate date) {
+        String saved = str(store(agent, "availability"), date.toString());
+        if (saved.isEmpty()) saved = str(store(agent, "weekly_availability"), date.getDayOfWeek().toString());
+        int[] statuses = new int[96];
+        JsonArray hours = state.getAsJsonArray("working_hours");
+        for (int s = 0; s < 96; s++) {
+            String time = String.format("%02d:%02d", s / 4, s % 4 * 15);
+            statuses[s] = !saved.isEmpty() ? saved.charAt(s) - '0'
+                    : time.compareTo(hours.get(0).getAsString()) >= 0 && time.compareTo(hours.get(1).getAsString()) < 0 ? 0 : 1;
+        }
+        for (JsonElement e : state.getAsJsonArray("tasks")) {
+            JsonObject task = e.getAsJsonObject();
+            String time = str(task, task.get("job_type").getAsInt() == 1 ? "job_delivery_datetime" : "job_pickup_datetime");
+            if (str(task, "fleet_id").equals(str(info(agent), "fleet_id")) && List.of("1", "4", "7").contains(str(task, "job_status"))
+                    && time.startsWith(date.toString())) {
+                int hour = Integer.parseInt(time.substring(11, 13));
+                for (int s = hour * 4; s < hour * 4 + 4; s++) statuses[s] = 2;
+            }
+        }
+        return statuses;
+    }
+
+    private static JsonObject store(JsonObject agent, String key) {
+        if (!agent.has(key)) agent.add(key, new JsonObject());
+        return agent.getAsJsonObject(key);
+    }
+
+    private static String text(int[] statuses) {
+        StringBuilder text = new StringBuilder();
+        for (int status : statuses) text.append(status == 2 ? 0 : status); // busy comes from the tasks
+        return text.toString();
+    }
+
+    // ---- wallet: the agent's "wallet_transactions" (UTC creation_datetime; transaction_type 1 debit, 2 credit)
+
+    private JsonObject getAgentWalletData(Request r, JsonObject agent) {
+        long timezone = r.opt("timezone").isEmpty() ? 0 : Long.parseLong(r.get("timezone")); // minutes behind UTC, as the app sends it
+        String from = r.opt("starting_date"), to = r.opt("ending_date"), reference = r.opt("reference_id").toLowerCase();
+        JsonArray history = new JsonArray();
+        for (JsonElement e : array(agent, "wallet_transactions")) {
+            JsonObject t = e.getAsJsonObject();
+            String local = LocalDateTime.parse(str(t, "creation_datetime").substring(0, 19)).minusMinutes(timezone).toLocalDate().toString();
+            if (local.compareTo(from) >= 0 && local.compareTo(to) <= 0
+                    && (r.get("wallet_type") == null || str(t, "wallet_type").equals(r.get("wallet_type")))
+                    && (r.get("transaction_type") == null || str(t, "transaction_type").equals(r.get("transaction_type")))
+                    && str(t, "reference_id").toLowerCase().contains(reference)) history.add(t);
+        }
+        JsonArray balances = new JsonArray();
+        for (JsonElement e : state.getAsJsonArray("wallets")) {
+            JsonObject wallet = e.getAsJsonObject().deepCopy();
+            double balance = 0;
+            for (JsonElement t : array(agent, "wallet_transactions")) {
+                JsonObject transaction = t.getAsJsonObject();
+                if (str(transaction, "wallet_type").equals(str(wallet, "wallet_type"))) {
+                    balance += (str(transaction, "transaction_type").equals("1") ? -1 : 1) * transaction.get("amount").getAsDouble();
+                }
+            }
+            wallet.addProperty("wallet_balance", balance);
+            balances.add(wallet);
+        }
+        JsonObject data = one("transaction_history", history);
+        data.add("wallet_balance", balances);
+        data.addProperty("total_count", history.size());
+        return reply(OK, "", data);
+    }
+
+    // one entry a day of the month: the agent's tasks of that day, completed (or cancelled/declined) and not
+    private JsonObject viewTasksForMonth(Request r, JsonObject agent) {
+        if (r.opt("month").isEmpty() || r.opt("year").isEmpty()) return reply(100, "month and year are required", null);
+        LocalDate first = LocalDate.of(Integer.parseInt(r.get("year")), Integer.parseInt(r.get("month")), 1);
+        JsonArray days = new JsonArray();
+        for (LocalDate date = first; date.getMonth() == first.getMonth(); date = date.plusDays(1)) {
+            int total = 0, completed = 0;
+            for (JsonElement e : state.getAsJsonArray("tasks")) {
+                JsonObject task = e.getAsJsonObject();
+                String time = str(task, task.get("job_type").getAsInt() == 1 ? "job_delivery_datetime" : "job_pickup_datetime");
+                if (!str(task, "fleet_id").equals(str(info(agent), "fleet_id")) || !time.startsWith(date.toString())) continue;
+                total++;
+                if (COMPLETED.contains(str(task, "job_status"))) completed++;
+            }
+            JsonObject day = one("date", new JsonPrimitive(date.toString()));
+            day.addProperty("total_tasks", total);
+            day.addProperty("completed_tasks", completed);
+            day.addProperty("incomplete_tasks", total - completed);
+            days.add(day);
+        }
+        return reply(OK, "", days);
     }
 
     // ---- place search (RestClient.getJungleMapsApi): the places whose name or address holds the text
