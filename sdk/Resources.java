@@ -29,6 +29,8 @@ public class Resources {
             }
             if (!"null".equals(parts[1]) && Files.exists(aarRoot.resolve(parts[0]).resolve("R.txt"))) aars.add(parts);
         }
+        Path assets = Paths.get(args[1]).resolveSibling("assets"); // src/main/assets, read through getAssets()
+        if (Files.isDirectory(assets)) cmd.addAll(List.of("-A", assets.toString()));
         Path apk = target.resolve("resources.ap_");
         cmd.addAll(List.of("-I", args[3], "-J", gen.toString(), "--output-text-symbols", symbols.toString(),
                 "-F", apk.toString()));

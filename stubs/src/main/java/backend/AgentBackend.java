@@ -21,6 +21,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -101,6 +102,16 @@ public class AgentBackend {
         open("get_all_languages", r -> reply(OK, "", one("languages", state.getAsJsonArray("languages"))));
         open("get_translations", this::getTranslations);
         auth("submit_fleet_right", this::submitFleetRight);
+        auth("get_stripe_details_fleet", (r, agent) -> stripeAccount(agent) == null ? noStripeAccount() : reply(OK, "", kycDetails(agent)));
+        auth("register_stripe_account", this::registerStripeAccount);
+        auth("update_stripe_details_fleet", this::updateStripeDetails);
+        auth("update_stripe_docs_fleet", this::updateStripeDocs);
+        auth("delete_stripe_account", this::deleteStripeAccount);
+        auth("get_stripe_transfer_history", (r, agent) -> reply(OK, "", page(array(agent, "stripe_transfers"), r, "transfer_history", t -> true)));
+        auth("get_paytm_details", (r, agent) -> agent.has("payout_method") ? reply(OK, "", agent.get("payout_method")) : reply(REFUSED, "No payout method added", null));
+        auth("register_paytm_account", this::registerPaytmAccount);
+        auth("delete_payout_account", this::deletePayoutAccount);
+        auth("get_paytm_transactions", this::paytmTransactions);
     }
 
     public synchronized AgentBackend start() {
@@ -142,6 +153,21 @@ public class AgentBackend {
             if (str(e.getAsJsonObject(), "job_id").equals(jobId)) return e.toString();
         }
         return null;
+    }
+
+    /** The company pays the agent for a job: channel "stripe" to its Stripe account, "paytm" to its payout method. */
+    public synchronized void payout(String username, String channel, long jobId, double amount) {
+        JsonObject agent = agentWhere(a -> str(a, "username").equals(username));
+        boolean stripe = channel.equals("stripe");
+        if (!agent.has(stripe ? "stripe_account" : "payout_method")) throw new IllegalStateException(username + " has no " + channel + " account");
+        JsonObject transfer = one("id", new JsonPrimitive(nextId++));
+        transfer.addProperty("job_id", jobId);
+        transfer.addProperty("amount", amount);
+        transfer.addProperty("creation_datetime", LocalDateTime.now(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")));
+        if (stripe) transfer.add("currency", stripeAccount(agent).getAsJsonObject("bank_details").get("currency"));
+        transfer.addProperty(stripe ? "is_transfered" : "status", 1);
+        if (!agent.has(channel + "_transfers")) agent.add(channel + "_transfers", new JsonArray());
+        agent.getAsJsonArray(channel + "_transfers").add(transfer);
     }
 
     /** The dispatcher's part before it pushes a ride offer: assigns the task to the agent, status Assigned. */
@@ -728,6 +754,150 @@ public class AgentBackend {
             days.add(day);
         }
         return reply(OK, "", days);
+    }
+
+    // ---- payouts: the Stripe Connect account and the PayTm payout method the agent saves (no payment is made), and the transfers to them
+
+    private static final int NO_STRIPE_ACCOUNT = 202; // obvalin.appdata.Codes.StatusCode.STRIPE_ERROR_MESSAGE
+
+    private static JsonObject noStripeAccount() {
+        return reply(NO_STRIPE_ACCOUNT, "No Stripe account is registered", null);
+    }
+
+    // the agent's account {account_id, legal_entity, bank_details (last 4 digits of the number)}, with its entity's parts, or null
+    private static JsonObject stripeAccount(JsonObject agent) {
+        JsonObject account = agent.getAsJsonObject("stripe_account");
+        if (account == null) return null;
+        JsonObject entity = account.getAsJsonObject("legal_entity");
+        for (String part : List.of("address", "personal_address", "verification")) {
+            if (!entity.has(part)) entity.add(part, new JsonObject());
+        }
+        return account;
+    }
+
+    // KycDetails: the account, the requirements (data.json stripe_requirements) it still lacks, verified (1) once none, else unverified (2)
+    private JsonObject kycDetails(JsonObject agent) {
+        JsonObject details = stripeAccount(agent).deepCopy();
+        JsonArray needed = new JsonArray();
+        for (JsonElement field : state.getAsJsonArray("stripe_requirements")) {
+            JsonElement value = details;
+            for (String key : field.getAsString().split("\\.")) value = value != null && value.isJsonObject() ? value.getAsJsonObject().get(key) : null;
+            if (value == null || !value.isJsonPrimitive() || value.getAsString().isEmpty()) needed.add(field);
+        }
+        details.add("fields_needed", needed);
+        details.getAsJsonObject("legal_entity").getAsJsonObject("verification").addProperty("status", needed.size() == 0 ? 1 : 2);
+        return details;
+    }
+
+    private JsonObject registerStripeAccount(Request r, JsonObject agent) {
+        for (String key : List.of("first_name", "last_name", "dob_day", "dob_month", "dob_year", "bank_account_number",
+                "bank_account_country", "bank_account_currency")) {
+            if (r.opt(key).isEmpty()) return reply(100, key + " is required", null);
+        }
+        if (agent.has("stripe_account")) return reply(REFUSED, "A Stripe account is already registered", null);
+        JsonObject entity = one("type", new JsonPrimitive(r.opt("bank_account_type")));
+        for (String key : List.of("first_name", "last_name", "business_name", "business_tax_id")) {
+            if (r.get(key) != null) entity.addProperty(key, r.get(key));
+        }
+        JsonObject dob = new JsonObject();
+        for (String part : List.of("day", "month", "year")) dob.addProperty(part, Integer.parseInt(r.get("dob_" + part)));
+        entity.add("dob", dob);
+        String number = r.get("bank_account_number");
+        JsonObject bank = one("account_number", new JsonPrimitive(number.substring(Math.max(0, number.length() - 4))));
+        bank.addProperty("routing_number", r.opt("routing_number"));
+        bank.addProperty("currency", r.get("bank_account_currency"));
+        bank.addProperty("country", r.get("bank_account_country"));
+        JsonObject account = one("account_id", new JsonPrimitive("acct_" + nextId++));
+        account.add("legal_entity", entity);
+        account.add("bank_details", bank);
+        agent.add("stripe_account", account);
+        info(agent).addProperty("bank_info_required", 0);
+        return reply(OK, "Your Stripe account has been created", null);
+    }
+
+    // legal_entity (and bank_details when changed) as JSON text; the verification documents come through update_stripe_docs_fleet
+    private JsonObject updateStripeDetails(Request r, JsonObject agent) {
+        if (stripeAccount(agent) == null) return noStripeAccount();
+        if (r.get("legal_entity") == null) return reply(100, "legal_entity is required", null);
+        JsonObject entity = stripeAccount(agent).getAsJsonObject("legal_entity");
+        for (Map.Entry<String, JsonElement> e : JsonParser.parseString(r.get("legal_entity")).getAsJsonObject().entrySet()) {
+            if (!e.getKey().equals("verification")) entity.add(e.getKey(), e.getValue());
+        }
+        if (r.get("bank_details") != null) {
+            JsonObject bank = JsonParser.parseString(r.get("bank_details")).getAsJsonObject();
+            String number = str(bank, "account_number");
+            bank.addProperty("account_number", number.substring(Math.max(0, number.length() - 4)));
+            stripeAccount(agent).add("bank_details", bank);
+        }
+        JsonElement status = kycDetails(agent).getAsJsonObject("legal_entity").getAsJsonObject("verification").get("status");
+        return reply(OK, "Your Stripe details have been updated", one("status", status));
+    }
+
+    // multipart: the file stripe_doc (stripe_purpose: its document type) or stripe_additional_doc
+    private JsonObject updateStripeDocs(Request r, JsonObject agent) {
+        if (stripeAccount(agent) == null) return noStripeAccount();
+        boolean additional = r.get("stripe_additional_doc") != null;
+        String file = r.get(additional ? "stripe_additional_doc" : "stripe_doc");
+        if (file == null) return reply(100, "stripe_doc is required", null);
+        JsonObject verification = stripeAccount(agent).getAsJsonObject("legal_entity").getAsJsonObject("verification");
+        verification.addProperty(additional ? "additional_document" : "document", "file_" + file);
+        if (!additional) verification.addProperty("document_back", r.opt("stripe_purpose"));
+        return reply(OK, "Document uploaded", null);
+    }
+
+    private JsonObject deleteStripeAccount(Request r, JsonObject agent) {
+        if (stripeAccount(agent) == null) return noStripeAccount();
+        if (!str(stripeAccount(agent), "account_id").equals(r.get("account_id"))) return reply(REFUSED, "No such Stripe account", null);
+        agent.remove("stripe_account");
+        info(agent).addProperty("bank_info_required", 1);
+        return reply(OK, "Your Stripe account has been deleted", null);
+    }
+
+    // transferMode 1 UPI (phone, VPA), 2 bank (account, IFSC, phone), 3 PayTm wallet (e-mail, or name and phone)
+    private JsonObject registerPaytmAccount(Request r, JsonObject agent) {
+        String mode = r.opt("transferMode");
+        List<String> required = mode.equals("1") ? List.of("beneficiaryPhoneNo", "beneficiaryVPA")
+                : mode.equals("2") ? List.of("beneficiaryAccount", "beneficiaryIFSC", "beneficiaryPhoneNo")
+                : !mode.equals("3") ? null : r.get("beneficiaryEmail") != null ? List.of("beneficiaryEmail") : List.of("beneficiaryName", "beneficiaryPhoneNo");
+        if (required == null) return reply(100, "transferMode must be 1, 2 or 3", null);
+        JsonObject method = one("transferMode", new JsonPrimitive(Integer.parseInt(mode)));
+        for (String key : required) {
+            if (r.opt(key).isEmpty()) return reply(100, key + " is required", null);
+            method.addProperty(key, r.get(key));
+        }
+        agent.add("payout_method", method);
+        info(agent).addProperty("paytm_transfer_mode", method.get("transferMode").getAsInt());
+        return reply(OK, "Payout method saved", method);
+    }
+
+    private JsonObject deletePayoutAccount(Request r, JsonObject agent) {
+        if (agent.remove("payout_method") == null) return reply(REFUSED, "No payout method added", null);
+        info(agent).addProperty("paytm_transfer_mode", 0);
+        return reply(OK, "Payout method deleted", null);
+    }
+
+    // the PayTm transfers made on the days from starting_datetime to ending_datetime ("yyyy-MM-dd ..."), both included
+    private JsonObject paytmTransactions(Request r, JsonObject agent) {
+        String from = r.opt("starting_datetime"), to = r.opt("ending_datetime");
+        if (from.length() < 10 || to.length() < 10) return reply(100, "starting_datetime and ending_datetime are required", null);
+        return reply(OK, "", page(array(agent, "paytm_transfers"), r, "transaction_history", t -> {
+            String day = str(t, "creation_datetime").substring(0, 10);
+            return day.compareTo(from.substring(0, 10)) >= 0 && day.compareTo(to.substring(0, 10)) <= 0;
+        }));
+    }
+
+    // one page (offset, limit) of the matching transfers, newest first, and total_count of all that match
+    private static JsonObject page(JsonArray transfers, Request r, String key, Predicate<JsonObject> match) {
+        List<JsonElement> found = new ArrayList<>();
+        for (JsonElement e : transfers) {
+            if (match.test(e.getAsJsonObject())) found.add(0, e);
+        }
+        JsonArray items = new JsonArray();
+        found.stream().skip(Long.parseLong(r.opt("offset").isEmpty() ? "0" : r.opt("offset")))
+                .limit(Long.parseLong(r.opt("limit").isEmpty() ? "20" : r.opt("limit"))).forEach(items::add);
+        JsonObject data = one(key, items);
+        data.addProperty("total_count", found.size());
+        return data;
     }
 
     // ---- place search (RestClient.getJungleMapsApi): the places whose name or address holds the text
