@@ -64,7 +64,11 @@ public class ScheduleActivityTest extends BackendTestCase {
 
     /** The drawable of the first quarter of an hour of a day. */
     private static int quarter(ScheduleActivity schedule, int day, int hour) {
-        return shadowOf(cell(schedule, day, hour).findViewById(R.id.vStatus).getBackground()).getCreatedFromResId();
+        try {
+            return shadowOf(cell(schedule, day, hour).findViewById(R.id.vStatus).getBackground()).getCreatedFromResId();
+        } catch (IndexOutOfBoundsException reloading) {
+            return 0; // the grid is being filled again
+        }
     }
 
     /** Taps a day's cell and opens the day editor the schedule started. */
