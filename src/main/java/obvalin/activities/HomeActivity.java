@@ -400,6 +400,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     ////////////////////Tasks of the chosen date/////////////////////
     /////////////////////////////////////////////////////////////////
 
+    private int tasksRequests;
+
     private String getSelectedDate() {
         return DateUtils.getInstance().getFormattedDate(selectedDate.getTime(), Constants.DateFormat.HISTORY_DATE_FORMAT);
     }
@@ -410,6 +412,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
     private void getTasks(boolean showLoader) {
         final String date = getSelectedDate();
+        final int request = ++tasksRequests;
         CommonParams commonParams = new CommonParams.Builder()
                 .add("access_token", Dependencies.getAccessToken(this))
                 .add("date", date)
@@ -419,7 +422,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void success(CommonResponse commonResponse) {
                 srlTasks.setRefreshing(false);
-                if (date.equals(getSelectedDate())) {
+                if (request == tasksRequests && date.equals(getSelectedDate())) { // a later request's reply wins
                     setTasks(commonResponse.toResponseModel(FullDayTaskData.class), date);
                 }
             }
