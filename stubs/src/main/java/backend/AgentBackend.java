@@ -19,12 +19,15 @@ import java.security.NoSuchAlgorithmException;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.time.format.TextStyle;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.BiFunction;
@@ -56,7 +59,8 @@ public class AgentBackend {
         try (InputStream in = AgentBackend.class.getResourceAsStream("/backend/data.json")) {
             String text = new String(in.readAllBytes(), UTF_8)
                     .replace("DAY0", LocalDate.now().toString()).replace("DAY1", LocalDate.now().plusDays(1).toString())
-                    .replace("DAY2", LocalDate.now().plusDays(2).toString()).replace("DAYM1", LocalDate.now().minusDays(1).toString());
+                    .replace("DAY2", LocalDate.now().plusDays(2).toString()).replace("DAYM1", LocalDate.now().minusDays(1).toString())
+                    .replace("DAYM7", LocalDate.now().minusDays(7).toString());
             state = JsonParser.parseString(text).getAsJsonObject();
         } catch (IOException e) {
             throw new IllegalStateException("backend/data.json not readable", e);
@@ -112,6 +116,9 @@ public class AgentBackend {
         auth("register_paytm_account", this::registerPaytmAccount);
         auth("delete_payout_account", this::deletePayoutAccount);
         auth("get_paytm_transactions", this::paytmTransactions);
+        auth("get_weekly_job_report", this::getWeeklyJobReport);
+        auth("get_incentive_fleet_report", this::getIncentiveFleetReport);
+        auth("get_fleet_capacity", this::getFleetCapacity);
     }
 
     public synchronized AgentBackend start() {
@@ -513,6 +520,10 @@ public class AgentBackend {
         JsonObject task = taskOf(agent, r.get("job_id"));
         if (task == null) return gone();
         if (!COMPLETED.contains(str(task, "job_status"))) return reply(REFUSED, "This task is not completed yet", null);
+        return reply(OK, "", jobReport(task));
+    }
+
+    private JsonObject jobReport(JsonObject task) {
         String started = "", ended = "";
         for (JsonElement e : history(task)) {
             String description = str(e.getAsJsonObject(), "description");
@@ -537,7 +548,114 @@ public class AgentBackend {
         report.addProperty("customer_total_fields", str(task, "fare"));
         report.addProperty("is_rating_comment_enabled", str(task.getAsJsonObject("fields"), "is_rating_comment_enabled").equals("1") ? 1 : 0);
         report.addProperty("rating", task.has("customer_rating") ? task.get("customer_rating").getAsFloat() : 0f);
-        return reply(OK, "", report);
+        return report;
+    }
+
+    // Earnings of num_of_days days from start_date ("yyyy-MM-dd hh:mm aa"): the agent's finished tasks (not declined) by the
+    // day they were for, each earning its job report's total; the tasks come 10 at a time from offset (-1: no more)
+    private JsonObject getWeeklyJobReport(Request r, JsonObject agent) {
+        if (r.opt("start_date").length() < 10) return reply(100, "start_date is required", null);
+        LocalDate start = LocalDate.parse(r.get("start_date").substring(0, 10));
+        int days = r.opt("num_of_days").isEmpty() ? 7 : Integer.parseInt(r.get("num_of_days"));
+        int offset = r.opt("offset").isEmpty() ? 0 : Integer.parseInt(r.get("offset"));
+        String[] types = {"Pickup", "Delivery", "Field workforce", "Appointment"};
+        JsonArray report = new JsonArray(), weekTasks = new JsonArray();
+        double weekTotal = 0;
+        int index = 0;
+        for (LocalDate day = start; day.isBefore(start.plusDays(days)); day = day.plusDays(1)) {
+            double dayTotal = 0;
+            JsonArray tasks = new JsonArray();
+            for (JsonObject task : tasksOn(agent, day, s -> COMPLETED.contains(s) && !s.equals("8"))) {
+                JsonObject jobReport = jobReport(task);
+                double total = str(jobReport, "total_fields").isEmpty() ? 0 : Double.parseDouble(str(jobReport, "total_fields"));
+                dayTotal += total;
+                if (index++ < offset || index > offset + 10) continue;
+                JsonObject weekTask = one("job_id", task.get("job_id"));
+                weekTask.addProperty("job_type", types[task.get("job_type").getAsInt()]);
+                weekTask.addProperty("job_status", task.get("job_status").getAsInt());
+                weekTask.addProperty("order_id", str(task, "order_id"));
+                weekTask.addProperty("date", day.format(DateTimeFormatter.ofPattern("EEE, dd MMM", Locale.ENGLISH)));
+                String time = taskTime(task);
+                weekTask.addProperty("time", time.length() < 16 ? time
+                        : LocalTime.parse(time.substring(11, 16)).format(DateTimeFormatter.ofPattern("hh:mm a", Locale.ENGLISH)));
+                weekTask.addProperty("total", String.format(Locale.ENGLISH, "%.2f", total));
+                weekTask.addProperty("distance", str(jobReport, "total_distance"));
+                weekTask.addProperty("duration", str(jobReport, "total_duration"));
+                tasks.add(weekTask);
+            }
+            if (tasks.size() > 0) weekTasks.add(tasks);
+            JsonObject bar = one("day", new JsonPrimitive(day.getDayOfWeek().getDisplayName(TextStyle.NARROW, Locale.ENGLISH)));
+            bar.addProperty("date", String.valueOf(day.getDayOfMonth()));
+            bar.addProperty("total", dayTotal);
+            report.add(bar);
+            weekTotal += dayTotal;
+        }
+        JsonObject data = one("week_total", new JsonPrimitive(String.format(Locale.ENGLISH, "%.2f", weekTotal)));
+        data.addProperty("offset", index > offset + 10 ? offset + 10 : -1);
+        data.add("week_report", report);
+        data.add("week_tasks", weekTasks);
+        return reply(OK, "", data);
+    }
+
+    // IncentiveData of the agent's plan (data.json "incentive_plan"): today's successful tasks against its targets, and
+    // the days of start_date..end_date ("yyyy-MM-dd HH:mm:ss") on which the agent completed tasks
+    private JsonObject getIncentiveFleetReport(Request r, JsonObject agent) {
+        if (r.opt("start_date").length() < 10 || r.opt("end_date").length() < 10) return reply(100, "start_date and end_date are required", null);
+        JsonObject plan = agent.getAsJsonObject("incentive_plan");
+        int today = tasksOn(agent, LocalDate.now(), "2"::equals).size();
+        JsonObject data = one("currency", new JsonPrimitive(plan == null ? "" : str(plan, "currency")));
+        data.addProperty("total_tasks", today);
+        data.addProperty("amount", bulkIncentive(plan, today));
+        data.addProperty("perTaskAmount", perTaskIncentive(plan, today));
+        if (plan != null) data.add("plan_info", plan);
+        JsonArray days = new JsonArray();
+        LocalDate end = LocalDate.parse(r.get("end_date").substring(0, 10));
+        for (LocalDate day = LocalDate.parse(r.get("start_date").substring(0, 10)); !day.isAfter(end); day = day.plusDays(1)) {
+            int done = tasksOn(agent, day, "2"::equals).size();
+            if (done == 0) continue;
+            JsonObject entry = one("creation_datetime", new JsonPrimitive(day + "T00:00:00.000Z"));
+            entry.addProperty("task_completed_today", done);
+            entry.addProperty("incentives", bulkIncentive(plan, done) + perTaskIncentive(plan, done));
+            days.add(entry);
+        }
+        data.add("weekly_report", days);
+        JsonArray list = new JsonArray();
+        list.add(data);
+        return reply(OK, "", list);
+    }
+
+    // the incentive of the highest bulk target that the day's tasks reach
+    private static int bulkIncentive(JsonObject plan, int tasks) {
+        int incentive = 0;
+        for (JsonElement target : array(plan, "bulk_task_target")) {
+            if (tasks >= target.getAsJsonObject().get("target_task").getAsInt()) incentive = target.getAsJsonObject().get("incentive").getAsInt();
+        }
+        return incentive;
+    }
+
+    // the per-task incentive for each of the day's tasks after start_from_task, up to end_on_task
+    private static int perTaskIncentive(JsonObject plan, int tasks) {
+        JsonObject target = plan == null ? null : plan.getAsJsonObject("pertask_target");
+        if (target == null) return 0;
+        int counted = Math.min(tasks, target.get("end_on_task").getAsInt()) - target.get("start_from_task").getAsInt();
+        return Math.max(0, counted) * target.get("incentive").getAsInt();
+    }
+
+    // the agent's capacity (data.json "capacity") and what its accepted, started and arrived tasks leave of it (each takes its "capacity", 1 by default)
+    private JsonObject getFleetCapacity(Request r, JsonObject agent) {
+        int total = agent.has("capacity") ? agent.get("capacity").getAsInt() : 0, used = 0;
+        for (JsonElement e : state.getAsJsonArray("tasks")) {
+            JsonObject task = e.getAsJsonObject();
+            if (str(task, "fleet_id").equals(str(info(agent), "fleet_id")) && List.of("1", "4", "7").contains(str(task, "job_status"))) {
+                used += task.has("capacity") ? task.get("capacity").getAsInt() : 1;
+            }
+        }
+        JsonObject capacity = one("fleet_id", new JsonPrimitive(str(info(agent), "fleet_id")));
+        capacity.addProperty("total_capacity", total);
+        capacity.addProperty("available_capacity", Math.max(0, total - used));
+        JsonArray list = new JsonArray();
+        list.add(capacity);
+        return reply(OK, "", list);
     }
 
     // the agent's rating of the customer of a finished task
@@ -1050,6 +1168,21 @@ public class AgentBackend {
                     && List.of("1", "4", "7").contains(str(task, "job_status"))) rides.add(task);
         }
         return rides;
+    }
+
+    // the agent's tasks of a day (the day they are for) whose status passes the test
+    private List<JsonObject> tasksOn(JsonObject agent, LocalDate day, Predicate<String> status) {
+        List<JsonObject> tasks = new ArrayList<>();
+        for (JsonElement e : state.getAsJsonArray("tasks")) {
+            JsonObject task = e.getAsJsonObject();
+            if (str(task, "fleet_id").equals(str(info(agent), "fleet_id")) && taskTime(task).startsWith(day.toString())
+                    && status.test(str(task, "job_status"))) tasks.add(task);
+        }
+        return tasks;
+    }
+
+    private static String taskTime(JsonObject task) {
+        return str(task, task.get("job_type").getAsInt() == 1 ? "job_delivery_datetime" : "job_pickup_datetime");
     }
 
     private JsonObject taskOf(JsonObject agent, String jobId) {
