@@ -35,6 +35,7 @@ public class EarningsActivityTest extends BackendTestCase {
     }
 
     static EarningsActivity openEarnings(HomeActivity home) {
+        assertEquals(View.VISIBLE, home.findViewById(R.id.tvMenuEarnings).getVisibility()); // the agent's flag is on
         home.findViewById(R.id.tvMenuEarnings).performClick();
         return Robolectric.buildActivity(EarningsActivity.class, nextStartedActivity(home)).setup().get();
     }
