@@ -26,11 +26,11 @@ public class CapacityActivityTest extends BackendTestCase {
         HomeActivity home = openHome();
         View capacity = openCapacity(home);
         waitFor(() -> text(capacity, R.id.tvTotalCapacityText).equals("10"));
-        assertEquals("7", text(capacity, R.id.tvAvailableCapacityText)); // three accepted tasks
+        assertEquals("6", text(capacity, R.id.tvAvailableCapacityText)); // three accepted tasks and an arrived one
 
         complete(home, "5002");
         View again = openCapacity(home);
-        waitFor(() -> text(again, R.id.tvAvailableCapacityText).equals("8"));
+        waitFor(() -> text(again, R.id.tvAvailableCapacityText).equals("7"));
         assertEquals("10", text(again, R.id.tvTotalCapacityText));
     }
 }
