@@ -119,6 +119,9 @@ public class AgentBackend {
         auth("get_weekly_job_report", this::getWeeklyJobReport);
         auth("get_incentive_fleet_report", this::getIncentiveFleetReport);
         auth("get_fleet_capacity", this::getFleetCapacity);
+        auth("submit_sign_up_template", this::submitSignUpTemplate);
+        auth("acknowledge_signup_verification", this::acknowledgeSignupVerification);
+        auth("update_fleet_consent", this::updateFleetConsent);
     }
 
     public synchronized AgentBackend start() {
@@ -205,6 +208,13 @@ public class AgentBackend {
         for (JsonElement e : state.getAsJsonArray("tasks")) {
             if (str(e.getAsJsonObject(), "job_id").equals(jobId)) setStatus(e.getAsJsonObject(), status, "");
         }
+    }
+
+    /** Turns on the background check (Checkr) for the seeded agent, its authorization still pending. */
+    public synchronized void setBackgroundCheckPending() {
+        JsonObject info = info(state.getAsJsonArray("agents").get(0).getAsJsonObject());
+        info.addProperty("checkr", 1);
+        info.addProperty("checkr_authorization", 0);
     }
 
     private void serve(HttpExchange exchange) throws IOException {
@@ -335,18 +345,23 @@ public class AgentBackend {
         return reply(OK, "", one("fleet_details", details));
     }
 
-    // add_agent (by the company, verified at once) and fleet_sign_up (by the agent, OTP pending, logged in)
+    // add_agent (by the company, verified at once) and fleet_sign_up (SignUpActivity: login_id, country_code + phone;
+    // the agent is logged in, OTP pending, with the company's sign-up template to fill in)
     private JsonObject addAgent(Request r, boolean signUp) {
         if (!signUp && badKey(r)) return reply(REFUSED, "Invalid api key", null);
-        if (r.get("username") == null || r.get("password") == null) return reply(100, "username and password are required", null);
-        if (agentWhere(a -> str(a, "username").equals(r.get("username"))) != null) return reply(REFUSED, "This user name is taken", null);
+        String username = r.get(signUp ? "login_id" : "username");
+        if (username == null || r.get("password") == null) return reply(100, "user name and password are required", null);
+        if (agentWhere(a -> str(a, "username").equals(username)) != null) return reply(REFUSED, "This user name is taken", null);
+        if (signUp && agentWhere(a -> str(info(a), "email").equalsIgnoreCase(r.opt("email"))) != null) {
+            return reply(REFUSED, "This email is already registered", null);
+        }
         JsonObject first = state.getAsJsonArray("agents").get(0).getAsJsonObject();
         JsonObject info = info(first).deepCopy(); // company settings and rules are those of the seeded agent
         info.remove("access_token");
         info.addProperty("fleet_id", String.valueOf(nextId++));
         info.addProperty("name", (r.opt("first_name") + " " + r.opt("last_name")).trim());
         info.addProperty("email", r.opt("email"));
-        info.addProperty("phone", r.opt("phone"));
+        info.addProperty("phone", r.opt("country_code") + r.opt("phone"));
         info.addProperty("transport_type", r.opt("transport_type"));
         info.addProperty("is_available", "0");
         info.addProperty("registration_status", signUp ? 2 : 1);
@@ -355,14 +370,18 @@ public class AgentBackend {
             if (team.getAsJsonObject().get("team_id").getAsString().equals(r.get("team_id"))) teams.add(team);
         }
         info.add("teams", teams);
+        for (JsonElement field : array(info, "signup_template_data")) field.getAsJsonObject().addProperty("fleet_data", "");
         JsonObject agent = one("fleet_info", info);
-        agent.addProperty("username", r.get("username"));
+        agent.addProperty("username", username);
         agent.addProperty("password", r.get("password"));
         agent.addProperty("otp", str(first, "otp"));
         state.getAsJsonArray("agents").add(agent);
         if (!signUp) return reply(OK, "Agent added", info);
         info.addProperty("access_token", "token-" + UUID.randomUUID());
-        return reply(OK, "Signed up", loginData(agent));
+        JsonObject data = one("access_token", info.get("access_token")); // UniversalPojo
+        data.add("fleet_info", info);
+        data.add("registration_status", info.get("registration_status"));
+        return reply(OK, "Signed up", data);
     }
 
     private JsonObject fleetForgotPassword(Request r) {
@@ -414,6 +433,48 @@ public class AgentBackend {
         if (!str(task, "customer_otp").equals(r.get("otp"))) return reply(REFUSED, "Wrong OTP", null);
         task.addProperty("is_otp_generated", 0);
         return reply(OK, "Verified", null);
+    }
+
+    // ---- sign-up verification: 3 template to fill, 4 pending, 5 declined, 6 re-verification, 7 approved, 1 verified
+
+    // fields: JSON text [{label, data[, expiry_date]}]; team: a team name; the template then waits for approval
+    private JsonObject submitSignUpTemplate(Request r, JsonObject agent) {
+        JsonArray template = array(info(agent), "signup_template_data");
+        for (JsonElement e : jsonArray(r.get("fields"))) {
+            JsonObject sent = e.getAsJsonObject();
+            JsonObject field = findField(template, str(sent, "label"));
+            if (field == null) return reply(REFUSED, "No sign-up field " + str(sent, "label"), null);
+            field.add("fleet_data", sent.has("data") ? sent.get("data") : new JsonPrimitive(""));
+            if (sent.has("expiry_date")) field.add("expiry_date", sent.get("expiry_date"));
+        }
+        for (JsonElement e : template) {
+            JsonObject field = e.getAsJsonObject();
+            if ("1".equals(str(field, "required")) && str(field, "fleet_data").isEmpty()) {
+                return reply(REFUSED, str(field, "display_name") + " is required", null);
+            }
+        }
+        JsonArray teams = new JsonArray();
+        for (JsonElement team : state.getAsJsonArray("teams")) {
+            if (str(team.getAsJsonObject(), "team_name").equals(r.opt("team"))) teams.add(team);
+        }
+        if (teams.size() > 0) info(agent).add("teams", teams);
+        int status = "1".equals(r.get("is_editable")) ? info(agent).get("registration_status").getAsInt() : 4;
+        info(agent).addProperty("registration_status", status);
+        return reply(OK, "Submitted for verification", one("registration_status", new JsonPrimitive(status)));
+    }
+
+    private JsonObject acknowledgeSignupVerification(Request r, JsonObject agent) {
+        if (info(agent).get("registration_status").getAsInt() != 7) return reply(REFUSED, "The verification is not approved yet", null);
+        info(agent).addProperty("registration_status", 1);
+        return reply(OK, "Verified", loginData(agent));
+    }
+
+    // terms_and_conditions=1 or checkr_authorization=1 (the background check's disclosure and authorization accepted)
+    private JsonObject updateFleetConsent(Request r, JsonObject agent) {
+        for (String consent : new String[]{"terms_and_conditions", "checkr_authorization"}) {
+            if (r.get(consent) != null) info(agent).addProperty(consent, Integer.parseInt(r.get(consent)));
+        }
+        return reply(OK, "Consent saved", null);
     }
 
     // ---- tasks
