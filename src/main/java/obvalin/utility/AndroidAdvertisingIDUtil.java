@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -40,7 +41,7 @@ public abstract class AndroidAdvertisingIDUtil {
                 Intent intent = new Intent(ACTION_ADVERTISING_ID).setPackage(GMS_PACKAGE);
                 if (appContext.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
                     IBinder binder = connection.binders.poll(10, TimeUnit.SECONDS);
-                    if (binder != null) {
+                    if (binder != null && binder != IdConnection.NO_BINDER) {
                         Parcel reply = transact(binder, TRANSACTION_GET_ID);
                         id = reply.readString();
                         reply.recycle();
@@ -86,11 +87,18 @@ public abstract class AndroidAdvertisingIDUtil {
     }
 
     private static class IdConnection implements ServiceConnection {
+        // stands for "connected, but no service": the waiting thread falls back at once
+        static final IBinder NO_BINDER = new Binder();
         final BlockingQueue<IBinder> binders = new ArrayBlockingQueue<>(1);
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            binders.offer(service);
+            binders.offer(service != null ? service : NO_BINDER);
+        }
+
+        @Override
+        public void onNullBinding(ComponentName name) {
+            binders.offer(NO_BINDER);
         }
 
         @Override
