@@ -115,8 +115,7 @@ public class VerificationActivityTest extends BackendTestCase {
 
     // the field holds the URL of its file on the S3 stand-in
     private boolean uploaded(VerificationActivity activity, int field, String folder) {
-        String urls = activity.getSignupTemplate().get(field).getFleet_data();
-        return urls.startsWith("[\"" + backend.url().replaceAll("/$", "")) && urls.contains("/obvalin/" + folder);
+        return activity.getSignupTemplate().get(field).getFleet_data().startsWith("[\"" + backend.url() + "obvalin/" + folder);
     }
 
     @Test
@@ -175,7 +174,7 @@ public class VerificationActivityTest extends BackendTestCase {
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.fields_mandatory_text) + "\n\n* " + activity.getString(R.string.custom_fields_text)
-                        + "\n    - Vehicle number\n    - Date of birth\n    - Vehicle type\n    - Papers at hand\n    - Your photo\n    - Licence scan",
+                        + "\n    - Date of birth\n    - Vehicle type\n    - Papers at hand\n    - Your photo\n    - Licence scan",
                 text(dialog.getWindow().getDecorView(), R.id.tvMessage));
         dialog.findViewById(R.id.btnConfirm).performClick();
         assertTrue(activity.findViewById(R.id.btnUploadDocuments).isShown());

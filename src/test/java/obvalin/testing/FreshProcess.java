@@ -11,6 +11,8 @@ import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import obvalin.appdata.AppManager;
 
 /**
@@ -38,6 +40,10 @@ final class FreshProcess {
                 entry.getKey().set(null, entry.getValue());
             }
         }
+        // androidx's broadcast singleton would still hold the receivers of earlier tests' activities
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
     }
 
     private static List<Class<?>> sdkClasses() throws Exception {
