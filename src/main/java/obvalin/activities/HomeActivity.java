@@ -56,6 +56,7 @@ import obvalin.retrofit2.RestClient;
 import obvalin.structure.BaseActivity;
 import obvalin.utility.DateUtils;
 import obvalin.utility.Transition;
+import obvalin.utility.NetworkUtils;
 import obvalin.utility.Utils;
 
 /**
@@ -411,6 +412,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void getTasks(boolean showLoader) {
+        if (getAppManager().isCachingEnable(this) && NetworkUtils.isDeviceOnline(this) && RealmOperations.isPending(this)
+                && !RealmOperations.syncingFail) {
+            // back online: the work kept offline goes first; the sync refreshes Home ("home_refresh_realm_sync")
+            RealmOperations.syncPendingTask(this, false, "");
+            return;
+        }
         final String date = getSelectedDate();
         final int request = ++tasksRequests;
         CommonParams commonParams = new CommonParams.Builder()
@@ -459,8 +466,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             isPoolingEnabled |= task.isPoolingEnabled();
         }
         Dependencies.savePoolingEnabledForAnyTask(this, isPoolingEnabled);
-        // task details and status changes read the day's tasks back from the database
-        RealmOperations.saveTaskInDb(this, tasks, date);
+        // task details and status changes read the day's tasks back from the database; work not synced yet stays
+        if (!RealmOperations.isPending(this)) {
+            RealmOperations.saveTaskInDb(this, tasks, date);
+        }
         setTimeSortedTasksList(tasks);
     }
 

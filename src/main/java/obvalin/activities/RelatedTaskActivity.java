@@ -59,9 +59,19 @@ public class RelatedTaskActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Loads the task's day and keeps the group that holds the task.
+     * Loads the task's day and keeps the group that holds the task (offline with caching on, the group kept in Realm).
      */
     private void getRelatedTasks() {
+        if (getAppManager().isCachingRequiredForTask(this)) {
+            // offline with caching on: the group as kept in Realm, with the changes made offline
+            ArrayList<Task> relatedTasks = getAppManager().getRelatedTaskList(this, task);
+            parentTaskList.clear();
+            if (relatedTasks != null) {
+                parentTaskList.addAll(relatedTasks);
+            }
+            tasksAdapter.refreshAdapterDataSet(parentTaskList);
+            return;
+        }
         CommonParams commonParams = new CommonParams.Builder()
                 .add("access_token", Dependencies.getAccessToken(this))
                 .add("date", task.getDateAsString())

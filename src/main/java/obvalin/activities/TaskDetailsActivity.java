@@ -359,8 +359,8 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
      * {@link #performChangeTaskStatus(boolean, String, boolean)}.
      */
     private void changeStatus(boolean isPositive, String reason) {
-        if (!checkInternet()) return;
-        if (getAppManager().isCachingEnable(this) && RealmOperations.isPending(this)) {
+        if (!getAppManager().isNetworkOrCacheEnableForTask(this)) return;
+        if (getAppManager().isCachingEnable(this) && NetworkUtils.isDeviceOnline(this) && RealmOperations.isPending(this)) {
             RealmOperations.syncPendingTask(this, isPositive, reason);
         } else {
             PathUploadReceiver.retrievePaths(this, isPositive, reason);
@@ -432,6 +432,10 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
     private void changeJobStatus(boolean isPositive, String reason, boolean noNetwork) {
         final Constants.TaskStatus intendedStatus = isPositive ? currentTask.getNextPositiveStatus() : currentTask.getNextNegativeStatus();
         if (intendedStatus == Constants.TaskStatus.NONE) return;
+        if (getAppManager().isCachingRequiredForTask(this)) {
+            keepStatusOffline(intendedStatus, reason);
+            return;
+        }
         if (noNetwork && !NetworkUtils.isDeviceOnline(this)) {
             Utils.snackBar(this, R.string.not_connected_to_internet_text);
             return;
@@ -471,8 +475,25 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void failure(APIError error) {
+                if (getAppManager().isCachingRequiredForTask(TaskDetailsActivity.this, error.getStatusCode())) {
+                    keepStatusOffline(intendedStatus, reason);
+                }
             }
         });
+    }
+
+    /**
+     * Offline with caching on: the change (and the unsaved custom fields sent with a completion) waits in Realm
+     * until RealmOperations.syncPendingTask posts it.
+     */
+    private void keepStatusOffline(Constants.TaskStatus intendedStatus, String reason) {
+        getUnsavedCustomFields(intendedStatus);
+        RealmOperations.insertPendingAction(this, currentTask.getJob_id(), intendedStatus.value, Utils.assign(reason));
+        currentTask.setJob_status(String.valueOf(intendedStatus.value));
+        isTaskUpdated = true;
+        RealmOperations.updateRealmDatabase(this, currentTask);
+        getAppManager().setCurrentTask(currentTask);
+        render();
     }
 
     /**

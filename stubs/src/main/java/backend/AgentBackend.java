@@ -53,6 +53,7 @@ public class AgentBackend {
     private final Map<String, byte[]> objects = new HashMap<>();
     private final JsonObject state;
     private HttpServer server;
+    private int port;
     private long nextId = 10000;
 
     public AgentBackend() {
@@ -124,12 +125,14 @@ public class AgentBackend {
         auth("update_fleet_consent", this::updateFleetConsent);
     }
 
+    /** Starts serving; started again after stop() (the device back online), on the same port and with the same state. */
     public synchronized AgentBackend start() {
         try {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        port = server.getAddress().getPort();
         server.createContext("/", this::serve);
         server.createContext("/obvalin/", this::serveObject);
         server.start();
@@ -138,16 +141,23 @@ public class AgentBackend {
 
     /** @return the base URL, ending in "/" */
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return "http://127.0.0.1:" + port + "/";
     }
 
+    /** Stops serving: calls are refused (the device offline) until start(). */
     public synchronized void stop() {
-        server.stop(0);
+        if (server != null) server.stop(0);
+        server = null;
     }
 
     /** Sets the registration status of the seeded agent (1 verified, 2 OTP pending, others: verification). */
     public synchronized void setRegistrationStatus(int status) {
         info(state.getAsJsonArray("agents").get(0).getAsJsonObject()).addProperty("registration_status", status);
+    }
+
+    /** Sets the seeded agent's app_caching (1: the app keeps offline work in Realm and syncs it later). */
+    public synchronized void setAppCaching(int value) {
+        info(state.getAsJsonArray("agents").get(0).getAsJsonObject()).addProperty("app_caching", String.valueOf(value));
     }
 
     /** Sets one right (e.g. "update") of one of the seeded agent's fleet_actions rules (1 tasks, 2 agent, 7 schedule) to 0 or 1. */

@@ -16,7 +16,9 @@ import io.realm.annotations.PrimaryKey;
 public class Realm {
 
     public static final String DEFAULT_REALM_NAME = "default.realm";
+    // By the file's path: like Realm's files, the data outlives the process (and its static state) but is the app's own.
     private static final Map<String, Store> STORES = new HashMap<>();
+    static String filesDir = "";
 
     private final Store store;
     private boolean inTransaction;
@@ -25,16 +27,17 @@ public class Realm {
         this.store = store;
     }
 
+    // Nothing to load: the data lives in memory. Like Realm, configurations built afterwards are in the app's files dir.
     public static void init(Context context) {
-        // Nothing to load: the data lives in memory.
+        filesDir = context.getApplicationContext().getFilesDir().getAbsolutePath();
     }
 
     public static Realm getInstance(RealmConfiguration configuration) {
         synchronized (STORES) {
-            Store store = STORES.get(configuration.getRealmFileName());
+            Store store = STORES.get(configuration.getPath());
             if (store == null) {
                 store = new Store();
-                STORES.put(configuration.getRealmFileName(), store);
+                STORES.put(configuration.getPath(), store);
             }
             return new Realm(store);
         }

@@ -4,13 +4,19 @@ package io.realm;
 public class RealmConfiguration {
 
     private final String realmFileName;
+    private final String path;
 
     private RealmConfiguration(String realmFileName) {
         this.realmFileName = realmFileName;
+        this.path = Realm.filesDir + "/" + realmFileName;
     }
 
     public String getRealmFileName() {
         return realmFileName;
+    }
+
+    public String getPath() {
+        return path;
     }
 
     public static class Builder {

@@ -1,0 +1,242 @@
+package obvalin.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import io.realm.Realm;
+import obvalin.activities.HomeActivity;
+import obvalin.activities.RelatedTaskActivity;
+import obvalin.activities.TaskDetailsActivity;
+import obvalin.adapter.TasksAsListAdapter;
+import obvalin.agent.sdk.R;
+import obvalin.appdata.AppManager;
+import obvalin.appdata.Constants;
+import obvalin.example.ExampleHostActivity;
+import obvalin.model.Task;
+import obvalin.model.TaskHistory;
+import obvalin.model.offlinedatabase.PendingActions;
+import obvalin.model.offlinedatabase.RealmTask;
+import obvalin.testing.BackendTestCase;
+
+/** Offline work kept in Realm (the agent's app_caching on) and synced once the device is back online. */
+public class RealmOperationsTest extends BackendTestCase {
+
+    @Before
+    public void cachingOn() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "obvalin.agent.sdk.com.squareup.picasso");
+        backend.setAppCaching(1);
+    }
+
+    // ---- the device
+
+    /** No network: the device says so and the backend can't be reached. */
+    private void offline() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        backend.stop();
+    }
+
+    private void online() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        backend.start();
+    }
+
+    private Realm realm() {
+        return RealmOperations.getRealmInstance(app);
+    }
+
+    // ---- the way there: host → Home → tap a task
+
+    private HomeActivity home() {
+        ExampleHostActivity host = Robolectric.buildActivity(ExampleHostActivity.class, new Intent(app, ExampleHostActivity.class)).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, nextStartedActivity(host)).setup().get();
+        waitFor(() -> !home.getTimeSortedTaskList().isEmpty());
+        assertTrue(AppManager.getInstance().isCachingEnable(app));
+        return home;
+    }
+
+    private static TaskDetailsActivity open(HomeActivity home, String jobId) {
+        RecyclerView rvTasks = home.findViewById(R.id.rvTasks);
+        layOut(rvTasks);
+        List<Task> tasks = ((TasksAsListAdapter) rvTasks.getAdapter()).getTasksList();
+        for (int i = 0; i < tasks.size(); i++) {
+            if (tasks.get(i).getJob_id().equals(jobId)) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps closer than a second apart are ignored
+                rvTasks.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.rlTask).performClick();
+                return Robolectric.buildActivity(TaskDetailsActivity.class, nextStartedActivity(home)).setup().get();
+            }
+        }
+        throw new AssertionError("no task " + jobId + " on Home");
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 20000);
+    }
+
+    private static String status(TaskDetailsActivity details) {
+        return ((TextView) details.findViewById(R.id.tvTaskTypeAndTime)).getText().toString();
+    }
+
+    private static EditText gateCode(TaskDetailsActivity details) {
+        return ((LinearLayout) details.findViewById(R.id.llCustomFields)).getChildAt(0).findViewById(R.id.etCustomFieldValue);
+    }
+
+    /** Types the gate code and taps save. */
+    private static void saveGateCode(TaskDetailsActivity details, String code) {
+        gateCode(details).setText(code);
+        ((LinearLayout) details.findViewById(R.id.llCustomFields)).getChildAt(0).findViewById(R.id.llEditSave).performClick();
+    }
+
+    private static void addNote(TaskDetailsActivity details, String note) {
+        LinearLayout notes = details.findViewById(R.id.llNotes);
+        details.findViewById(R.id.tvAddNote).performClick();
+        View row = notes.getChildAt(notes.getChildCount() - 1);
+        ((EditText) row.findViewById(R.id.etCustomFieldValue)).setText(note);
+        row.findViewById(R.id.rlSaveDelete).performClick();
+    }
+
+    /** Taps "change status", picks the status and submits. */
+    private static void changeStatus(TaskDetailsActivity details, String status) {
+        details.findViewById(R.id.btnChangeStatus).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView list = dialog.findViewById(R.id.dialog_buttons_rv_list);
+        layOut(list);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            if (((TextView) row.findViewById(R.id.dialog_list_button_tv_name)).getText().toString().equals(status)) {
+                row.performClick();
+                dialog.findViewById(R.id.dialog_buttons_btn_ok).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(status + " not offered");
+    }
+
+    private static Task task(HomeActivity home, String jobId) {
+        for (Task task : home.getTimeSortedTaskList()) {
+            if (task.getJob_id().equals(jobId)) return task;
+        }
+        return null;
+    }
+
+    private Task server(String jobId) {
+        return new Gson().fromJson(backend.task(jobId), Task.class);
+    }
+
+    /** @return the task's history on the backend as "type: description" */
+    private List<String> history(String jobId) {
+        List<String> history = new ArrayList<>();
+        for (TaskHistory entry : server(jobId).getTask_history()) history.add(entry.getType() + ": " + entry.getDescription());
+        return history;
+    }
+
+    // ---- jobs
+
+    @Test
+    public void offlineAStatusChangeAndAFieldAreKeptInRealmAndShownWhenTheTaskReopens() {
+        HomeActivity home = home();
+        offline();
+        TaskDetailsActivity details = open(home, "5002");
+
+        saveGateCode(details, "7788");
+        changeStatus(details, "Started");
+        assertTrue(status(details).endsWith("Started"));
+        assertEquals(1, realm().where(PendingActions.class).equalTo("jobId", "5002").findAll().size());
+        assertEquals(Constants.TaskStatus.ACCEPTED, server("5002").getTaskStatus());
+        details.finish();
+
+        // reopened from its pickup's related tasks, which offline come from Realm
+        TaskDetailsActivity pickup = open(home, "5001");
+        pickup.findViewById(R.id.tvRelatedTask).performClick();
+        RelatedTaskActivity related = Robolectric.buildActivity(RelatedTaskActivity.class, nextStartedActivity(pickup)).setup().get();
+        RecyclerView list = related.findViewById(R.id.rvRelatedTasks);
+        layOut(list);
+        int delivery = related.getParentTaskList().get(0).getJob_id().equals("5002") ? 0 : 1;
+        assertNotSame(task(home, "5002"), related.getParentTaskList().get(delivery));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.findViewHolderForAdapterPosition(delivery).itemView.findViewById(R.id.rlTask).performClick();
+        TaskDetailsActivity reopened = Robolectric.buildActivity(TaskDetailsActivity.class, nextStartedActivity(related)).setup().get();
+        assertTrue(status(reopened).endsWith("Started"));
+        assertEquals("7788", gateCode(reopened).getText().toString());
+    }
+
+    @Test
+    public void backOnlineTheNextStatusChangeSyncsThePendingWorkFirstAndEmptiesRealm() {
+        HomeActivity home = home();
+        offline();
+        TaskDetailsActivity details = open(home, "5002");
+        saveGateCode(details, "7788");
+        addNote(details, "Ring twice");
+        changeStatus(details, "Started");
+
+        online();
+        changeStatus(details, "Arrived");
+        Dialog syncing = ShadowDialog.getLatestDialog();
+        assertEquals("Data syncing in progress", ((TextView) syncing.findViewById(R.id.tvTitle)).getText().toString());
+        waitFor(() -> server("5002").getTaskStatus() == Constants.TaskStatus.ARRIVED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertFalse(syncing.isShowing());
+        assertTrue(status(details).endsWith("Arrived"));
+        assertEquals("7788", server("5002").getFields().getCustom_field().get(0).getFleet_data());
+        List<String> history = history("5002");
+        assertEquals(List.of("image_added: http://127.0.0.1:9/parcel.jpg", "state_changed: Status changed to Started",
+                "text_added: Ring twice", "state_changed: Status changed to Arrived"), history);
+        assertTrue(realm().where(RealmTask.class).equalTo("isPending", true).findAll().isEmpty());
+        assertTrue(realm().where(PendingActions.class).findAll().isEmpty());
+    }
+
+    @Test
+    public void logoutWithPendingWorkAsksThenSyncsItBeforeLoggingOut() {
+        HomeActivity home = home();
+        offline();
+        TaskDetailsActivity details = open(home, "5002");
+        changeStatus(details, "Started");
+        details.finish();
+
+        // offline the agent can't log out
+        home.findViewById(R.id.tvMenuLogout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(home.getString(R.string.not_connected_to_internet_text),
+                ((TextView) home.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
+
+        online();
+        home.findViewById(R.id.tvMenuLogout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        waitFor(home::isFinishing);
+        assertEquals(Constants.TaskStatus.STARTED, server("5002").getTaskStatus());
+        assertFalse(AppManager.getInstance().isLoggedIn(app));
+        assertTrue(realm().where(RealmTask.class).findAll().isEmpty());
+    }
+}
