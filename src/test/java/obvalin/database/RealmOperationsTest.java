@@ -3,6 +3,7 @@ package obvalin.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -238,5 +239,42 @@ public class RealmOperationsTest extends BackendTestCase {
         assertEquals(Constants.TaskStatus.STARTED, server("5002").getTaskStatus());
         assertFalse(AppManager.getInstance().isLoggedIn(app));
         assertTrue(realm().where(RealmTask.class).findAll().isEmpty());
+    }
+
+    // ---- rules
+
+    @Test
+    public void backOnlineHomeSyncsBeforeReloadingAndWorkTheBackendRefusesStaysInRealm() {
+        HomeActivity home = home();
+        offline();
+        for (String jobId : new String[]{"5002", "5001"}) {
+            TaskDetailsActivity details = open(home, jobId);
+            changeStatus(details, "Started");
+            details.finish();
+        }
+        backend.assignTask("5001", "vikram"); // meanwhile the pickup went to another agent
+
+        online();
+        home.onRefresh();
+        waitFor(() -> task(home, "5001") == null); // reloaded
+        assertEquals(Constants.TaskStatus.STARTED, server("5002").getTaskStatus());
+        assertEquals(Constants.TaskStatus.STARTED, task(home, "5002").getTaskStatus());
+        assertEquals(Constants.TaskStatus.ASSIGNED, server("5001").getTaskStatus());
+        // the refused work is kept: not tried again by each reload, not overwritten by the reloaded list, and logout waits for it
+        List<Task> before = home.getTimeSortedTaskList();
+        home.onRefresh();
+        waitFor(() -> home.getTimeSortedTaskList() != before);
+        assertEquals(1, realm().where(RealmTask.class).equalTo("isPending", true).findAll().size());
+        assertEquals(1, realm().where(PendingActions.class).equalTo("jobId", "5001").findAll().size());
+        home.findViewById(R.id.tvMenuLogout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        Dialog syncing = ShadowDialog.getLatestDialog();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return !syncing.isShowing();
+        });
+        assertFalse(home.isFinishing());
+        assertTrue(AppManager.getInstance().isLoggedIn(app));
+        assertTrue(RealmOperations.isPending(app));
     }
 }
