@@ -119,12 +119,13 @@ public class RealmOperationsTest extends BackendTestCase {
         ((LinearLayout) details.findViewById(R.id.llCustomFields)).getChildAt(0).findViewById(R.id.llEditSave).performClick();
     }
 
-    private static void addNote(TaskDetailsActivity details, String note) {
-        LinearLayout notes = details.findViewById(R.id.llNotes);
-        details.findViewById(R.id.tvAddNote).performClick();
-        View row = notes.getChildAt(notes.getChildCount() - 1);
-        ((EditText) row.findViewById(R.id.etCustomFieldValue)).setText(note);
-        row.findViewById(R.id.rlSaveDelete).performClick();
+    /** Adds a note (or a barcode) typed into a new row and saved. */
+    private static void addRow(TaskDetailsActivity details, int addId, int listId, int saveId, String text) {
+        LinearLayout rows = details.findViewById(listId);
+        details.findViewById(addId).performClick();
+        View row = rows.getChildAt(rows.getChildCount() - 1);
+        ((EditText) row.findViewById(R.id.etCustomFieldValue)).setText(text);
+        row.findViewById(saveId).performClick();
     }
 
     /** Taps "change status", picks the status and submits. */
@@ -198,7 +199,8 @@ public class RealmOperationsTest extends BackendTestCase {
         offline();
         TaskDetailsActivity details = open(home, "5002");
         saveGateCode(details, "7788");
-        addNote(details, "Ring twice");
+        addRow(details, R.id.tvAddBarcode, R.id.llBarcodes, R.id.llSaveDelete, "ABC-123");
+        addRow(details, R.id.tvAddNote, R.id.llNotes, R.id.rlSaveDelete, "Ring twice");
         changeStatus(details, "Started");
 
         online();
@@ -213,7 +215,7 @@ public class RealmOperationsTest extends BackendTestCase {
         assertEquals("7788", server("5002").getFields().getCustom_field().get(0).getFleet_data());
         List<String> history = history("5002");
         assertEquals(List.of("image_added: http://127.0.0.1:9/parcel.jpg", "state_changed: Status changed to Started",
-                "text_added: Ring twice", "state_changed: Status changed to Arrived"), history);
+                "text_added: Ring twice", "barcode_added: ABC-123", "state_changed: Status changed to Arrived"), history);
         assertTrue(realm().where(RealmTask.class).equalTo("isPending", true).findAll().isEmpty());
         assertTrue(realm().where(PendingActions.class).findAll().isEmpty());
     }
