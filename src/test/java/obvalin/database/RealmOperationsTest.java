@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -29,11 +31,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import io.realm.Realm;
+import obvalin.activities.EditImageActivity;
 import obvalin.activities.HomeActivity;
 import obvalin.activities.RelatedTaskActivity;
 import obvalin.activities.TaskDetailsActivity;
@@ -42,9 +49,11 @@ import obvalin.agent.sdk.R;
 import obvalin.appdata.AppManager;
 import obvalin.appdata.Constants;
 import obvalin.example.ExampleHostActivity;
+import obvalin.model.CustomField;
 import obvalin.model.Task;
 import obvalin.model.TaskHistory;
 import obvalin.model.offlinedatabase.PendingActions;
+import obvalin.model.offlinedatabase.RealmCustomFields;
 import obvalin.model.offlinedatabase.RealmTask;
 import obvalin.testing.BackendTestCase;
 
@@ -150,6 +159,13 @@ public class RealmOperationsTest extends BackendTestCase {
             if (task.getJob_id().equals(jobId)) return task;
         }
         return null;
+    }
+
+    private static CustomField field(Task task, String label) {
+        for (CustomField field : task.getFields().getCustom_field()) {
+            if (field.getLabel().equals(label)) return field;
+        }
+        throw new AssertionError("no field " + label);
     }
 
     private Task server(String jobId) {
@@ -278,5 +294,30 @@ public class RealmOperationsTest extends BackendTestCase {
         assertFalse(home.isFinishing());
         assertTrue(AppManager.getInstance().isLoggedIn(app));
         assertTrue(RealmOperations.isPending(app));
+    }
+
+    @Test
+    public void backOnlineAnImageKeptOfflineIsUploadedAfterTheTasksDataAndThenForgotten() throws Exception {
+        HomeActivity home = home();
+        offline();
+        TaskDetailsActivity details = open(home, "5001");
+        View photo = ((CustomField.Listener) field(details.getCurrentTask(), "Photo").getListener()).getItemView();
+        photo.findViewById(R.id.rlAddImages).performClick();
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // gallery
+        Intent gallery = nextStartedActivity(details);
+        File picked = new File(app.getCacheDir(), "shelf.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picked);
+        shadowOf(details).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent captionIntent = nextStartedActivity(details);
+        EditImageActivity captioning = Robolectric.buildActivity(EditImageActivity.class, captionIntent).setup().get();
+        captioning.findViewById(R.id.fabSend).performClick();
+        shadowOf(details).receiveResult(captionIntent, shadowOf(captioning).getResultCode(), shadowOf(captioning).getResultIntent());
+        assertEquals(1, realm().where(RealmCustomFields.class).equalTo("jobId", "5001").findAll().size());
+
+        online();
+        changeStatus(details, "Started");
+        waitFor(() -> server("5001").getTaskStatus() == Constants.TaskStatus.STARTED);
+        assertTrue(field(server("5001"), "Photo").getFleet_data().startsWith("[\"" + backend.url() + "obvalin/task_images/"));
+        assertTrue(realm().where(RealmCustomFields.class).findAll().isEmpty());
     }
 }
