@@ -28,8 +28,19 @@ public class Realm {
     }
 
     // Nothing to load: the data lives in memory. Like Realm, configurations built afterwards are in the app's files dir.
+    // Some callers pass no context before a screen is up (real Realm refuses that): the process's application serves.
     public static void init(Context context) {
-        filesDir = context.getApplicationContext().getFilesDir().getAbsolutePath();
+        Context app = context != null ? context.getApplicationContext() : null;
+        if (app == null) app = context != null ? context : currentApplication();
+        if (app != null) filesDir = app.getFilesDir().getAbsolutePath();
+    }
+
+    private static Context currentApplication() {
+        try {
+            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
     }
 
     public static Realm getInstance(RealmConfiguration configuration) {
