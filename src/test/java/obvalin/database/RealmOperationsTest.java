@@ -29,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -67,10 +68,17 @@ public class RealmOperationsTest extends BackendTestCase {
         backend.setAppCaching(1);
     }
 
-    /** The connectivity shadow outlives the test: the next test's device is online. */
+    private boolean isOffline;
+    private ActivityController<HomeActivity> homeController;
+
+    /**
+     * The test ends online, and Home is closed: its refresh receiver (LocalBroadcastManager outlives the test) would
+     * otherwise sync this test's Realm in the next test.
+     */
     @After
-    public void deviceOnline() {
-        setConnected(true);
+    public void deviceOnlineAndHomeClosed() {
+        if (isOffline) online();
+        if (homeController != null && !homeController.get().isDestroyed()) homeController.pause().stop().destroy();
     }
 
     // ---- the device
@@ -85,11 +93,13 @@ public class RealmOperationsTest extends BackendTestCase {
     private void offline() {
         setConnected(false);
         backend.stop();
+        isOffline = true;
     }
 
     private void online() {
         setConnected(true);
         backend.start();
+        isOffline = false;
     }
 
     private Realm realm() {
@@ -100,7 +110,8 @@ public class RealmOperationsTest extends BackendTestCase {
 
     private HomeActivity home() {
         ExampleHostActivity host = Robolectric.buildActivity(ExampleHostActivity.class, new Intent(app, ExampleHostActivity.class)).setup().get();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, nextStartedActivity(host)).setup().get();
+        homeController = Robolectric.buildActivity(HomeActivity.class, nextStartedActivity(host)).setup();
+        HomeActivity home = homeController.get();
         waitFor(() -> !home.getTimeSortedTaskList().isEmpty());
         assertTrue(AppManager.getInstance().isCachingEnable(app));
         return home;
