@@ -245,11 +245,11 @@ public class RealmOperationsTest extends BackendTestCase {
         changeStatus(details, "Arrived");
         Dialog syncing = ShadowDialog.getLatestDialog();
         assertEquals("Data syncing in progress", ((TextView) syncing.findViewById(R.id.tvTitle)).getText().toString());
-        waitFor(() -> server("5002").getTaskStatus() == Constants.TaskStatus.ARRIVED);
+        waitFor(() -> status(details).endsWith("Arrived"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertFalse(syncing.isShowing());
-        assertTrue(status(details).endsWith("Arrived"));
+        assertEquals(Constants.TaskStatus.ARRIVED, server("5002").getTaskStatus());
         assertEquals("7788", server("5002").getFields().getCustom_field().get(0).getFleet_data());
         List<String> history = history("5002");
         assertEquals(List.of("image_added: http://127.0.0.1:9/parcel.jpg", "state_changed: Status changed to Started",
