@@ -51,8 +51,10 @@ public class SubTaskActivityTest extends CustomFieldsTestCase {
         table.findViewById(R.id.llSave).performClick();
         waitFor(() -> saved("Rooms").contains("\"val\":\"4\""));
         assertEquals(true, saved("Rooms").contains("\"val\":\"3.5\""));
-        waitFor(() -> true);
-        table.onBackPressed();
+        waitFor(() -> { // "please wait" until the save's reply is in
+            table.onBackPressed();
+            return table.isFinishing();
+        });
 
         shadowOf(details).receiveResult(intent, shadowOf(table).getResultCode(), shadowOf(table).getResultIntent());
         assertEquals(View.GONE, fieldView(details, "Rooms").findViewById(R.id.tvRequired).getVisibility());
