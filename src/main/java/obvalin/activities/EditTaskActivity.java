@@ -4,39 +4,22 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.zxing.integration.android.IntentIntegrator;
-import com.google.zxing.integration.android.IntentResult;
 
-import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.IdentityHashMap;
 
 import obvalin.agent.sdk.R;
 import obvalin.appdata.Codes;
 import obvalin.appdata.Dependencies;
 import obvalin.appdata.Restring;
-import obvalin.customview.CustomFieldAudioView;
-import obvalin.customview.CustomFieldCalendarView;
-import obvalin.customview.CustomFieldCheckBox;
 import obvalin.customview.CustomFieldCheckList;
-import obvalin.customview.CustomFieldConditionalView;
-import obvalin.customview.CustomFieldDocumentView;
-import obvalin.customview.CustomFieldDropDownView;
-import obvalin.customview.CustomFieldImageView;
 import obvalin.customview.CustomFieldTextView;
-import obvalin.customview.CustomFieldVerifyBarcodeView;
 import obvalin.database.RealmOperations;
 import obvalin.dialog.AlertDialog;
-import obvalin.dialog.OptionsDialog;
-import obvalin.listener.CustomViewListener;
 import obvalin.location.LocationUtils;
-import obvalin.model.AppOptionalField;
 import obvalin.model.ChildItem;
 import obvalin.model.CustomField;
 import obvalin.model.Task;
@@ -46,9 +29,7 @@ import obvalin.retrofit2.CommonParamJson;
 import obvalin.retrofit2.CommonResponse;
 import obvalin.retrofit2.ResponseResolver;
 import obvalin.retrofit2.RestClient;
-import obvalin.structure.BaseActivity;
 import obvalin.utility.DateUtils;
-import obvalin.utility.DocumentUtils;
 import obvalin.utility.Transition;
 import obvalin.utility.Utils;
 
@@ -58,16 +39,11 @@ import obvalin.utility.Utils;
  * changed field with updateCustomFields, makes the edited task AppManager's current task and returns RESULT_OK
  * (with boolean extra "task_deleted" when the server says the task was removed). Back discards: RESULT_CANCELED.
  */
-public class EditTaskActivity extends BaseActivity implements View.OnClickListener, CustomViewListener {
+public class EditTaskActivity extends CustomFieldHostActivity implements View.OnClickListener {
 
     private final int iBack = R.id.llBack, iSave = R.id.btnSave;
     // an editable copy of the current task: nothing changes for TaskDetailsActivity until it is saved
     private Task task;
-    private CustomField selectedCustomField;
-    private View barcodeView;
-    private int barcodeRequestCode;
-    // uploads in progress (unique id -> message shown when Save is tried meanwhile)
-    private final HashMap<String, String> pendingHits = new HashMap<>();
     // field -> value it had when shown (or last sent)
     private final IdentityHashMap<CustomField, String> savedValues = new IdentityHashMap<>();
 
@@ -90,55 +66,9 @@ public class EditTaskActivity extends BaseActivity implements View.OnClickListen
         btnSave.setText(Restring.getString(this, R.string.save));
         Utils.setOnClickListener(this, findViewById(iBack), btnSave);
 
-        LinearLayout llCustomFields = findViewById(R.id.llCustomFields);
+        renderCustomFields(findViewById(R.id.llCustomFields));
         if (task.hasCustomFields()) {
-            for (CustomField customField : task.getFields().getCustom_field()) {
-                View view = customField.isShow() ? getCustomFieldView(customField) : null;
-                if (view != null) {
-                    llCustomFields.addView(view);
-                }
-            }
             rememberValues(task.getFields().getCustom_field());
-        }
-    }
-
-    private View getCustomFieldView(CustomField customField) {
-        switch (customField.getData_type()) {
-            case "Text":
-            case "Number":
-            case "Email":
-            case "Barcode":
-            case "URL":
-            case "Telephone":
-                return new CustomFieldTextView(this).render(customField);
-            case "Checkbox":
-                return new CustomFieldCheckBox(this).render(customField);
-            case "Dropdown":
-                return new CustomFieldDropDownView(this).render(customField);
-            case "Date":
-            case "Date-Today":
-            case "Date-Future":
-            case "Date-Past":
-            case "Date-Time":
-            case "Datetime-Future":
-            case "Datetime-Past":
-                return new CustomFieldCalendarView(this).render(customField);
-            case "Image":
-                return new CustomFieldImageView(this).render(customField);
-            case "Document":
-                return new CustomFieldDocumentView(this).render(customField);
-            case "Audio":
-                return new CustomFieldAudioView(this).render(customField);
-            case "Checklist":
-            case "Table":
-                return new CustomFieldCheckList(this).render(customField);
-            case "BarcodeVerification":
-                return new CustomFieldVerifyBarcodeView(this).render(customField);
-            case "Conditional-Dropdown":
-            case "Conditional-Checkbox":
-                return new CustomFieldConditionalView(this).render(customField);
-            default:
-                return null;
         }
     }
 
@@ -183,8 +113,7 @@ public class EditTaskActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void saveTask() {
-        if (!pendingHits.isEmpty()) {
-            Utils.snackBar(this, pendingHits.values().iterator().next());
+        if (isUploading()) {
             return;
         }
         ArrayList<CustomField> changed = new ArrayList<>();
@@ -277,158 +206,24 @@ public class EditTaskActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Object fieldView = selectedCustomField == null ? null : selectedCustomField.getListener();
-        switch (requestCode) {
-            case Codes.Request.OPEN_CAMERA_CUSTOM_FIELD_IMAGE:
-            case Codes.Request.OPEN_GALLERY_CUSTOM_FIELD_IMAGE:
-                if (resultCode == RESULT_OK && fieldView instanceof CustomFieldImageView
-                        && (data != null || requestCode == Codes.Request.OPEN_CAMERA_CUSTOM_FIELD_IMAGE)) {
-                    CustomFieldImageView imageView = (CustomFieldImageView) fieldView;
-                    try {
-                        if (requestCode == Codes.Request.OPEN_GALLERY_CUSTOM_FIELD_IMAGE) {
-                            imageView.imageUtils.copyFileFromUri(data.getData());
-                        }
-                        imageView.compressAndSaveImageBitmap();
-                    } catch (IOException e) {
-                        Utils.snackBar(this, R.string.could_not_read_from_source_text);
-                    }
+        // CheckListActivity / SubTaskActivity hand back the field; take its values if the field may be edited here
+        if ((requestCode == Codes.Request.OPEN_CHECKLIST_ACTIVITY || requestCode == Codes.Request.OPEN_SUBTASK_ACTIVITY)
+                && resultCode == RESULT_OK && data != null && data.getExtras() != null && selectedCustomField != null
+                && task.isEditable(selectedCustomField, true)) {
+            CustomField updatedField = data.getExtras().getParcelable(CustomField.class.getName());
+            if (updatedField != null) {
+                selectedCustomField.setFleet_data(updatedField.getFleet_data());
+                selectedCustomField.setData(updatedField.getData());
+                if (selectedCustomField.getListener() instanceof CustomFieldCheckList) {
+                    ((CustomFieldCheckList) selectedCustomField.getListener()).updateCustomField(selectedCustomField);
                 }
-                break;
-            case Codes.Request.OPEN_EDIT_IMAGE_ACTIVITY_CUSTOM_FIELD:
-                if (resultCode == RESULT_OK && data != null && fieldView instanceof CustomFieldImageView) {
-                    ((CustomFieldImageView) fieldView).updateAndSaveCustomField(data.getStringExtra("image"), data.getStringExtra("captions"));
-                }
-                break;
-            case Codes.Request.OPEN_DOCUMENT_PICKER:
-                if (resultCode == RESULT_OK && data != null && fieldView instanceof CustomFieldDocumentView) {
-                    String filePath = DocumentUtils.getFilePath(this, data.getData());
-                    if (Utils.hasData(filePath)) {
-                        ((CustomFieldDocumentView) fieldView).uploadCustomFieldDocument(filePath, "");
-                    } else {
-                        Utils.snackBar(this, R.string.unsupported_documented_added);
-                    }
-                }
-                break;
-            case Codes.Request.OPEN_CHECKLIST_ACTIVITY:
-            case Codes.Request.OPEN_SUBTASK_ACTIVITY:
-                // CheckListActivity / SubTaskActivity hand back the field; take its values if the field may be edited here
-                if (resultCode == RESULT_OK && data != null && data.getExtras() != null && selectedCustomField != null
-                        && task.isEditable(selectedCustomField, true)) {
-                    CustomField updatedField = data.getExtras().getParcelable(CustomField.class.getName());
-                    if (updatedField != null) {
-                        selectedCustomField.setFleet_data(updatedField.getFleet_data());
-                        selectedCustomField.setData(updatedField.getData());
-                        if (fieldView instanceof CustomFieldCheckList) {
-                            ((CustomFieldCheckList) fieldView).updateCustomField(selectedCustomField);
-                        }
-                    }
-                }
-                break;
-            case Codes.Request.OPEN_SCANNER_ADD_BARCODE:
-            case Codes.Request.OPEN_SCANNER_CUSTOMFIELD_BARCODE:
-            case Codes.Request.VERIFY_BARCODE_REQUEST:
-                IntentResult result = IntentIntegrator.parseActivityResult(resultCode, data);
-                if (result == null || result.getContents() == null) {
-                    break;
-                }
-                if (requestCode == Codes.Request.OPEN_SCANNER_ADD_BARCODE && barcodeView != null) {
-                    ((EditText) barcodeView.findViewById(R.id.etCustomFieldValue)).setText(result.getContents());
-                    barcodeView.findViewById(R.id.llSaveDelete).performClick();
-                } else if (requestCode == Codes.Request.OPEN_SCANNER_CUSTOMFIELD_BARCODE && fieldView instanceof CustomFieldTextView) {
-                    ((CustomFieldTextView) fieldView).addBarcode(result.getContents());
-                } else if (requestCode == Codes.Request.VERIFY_BARCODE_REQUEST && fieldView instanceof CustomFieldVerifyBarcodeView) {
-                    ((CustomFieldVerifyBarcodeView) fieldView).verifyBarCodeAndUpdate(result.getContents());
-                }
-                break;
+            }
         }
     }
 
     @Override
     public Task getCurrentTask() {
         return task;
-    }
-
-    @Override
-    public void openAddCaptionsActivity(String image, int requestCode) {
-        AppOptionalField captionField = task.getAppOptionalField("images_caption");
-        Bundle extras = new Bundle();
-        extras.putString("image", image);
-        extras.putBoolean("required", captionField != null && captionField.isMandatory());
-        Transition.transitForResult(this, EditImageActivity.class, requestCode, extras);
-    }
-
-    @Override
-    public void deleteCustomFieldDocument(int position) {
-        if (selectedCustomField != null && selectedCustomField.getListener() instanceof CustomFieldDocumentView) {
-            ((CustomFieldDocumentView) selectedCustomField.getListener()).deleteDocument(position);
-        }
-    }
-
-    @Override
-    public void deleteCustomFieldImage(int position) {
-        if (selectedCustomField != null && selectedCustomField.getListener() instanceof CustomFieldImageView) {
-            ((CustomFieldImageView) selectedCustomField.getListener()).deleteImage(position);
-        }
-    }
-
-    @Override
-    public void setBarcodeView(View view) {
-        barcodeView = view;
-    }
-
-    @Override
-    public void setBarcodeRequestCode(int barcodeRequestCode) {
-        this.barcodeRequestCode = barcodeRequestCode;
-    }
-
-    @Override
-    public void scanBarcodePopup(String message) {
-        Utils.hideSoftKeyboard(this);
-        new OptionsDialog.Builder(this).message(message).positiveButton(R.string.scan).negativeButton(R.string.manually).listener(new OptionsDialog.Listener() {
-            @Override
-            public void performPositiveAction(int purpose, Bundle backpack) {
-                new IntentIntegrator(EditTaskActivity.this)
-                        .setRequestCode(barcodeRequestCode)
-                        .setOrientationLocked(false)
-                        .setCaptureActivity(CustomScannerActivity.class)
-                        .initiateScan();
-            }
-
-            @Override
-            public void performNegativeAction(int purpose, Bundle backpack) {
-                if (selectedCustomField != null && selectedCustomField.getListener() instanceof CustomFieldTextView) {
-                    ((CustomFieldTextView) selectedCustomField.getListener()).addBarcodeManually();
-                }
-            }
-        }).build().show();
-    }
-
-    @Override
-    public void setCustomFieldPosition(CustomField customField) {
-        selectedCustomField = customField;
-    }
-
-    /**
-     * Stops the players of the other audio fields before one starts.
-     */
-    @Override
-    public void stopPlayer() {
-        if (!task.hasCustomFields()) return;
-        for (CustomField customField : task.getFields().getCustom_field()) {
-            if (customField != selectedCustomField && customField.getListener() instanceof CustomFieldAudioView) {
-                ((CustomFieldAudioView) customField.getListener()).stopAudioPlayer(true);
-            }
-        }
-    }
-
-    @Override
-    public void increaseHitCount(String message, String uniqueId, int fieldType) {
-        pendingHits.put(uniqueId, message);
-    }
-
-    @Override
-    public void decreaseHitCount(String uniqueId) {
-        pendingHits.remove(uniqueId);
     }
 
     @Override

@@ -4,22 +4,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.zxing.integration.android.IntentIntegrator;
-import com.google.zxing.integration.android.IntentResult;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import obvalin.adapter.AddedImagesAdapter;
 import obvalin.agent.sdk.R;
@@ -31,33 +25,16 @@ import obvalin.appdata.Dependencies;
 import obvalin.appdata.Restring;
 import obvalin.customview.AddBarcodeView;
 import obvalin.customview.AddNotesView;
-import obvalin.customview.CustomFieldAudioView;
-import obvalin.customview.CustomFieldCalendarView;
-import obvalin.customview.CustomFieldCheckBox;
 import obvalin.customview.CustomFieldCheckList;
-import obvalin.customview.CustomFieldConditionalView;
-import obvalin.customview.CustomFieldDocumentView;
-import obvalin.customview.CustomFieldDropDownView;
-import obvalin.customview.CustomFieldImageView;
-import obvalin.customview.CustomFieldTextView;
-import obvalin.customview.CustomFieldVerifyBarcodeView;
 import obvalin.database.RealmOperations;
 import obvalin.dialog.AlertDialog;
 import obvalin.dialog.DialogWithListAndButtons;
-import obvalin.dialog.DialogWithListAndRadioButton;
-import obvalin.dialog.OptionsDialog;
 import obvalin.dialog.OtpDialog;
 import obvalin.dialog.TaskMandatoryFieldsDialog;
-import obvalin.listener.CustomViewListener;
-import obvalin.listener.OnItemCheckedListener;
 import obvalin.listener.OtpListener;
-import obvalin.location.LocationUtils;
-import obvalin.metering.PathUploadReceiver;
 import obvalin.model.AddBarcodeItem;
 import obvalin.model.AddImageItem;
 import obvalin.model.AddNoteItem;
-import obvalin.model.AppOptionalField;
-import obvalin.model.CancelReason;
 import obvalin.model.CustomField;
 import obvalin.model.FleetInfo;
 import obvalin.model.Task;
@@ -67,9 +44,6 @@ import obvalin.retrofit2.CommonParams;
 import obvalin.retrofit2.CommonResponse;
 import obvalin.retrofit2.ResponseResolver;
 import obvalin.retrofit2.RestClient;
-import obvalin.structure.BaseActivity;
-import obvalin.utility.DocumentUtils;
-import obvalin.utility.NetworkUtils;
 import obvalin.utility.Transition;
 import obvalin.utility.Utils;
 
@@ -77,7 +51,7 @@ import obvalin.utility.Utils;
  * One task: its type, time, address, customer, related tasks, custom fields, notes, barcodes and images.
  * Moves the task along its statuses and hosts (as their CustomViewListener) the task's custom field views.
  */
-public class TaskDetailsActivity extends BaseActivity implements View.OnClickListener, CustomViewListener {
+public class TaskDetailsActivity extends CustomFieldHostActivity implements View.OnClickListener {
 
     private final int iBack = R.id.llBack, iPositive = R.id.btnPositive, iNegative = R.id.btnNegative,
             iChangeStatus = R.id.btnChangeStatus, iEditTask = R.id.btnEditTask, iRelatedTask = R.id.tvRelatedTask,
@@ -85,11 +59,6 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
     public OtpDialog otpDialog;
     private Task currentTask;
     private boolean isFromHistory, isTaskEditable, isTaskUpdated;
-    private int barcodeRequestCode;
-    private View barcodeView;
-    private CustomField selectedCustomField;
-    // uploads in progress (unique id -> message shown when a status change is tried meanwhile)
-    private final HashMap<String, String> pendingHits = new HashMap<>();
     private TextView tvHeader, tvTaskTypeAndTime, tvTaskAddress, tvCustomerName, tvCustomerPhone, tvCustomerEmail,
             tvDescription, tvRelatedTask, tvAddNote, tvAddBarcode;
     private LinearLayout llCustomFields, llNotes, llBarcodes;
@@ -157,15 +126,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
         tvRelatedTask.setVisibility(hasRelatedTasks() ? View.VISIBLE : View.GONE);
         tvRelatedTask.setText(Restring.getString(this, task.getRelatedTaskText()));
 
-        llCustomFields.removeAllViews();
-        if (task.hasCustomFields()) {
-            for (CustomField customField : task.getFields().getCustom_field()) {
-                View view = customField.isShow() ? getCustomFieldView(customField) : null;
-                if (view != null) {
-                    llCustomFields.addView(view);
-                }
-            }
-        }
+        renderCustomFields(llCustomFields);
 
         llNotes.removeAllViews();
         llBarcodes.removeAllViews();
@@ -200,46 +161,6 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
         btnNegative.setText(negativeStatus.getActive(this));
         btnChangeStatus.setVisibility(canChangeStatus && !hasSliders && !getNextStatuses().isEmpty() ? View.VISIBLE : View.GONE);
         btnEditTask.setVisibility(canChangeStatus && AccessControl.isUpdateTask(this) ? View.VISIBLE : View.GONE);
-    }
-
-    private View getCustomFieldView(CustomField customField) {
-        switch (customField.getData_type()) {
-            case "Text":
-            case "Number":
-            case "Email":
-            case "Barcode":
-            case "URL":
-            case "Telephone":
-                return new CustomFieldTextView(this).render(customField);
-            case "Checkbox":
-                return new CustomFieldCheckBox(this).render(customField);
-            case "Dropdown":
-                return new CustomFieldDropDownView(this).render(customField);
-            case "Date":
-            case "Date-Today":
-            case "Date-Future":
-            case "Date-Past":
-            case "Date-Time":
-            case "Datetime-Future":
-            case "Datetime-Past":
-                return new CustomFieldCalendarView(this).render(customField);
-            case "Image":
-                return new CustomFieldImageView(this).render(customField);
-            case "Document":
-                return new CustomFieldDocumentView(this).render(customField);
-            case "Audio":
-                return new CustomFieldAudioView(this).render(customField);
-            case "Checklist":
-            case "Table":
-                return new CustomFieldCheckList(this).render(customField);
-            case "BarcodeVerification":
-                return new CustomFieldVerifyBarcodeView(this).render(customField);
-            case "Conditional-Dropdown":
-            case "Conditional-Checkbox":
-                return new CustomFieldConditionalView(this).render(customField);
-            default:
-                return null;
-        }
     }
 
     private boolean hasRelatedTasks() {
@@ -300,12 +221,11 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
      * Negative: asks for a reason.
      */
     private void onStatusSelected(boolean isPositive) {
-        if (!pendingHits.isEmpty()) {
-            Utils.snackBar(this, pendingHits.values().iterator().next());
+        if (isUploading()) {
             return;
         }
         if (!isPositive) {
-            askReason();
+            TaskStatusChange.askCancelReason(this, reason -> changeStatus(false, reason));
             return;
         }
         ArrayList<String> emptyFields = new ArrayList<>();
@@ -332,38 +252,13 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
         changeStatus(true, "");
     }
 
-    private void askReason() {
-        ArrayList<CancelReason> reasons = new ArrayList<>();
-        FleetInfo fleetInfo = getAppManager().getFleetInfo(this);
-        if (fleetInfo != null && fleetInfo.getCancel_reasons() != null) {
-            for (String text : fleetInfo.getCancel_reasons()) {
-                CancelReason reason = new CancelReason();
-                reason.setReason(text);
-                reasons.add(reason);
-            }
-        }
-        new DialogWithListAndRadioButton(this).show(Restring.getString(this, R.string.add_a_reason_text), reasons, new OnItemCheckedListener() {
-            @Override
-            public void onItemChecked(int checkedItemPosition, String checkedItemText) {
-                changeStatus(false, checkedItemText);
-            }
-
-            @Override
-            public void onCancel() {
-            }
-        });
-    }
-
     /**
      * Syncs pending offline data, or else uploads the path; both call back
      * {@link #performChangeTaskStatus(boolean, String, boolean)}.
      */
     private void changeStatus(boolean isPositive, String reason) {
-        if (!getAppManager().isNetworkOrCacheEnableForTask(this)) return;
-        if (getAppManager().isCachingEnable(this) && NetworkUtils.isDeviceOnline(this) && RealmOperations.isPending(this)) {
-            RealmOperations.syncPendingTask(this, isPositive, reason);
-        } else {
-            PathUploadReceiver.retrievePaths(this, isPositive, reason);
+        if (getAppManager().isNetworkOrCacheEnableForTask(this)) {
+            TaskStatusChange.syncOrUploadPath(this, isPositive, reason);
         }
     }
 
@@ -436,30 +331,21 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
             keepStatusOffline(intendedStatus, reason);
             return;
         }
-        if (noNetwork && !NetworkUtils.isDeviceOnline(this)) {
-            Utils.snackBar(this, R.string.not_connected_to_internet_text);
-            return;
-        }
-        CommonParams.Builder builder = new CommonParams.Builder()
-                .add("access_token", Dependencies.getAccessToken(this))
-                .add("job_status", intendedStatus.value)
-                .add("job_id", currentTask.getJob_id())
-                .add("reason", Utils.assign(reason))
-                .add("lat", LocationUtils.getLATITUDE(this))
-                .add("lng", LocationUtils.getLONGITUDE(this))
-                .add("version", "v2");
+        if (noNetwork && !checkInternet()) return;
+        CommonParams.Builder builder = TaskStatusChange.statusParams(this, currentTask, intendedStatus, reason);
         JSONArray customFields = getUnsavedCustomFields(intendedStatus);
         if (customFields.length() > 0) {
             builder.add("custom_fields", customFields);
         }
         CommonParams commonParams = builder.build();
-        RestClient.getApiInterface(this).changeJobStatus(commonParams.getMap()).enqueue(new ResponseResolver<CommonResponse>(this, true, true) {
+        RestClient.getApiInterface(this).changeJobStatus(commonParams.getMap()).enqueue(new TaskStatusChange.StatusReply(this) {
             @Override
-            public void success(CommonResponse commonResponse) {
-                if (Codes.StatusCode.get(commonResponse.getStatus()) == Codes.StatusCode.TASK_DELETED) {
-                    onTaskDeleted(commonResponse.getMessage());
-                    return;
-                }
+            void onDeleted(String message) {
+                onTaskDeleted(message);
+            }
+
+            @Override
+            void onStatusChanged() {
                 currentTask.setJob_status(String.valueOf(intendedStatus.value));
                 isTaskUpdated = true;
                 getAppManager().setCurrentTask(currentTask);
@@ -515,14 +401,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void openEarnings() {
-        Bundle extras = new Bundle();
-        extras.putString("job_id", currentTask.getJob_id());
-        extras.putParcelable(FleetInfo.class.getName(), getAppManager().getFleetInfo(this));
-        extras.putBoolean("is_taxi_task", false);
-        extras.putBoolean("is_rating_and_comment_enable", currentTask.isRatingAndCommentEnable());
-        extras.putBoolean("is_admin_task", currentTask.isAdminTask());
-        extras.putFloat("customer_rating", currentTask.getCustomer_rating() == null ? 0f : currentTask.getCustomer_rating());
-        extras.putBoolean("change_rating", true);
+        Bundle extras = TaskStatusChange.earningsExtras(this, currentTask, false);
         extras.putBoolean("is_next_task_available", getNextTask() != null);
         Transition.transitForResult(this, TaskEarningDetailsActivity.class, Codes.Request.OPEN_EARNING_ACTIVITY, extras);
     }
@@ -545,38 +424,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Object fieldView = selectedCustomField == null ? null : selectedCustomField.getListener();
         switch (requestCode) {
-            case Codes.Request.OPEN_CAMERA_CUSTOM_FIELD_IMAGE:
-            case Codes.Request.OPEN_GALLERY_CUSTOM_FIELD_IMAGE:
-                if (resultCode == RESULT_OK && fieldView instanceof CustomFieldImageView
-                        && (data != null || requestCode == Codes.Request.OPEN_CAMERA_CUSTOM_FIELD_IMAGE)) {
-                    CustomFieldImageView imageView = (CustomFieldImageView) fieldView;
-                    try {
-                        if (requestCode == Codes.Request.OPEN_GALLERY_CUSTOM_FIELD_IMAGE) {
-                            imageView.imageUtils.copyFileFromUri(data.getData());
-                        }
-                        imageView.compressAndSaveImageBitmap();
-                    } catch (IOException e) {
-                        Utils.snackBar(this, R.string.could_not_read_from_source_text);
-                    }
-                }
-                break;
-            case Codes.Request.OPEN_EDIT_IMAGE_ACTIVITY_CUSTOM_FIELD:
-                if (resultCode == RESULT_OK && data != null && fieldView instanceof CustomFieldImageView) {
-                    ((CustomFieldImageView) fieldView).updateAndSaveCustomField(data.getStringExtra("image"), data.getStringExtra("captions"));
-                }
-                break;
-            case Codes.Request.OPEN_DOCUMENT_PICKER:
-                if (resultCode == RESULT_OK && data != null && fieldView instanceof CustomFieldDocumentView) {
-                    String filePath = DocumentUtils.getFilePath(this, data.getData());
-                    if (Utils.hasData(filePath)) {
-                        ((CustomFieldDocumentView) fieldView).uploadCustomFieldDocument(filePath, "");
-                    } else {
-                        Utils.snackBar(this, R.string.unsupported_documented_added);
-                    }
-                }
-                break;
             case Codes.Request.OPEN_CHECKLIST_ACTIVITY:
             case Codes.Request.OPEN_SUBTASK_ACTIVITY:
                 if (resultCode == RESULT_OK && data != null && data.getExtras() != null && selectedCustomField != null) {
@@ -587,28 +435,11 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
                         updatedField.setListener(selectedCustomField.getListener());
                         customFields.set(index, updatedField);
                         selectedCustomField = updatedField;
-                        if (fieldView instanceof CustomFieldCheckList) {
-                            ((CustomFieldCheckList) fieldView).updateCustomField(updatedField);
+                        if (updatedField.getListener() instanceof CustomFieldCheckList) {
+                            ((CustomFieldCheckList) updatedField.getListener()).updateCustomField(updatedField);
                         }
                         itemAdded("custom_field_updated");
                     }
-                }
-                break;
-            case Codes.Request.OPEN_SCANNER_ADD_BARCODE:
-            case Codes.Request.OPEN_SCANNER_CUSTOMFIELD_BARCODE:
-            case Codes.Request.VERIFY_BARCODE_REQUEST:
-                IntentResult result = data == null ? null : IntentIntegrator.parseActivityResult(resultCode, data);
-                if (result == null || result.getContents() == null) {
-                    break;
-                }
-                if (requestCode == Codes.Request.OPEN_SCANNER_ADD_BARCODE && barcodeView != null) {
-                    // fill the new barcode row and save it
-                    ((EditText) barcodeView.findViewById(R.id.etCustomFieldValue)).setText(result.getContents());
-                    barcodeView.findViewById(R.id.llSaveDelete).performClick();
-                } else if (requestCode == Codes.Request.OPEN_SCANNER_CUSTOMFIELD_BARCODE && fieldView instanceof CustomFieldTextView) {
-                    ((CustomFieldTextView) fieldView).addBarcode(result.getContents());
-                } else if (requestCode == Codes.Request.VERIFY_BARCODE_REQUEST && fieldView instanceof CustomFieldVerifyBarcodeView) {
-                    ((CustomFieldVerifyBarcodeView) fieldView).verifyBarCodeAndUpdate(result.getContents());
                 }
                 break;
             case Codes.Request.OPEN_RELATED_TASK_ACTIVITY:
@@ -658,99 +489,12 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    public void openScanner() {
-        new IntentIntegrator(this)
-                .setRequestCode(barcodeRequestCode)
-                .setOrientationLocked(false)
-                .setCaptureActivity(CustomScannerActivity.class)
-                .initiateScan();
-    }
-
     public void removeBarcode(View view) {
         llBarcodes.removeView(view);
     }
 
     public void removeNotes(View view) {
         llNotes.removeView(view);
-    }
-
-    @Override
-    public void openAddCaptionsActivity(String image, int requestCode) {
-        AppOptionalField captionField = currentTask.getAppOptionalField("images_caption");
-        Bundle extras = new Bundle();
-        extras.putString("image", image);
-        extras.putBoolean("required", captionField != null && captionField.isMandatory());
-        Transition.transitForResult(this, EditImageActivity.class, requestCode, extras);
-    }
-
-    @Override
-    public void deleteCustomFieldDocument(int position) {
-        if (selectedCustomField != null && selectedCustomField.getListener() instanceof CustomFieldDocumentView) {
-            ((CustomFieldDocumentView) selectedCustomField.getListener()).deleteDocument(position);
-        }
-    }
-
-    @Override
-    public void deleteCustomFieldImage(int position) {
-        if (selectedCustomField != null && selectedCustomField.getListener() instanceof CustomFieldImageView) {
-            ((CustomFieldImageView) selectedCustomField.getListener()).deleteImage(position);
-        }
-    }
-
-    @Override
-    public void setBarcodeView(View view) {
-        barcodeView = view;
-    }
-
-    @Override
-    public void setBarcodeRequestCode(int barcodeRequestCode) {
-        this.barcodeRequestCode = barcodeRequestCode;
-    }
-
-    @Override
-    public void scanBarcodePopup(String message) {
-        Utils.hideSoftKeyboard(this);
-        new OptionsDialog.Builder(this).message(message).positiveButton(R.string.scan).negativeButton(R.string.manually).listener(new OptionsDialog.Listener() {
-            @Override
-            public void performPositiveAction(int purpose, Bundle backpack) {
-                openScanner();
-            }
-
-            @Override
-            public void performNegativeAction(int purpose, Bundle backpack) {
-                if (selectedCustomField != null && selectedCustomField.getListener() instanceof CustomFieldTextView) {
-                    ((CustomFieldTextView) selectedCustomField.getListener()).addBarcodeManually();
-                }
-            }
-        }).build().show();
-    }
-
-    @Override
-    public void setCustomFieldPosition(CustomField customField) {
-        selectedCustomField = customField;
-    }
-
-    /**
-     * Stops the players of the other audio fields before one starts.
-     */
-    @Override
-    public void stopPlayer() {
-        if (!currentTask.hasCustomFields()) return;
-        for (CustomField customField : currentTask.getFields().getCustom_field()) {
-            if (customField != selectedCustomField && customField.getListener() instanceof CustomFieldAudioView) {
-                ((CustomFieldAudioView) customField.getListener()).stopAudioPlayer(true);
-            }
-        }
-    }
-
-    @Override
-    public void increaseHitCount(String message, String uniqueId, int fieldType) {
-        pendingHits.put(uniqueId, message);
-    }
-
-    @Override
-    public void decreaseHitCount(String uniqueId) {
-        pendingHits.remove(uniqueId);
     }
 
     @Override

@@ -6,19 +6,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-
 import obvalin.agent.sdk.R;
 import obvalin.appdata.Codes;
 import obvalin.appdata.Constants;
 import obvalin.appdata.Dependencies;
 import obvalin.appdata.Restring;
 import obvalin.database.RealmOperations;
-import obvalin.dialog.DialogWithListAndRadioButton;
-import obvalin.listener.OnItemCheckedListener;
-import obvalin.location.LocationUtils;
-import obvalin.metering.PathUploadReceiver;
-import obvalin.model.CancelReason;
 import obvalin.model.Extras;
 import obvalin.model.FleetInfo;
 import obvalin.model.Task;
@@ -29,7 +22,6 @@ import obvalin.retrofit2.CommonResponse;
 import obvalin.retrofit2.ResponseResolver;
 import obvalin.retrofit2.RestClient;
 import obvalin.structure.BaseActivity;
-import obvalin.utility.NetworkUtils;
 import obvalin.utility.Transition;
 import obvalin.utility.Utils;
 
@@ -94,7 +86,7 @@ public final class TaxiActivity extends BaseActivity implements View.OnClickList
             changeStatus(true, "");
         } else if (id == iNegative) {
             if (task.getNextNegativeStatus() == Constants.TaskStatus.CANCELED) {
-                askCancelReason();
+                TaskStatusChange.askCancelReason(this, reason -> changeStatus(false, reason));
             } else {
                 changeStatus(false, "");
             }
@@ -106,38 +98,13 @@ public final class TaxiActivity extends BaseActivity implements View.OnClickList
         leaveRide();
     }
 
-    private void askCancelReason() {
-        ArrayList<CancelReason> reasons = new ArrayList<>();
-        FleetInfo fleetInfo = getAppManager().getFleetInfo(this);
-        if (fleetInfo != null && fleetInfo.getCancel_reasons() != null) {
-            for (String text : fleetInfo.getCancel_reasons()) {
-                CancelReason reason = new CancelReason();
-                reason.setReason(text);
-                reasons.add(reason);
-            }
-        }
-        new DialogWithListAndRadioButton(this).show(Restring.getString(this, R.string.add_a_reason_text), reasons, new OnItemCheckedListener() {
-            @Override
-            public void onItemChecked(int checkedItemPosition, String checkedItemText) {
-                changeStatus(false, checkedItemText);
-            }
-
-            @Override
-            public void onCancel() {
-            }
-        });
-    }
-
     /**
      * Syncs pending offline data, or else uploads the ride's path; both call back
      * {@link #performChangeTaskStatus(boolean, String, boolean)}.
      */
     private void changeStatus(boolean isPositive, String reason) {
-        if (!checkInternet()) return;
-        if (getAppManager().isCachingEnable(this) && RealmOperations.isPending(this)) {
-            RealmOperations.syncPendingTask(this, isPositive, reason);
-        } else {
-            PathUploadReceiver.retrievePaths(this, isPositive, reason);
+        if (checkInternet()) {
+            TaskStatusChange.syncOrUploadPath(this, isPositive, reason);
         }
     }
 
@@ -149,27 +116,17 @@ public final class TaxiActivity extends BaseActivity implements View.OnClickList
     public void performChangeTaskStatus(boolean isPositive, String reason, boolean noNetwork) {
         final Constants.TaskStatus intendedStatus = isPositive ? task.getNextPositiveStatus() : task.getNextNegativeStatus();
         if (intendedStatus == Constants.TaskStatus.NONE) return;
-        if (noNetwork && !NetworkUtils.isDeviceOnline(this)) {
-            Utils.snackBar(this, R.string.not_connected_to_internet_text);
-            return;
-        }
+        if (noNetwork && !checkInternet()) return;
 
-        CommonParams commonParams = new CommonParams.Builder()
-                .add("access_token", Dependencies.getAccessToken(this))
-                .add("job_status", intendedStatus.value)
-                .add("job_id", task.getJob_id())
-                .add("reason", Utils.assign(reason))
-                .add("lat", LocationUtils.getLATITUDE(this))
-                .add("lng", LocationUtils.getLONGITUDE(this))
-                .add("version", "v2")
-                .build();
-        RestClient.getApiInterface(this).changeJobStatus(commonParams.getMap()).enqueue(new ResponseResolver<CommonResponse>(this, true, true) {
+        CommonParams commonParams = TaskStatusChange.statusParams(this, task, intendedStatus, reason).build();
+        RestClient.getApiInterface(this).changeJobStatus(commonParams.getMap()).enqueue(new TaskStatusChange.StatusReply(this) {
             @Override
-            public void success(CommonResponse commonResponse) {
-                if (Codes.StatusCode.get(commonResponse.getStatus()) == Codes.StatusCode.TASK_DELETED) {
-                    leaveRide();
-                    return;
-                }
+            void onDeleted(String message) {
+                leaveRide();
+            }
+
+            @Override
+            void onStatusChanged() {
                 task.setJob_status(String.valueOf(intendedStatus.value));
                 RealmOperations.updateTaskIfExist(TaxiActivity.this, task);
                 if (intendedStatus == Constants.TaskStatus.SUCCESSFUL) {
@@ -235,14 +192,7 @@ public final class TaxiActivity extends BaseActivity implements View.OnClickList
     }
 
     private void openEarnings() {
-        Bundle extras = new Bundle();
-        extras.putString("job_id", task.getJob_id());
-        extras.putParcelable(FleetInfo.class.getName(), getAppManager().getFleetInfo(this));
-        extras.putBoolean("is_taxi_task", true);
-        extras.putBoolean("is_rating_and_comment_enable", task.isRatingAndCommentEnable());
-        extras.putBoolean("is_admin_task", task.isAdminTask());
-        extras.putFloat("customer_rating", task.getCustomer_rating() == null ? 0f : task.getCustomer_rating());
-        extras.putBoolean("change_rating", true);
+        Bundle extras = TaskStatusChange.earningsExtras(this, task, true);
         setResult(RESULT_OK);
         Transition.transit(this, TaskEarningDetailsActivity.class, extras);
         finish();
