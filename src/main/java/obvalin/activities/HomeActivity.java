@@ -474,7 +474,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     // Marks each task of a pickup/delivery group (or route) with its place in it, for the lines the adapter draws
-    private static void addLinkedTasks(ArrayList<Task> tasks, List<Task> group) {
+    static void addLinkedTasks(ArrayList<Task> tasks, List<Task> group) {
         for (int i = 0; i < group.size(); i++) {
             Constants.TASK_LINKING_STATUS linkingStatus = Constants.TASK_LINKING_STATUS.NONE;
             if (group.size() == 1) {

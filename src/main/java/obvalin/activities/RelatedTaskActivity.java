@@ -14,7 +14,6 @@ import java.util.List;
 import obvalin.adapter.TasksAsListAdapter;
 import obvalin.agent.sdk.R;
 import obvalin.appdata.Codes;
-import obvalin.appdata.Constants;
 import obvalin.appdata.Dependencies;
 import obvalin.appdata.Restring;
 import obvalin.model.FullDayTaskData;
@@ -63,7 +62,6 @@ public class RelatedTaskActivity extends BaseActivity implements View.OnClickLis
      */
     private void getRelatedTasks() {
         if (getAppManager().isCachingRequiredForTask(this)) {
-            // offline with caching on: the group as kept in Realm, with the changes made offline
             ArrayList<Task> relatedTasks = getAppManager().getRelatedTaskList(this, task);
             parentTaskList.clear();
             if (relatedTasks != null) {
@@ -90,16 +88,10 @@ public class RelatedTaskActivity extends BaseActivity implements View.OnClickLis
                 }
                 parentTaskList.clear();
                 for (List<Task> group : groups) {
-                    if (parentTaskList.isEmpty() && containsTask(group)) {
-                        parentTaskList.addAll(group);
+                    if (containsTask(group)) {
+                        HomeActivity.addLinkedTasks(parentTaskList, group);
+                        break;
                     }
-                }
-                // dots and lines of a linked list
-                for (int i = 0; i < parentTaskList.size(); i++) {
-                    Constants.TASK_LINKING_STATUS linkingStatus = parentTaskList.size() == 1 ? Constants.TASK_LINKING_STATUS.ONLY_TASK
-                            : i == 0 ? Constants.TASK_LINKING_STATUS.FIRST_TASK
-                            : i == parentTaskList.size() - 1 ? Constants.TASK_LINKING_STATUS.LAST_TASK : Constants.TASK_LINKING_STATUS.NONE;
-                    parentTaskList.get(i).setLinkedLineStatus(linkingStatus.status);
                 }
                 tasksAdapter.refreshAdapterDataSet(parentTaskList);
             }
