@@ -83,6 +83,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     private ArrayList<Task> timeSortedTaskList = new ArrayList<>();
     private TasksAsListAdapter tasksAdapter;
     private NotificationOperations notificationOperations;
+    private int tasksRequests;
 
     private SwipeRefreshLayout srlTasks;
     private SwitchCompat swDuty;
@@ -128,7 +129,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         setStrings();
         setSideMenu();
         setFleetStatus(getAppManager().getFleetStatus(this));
-        LocalBroadcastManager.getInstance(this).registerReceiver(homeRefreshReceiver, new IntentFilter("home_refresh_data"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(homeRefreshReceiver, new IntentFilter(Constants.ExtraKeys.HOME_REFRESH));
         showDate();
         getTasks(true);
     }
@@ -305,7 +306,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         } else if (id == R.id.tvMenuIncentives) {
             Transition.transit(this, AgentIncentivesActivity.class);
         } else if (id == R.id.tvMenuFreelancer) {
-            Transition.transit(this, FreeLancerTaskActivity.class, extras);
+            Transition.transit(this, FreeLancerTaskActivity.class);
         } else if (id == R.id.tvMenuLogout) {
             getAppManager().askUserToLogout(this);
         }
@@ -400,8 +401,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     /////////////////////////////////////////////////////////////////
     ////////////////////Tasks of the chosen date/////////////////////
     /////////////////////////////////////////////////////////////////
-
-    private int tasksRequests;
 
     private String getSelectedDate() {
         return DateUtils.getInstance().getFormattedDate(selectedDate.getTime(), Constants.DateFormat.HISTORY_DATE_FORMAT);

@@ -279,7 +279,7 @@ public class HomeActivityTest extends BackendTestCase {
             assertEquals(((Class<?>) entry[1]).getName(), intent.getComponent().getClassName());
             started.add(intent);
         }
-        for (int i : new int[]{0, 1, 2, 3, 6, 10}) { // the screens that read the agent's FleetInfo
+        for (int i : new int[]{0, 1, 2, 3, 6}) { // the screens that read the agent's FleetInfo
             assertEquals("101", ((FleetInfo) started.get(i).getParcelableExtra(FleetInfo.class.getName())).getFleet_id());
         }
         assertTrue(started.get(2).getBooleanExtra("opened_from_home_side_menu", false));
