@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -333,8 +332,9 @@ public class TaskDetailsActivity extends CustomFieldHostActivity implements View
         }
         if (noNetwork && !checkInternet()) return;
         CommonParams.Builder builder = TaskStatusChange.statusParams(this, currentTask, intendedStatus, reason);
-        JSONArray customFields = getUnsavedCustomFields(intendedStatus);
-        if (customFields.length() > 0) {
+        // custom field values typed but not saved yet go with the change to successful
+        JSONArray customFields = getAppManager().getUpdatableCustomFields(intendedStatus.value, currentTask);
+        if (customFields != null) {
             builder.add("custom_fields", customFields);
         }
         CommonParams commonParams = builder.build();
@@ -373,31 +373,14 @@ public class TaskDetailsActivity extends CustomFieldHostActivity implements View
      * until RealmOperations.syncPendingTask posts it.
      */
     private void keepStatusOffline(Constants.TaskStatus intendedStatus, String reason) {
-        getUnsavedCustomFields(intendedStatus);
+        // with a completion, the values typed but not saved become the fields' data that Realm keeps
+        getAppManager().getUpdatableCustomFields(intendedStatus.value, currentTask);
         RealmOperations.insertPendingAction(this, currentTask.getJob_id(), intendedStatus.value, Utils.assign(reason));
         currentTask.setJob_status(String.valueOf(intendedStatus.value));
         isTaskUpdated = true;
         RealmOperations.updateRealmDatabase(this, currentTask);
         getAppManager().setCurrentTask(currentTask);
         render();
-    }
-
-    /**
-     * @return the custom field values typed but not saved yet, sent with the change to successful
-     */
-    private JSONArray getUnsavedCustomFields(Constants.TaskStatus intendedStatus) {
-        JSONArray customFields = new JSONArray();
-        if (intendedStatus != Constants.TaskStatus.SUCCESSFUL || !currentTask.hasCustomFields()) {
-            return customFields;
-        }
-        for (CustomField customField : currentTask.getFields().getCustom_field()) {
-            if (customField.needsUpdate()) {
-                String data = Utils.assign(customField.getUpdatedValue(), "", Utils.assign(customField.getFleet_data(), customField.getData()));
-                customFields.put(customField.getParamsAccordingToLevel(new JSONObject(), data));
-                customField.setFleet_data(data);
-            }
-        }
-        return customFields;
     }
 
     private void openEarnings() {
@@ -448,9 +431,13 @@ public class TaskDetailsActivity extends CustomFieldHostActivity implements View
                 break;
             case Codes.Request.OPEN_EDIT_TASK_ACTIVITY:
                 if (resultCode == RESULT_OK) {
-                    Task editedTask = getAppManager().getCurrentTask(this, currentTask.getJob_id());
                     isTaskUpdated = true;
-                    setCurrentTask(editedTask == null ? currentTask : editedTask);
+                    if (data != null && data.getBooleanExtra("task_deleted", false)) {
+                        leave();
+                    } else {
+                        Task editedTask = getAppManager().getCurrentTask(this, currentTask.getJob_id());
+                        setCurrentTask(editedTask == null ? currentTask : editedTask);
+                    }
                 }
                 break;
             case Codes.Request.OPEN_EARNING_ACTIVITY:

@@ -1510,7 +1510,7 @@ public class AppManager {
                   });
     }
 
-    private JSONArray getUpdatableCustomFields(int intendedStatus, Task currentTask) {
+    public JSONArray getUpdatableCustomFields(int intendedStatus, Task currentTask) {
 
         Log.e(TAG, "getUpdatableCustomFields");
 
