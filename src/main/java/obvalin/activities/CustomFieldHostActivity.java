@@ -99,6 +99,8 @@ public abstract class CustomFieldHostActivity extends BaseActivity implements Cu
             case "Conditional-Checkbox":
                 return new CustomFieldConditionalView(this).render(customField);
             default:
+                // no view to fill it in: it can't be required
+                customField.setRequired("0");
                 return null;
         }
     }
