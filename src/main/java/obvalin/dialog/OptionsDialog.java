@@ -139,13 +139,13 @@ public class OptionsDialog {
         public Builder positiveButton(@StringRes int resourceId) {
             return positiveButton(getString(resourceId));
         }
-
-        public Builder negativeButton(@StringRes int resourceId) {
-            return negativeButton(getString(resourceId));
-        }
         public Builder negativeButton(@NonNull String cancel) {
             optionsDialog.negativeButton = cancel;
             return this;
+        }
+
+        public Builder negativeButton(@StringRes int resourceId) {
+            return negativeButton(getString(resourceId));
         }
 
 
