@@ -1,3 +1,4 @@
+// Part of the stand-in for the agent's backend, written for this project: the arguments of one call to AgentBackend.
 package backend;
 
 import com.google.gson.JsonElement;
@@ -16,8 +17,8 @@ import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
- * The arguments of one call to the stand-in backend: query string, form fields, multipart parts
- * (a file part gives its file name) or a JSON object body, all readable as text through get().
+ * Query string, form fields, multipart parts (a file part gives its file name) or a JSON object body,
+ * all readable as text through get().
  */
 final class Request {
 

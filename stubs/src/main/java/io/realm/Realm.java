@@ -15,7 +15,6 @@ import io.realm.annotations.PrimaryKey;
 
 public class Realm {
 
-    public static final String DEFAULT_REALM_NAME = "default.realm";
     // By the file's path: like Realm's files, the data outlives the process (and its static state) but is the app's own.
     private static final Map<String, Store> STORES = new HashMap<>();
     static String filesDir = "";

@@ -3,17 +3,10 @@ package io.realm;
 
 public class RealmConfiguration {
 
-    private final String realmFileName;
-    private final String path;
+    private static final String DEFAULT_REALM_NAME = "default.realm";
 
-    private RealmConfiguration(String realmFileName) {
-        this.realmFileName = realmFileName;
-        this.path = Realm.filesDir + "/" + realmFileName;
-    }
-
-    public String getRealmFileName() {
-        return realmFileName;
-    }
+    // Where Realm would keep its file: the stand-in keeps its data in memory under this name.
+    private final String path = Realm.filesDir + "/" + DEFAULT_REALM_NAME;
 
     public String getPath() {
         return path;
@@ -27,7 +20,7 @@ public class RealmConfiguration {
         }
 
         public RealmConfiguration build() {
-            return new RealmConfiguration(Realm.DEFAULT_REALM_NAME);
+            return new RealmConfiguration();
         }
     }
 }
