@@ -47,6 +47,9 @@ public class AgentBackend {
     private static final String[] STATUS_NAMES = {"Assigned", "Started", "Successful", "Failed", "Arrived",
             "Partial", "Unassigned", "Accepted", "Declined", "Cancelled", "", "Ignored", "Ok"};
     private static final List<String> COMPLETED = List.of("2", "3", "5", "8", "9");
+    private static final List<String> IN_PROGRESS = List.of("1", "4", "7"); // started, arrived, accepted
+    // UTC, as obvalin.model.AddNoteItem reads it
+    private static final DateTimeFormatter UTC_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 
     private final Map<String, Function<Request, JsonObject>> handlers = new HashMap<>();
     // files uploaded to the S3 stand-in (AppManager.updateImage), by "bucket/key"
@@ -152,17 +155,17 @@ public class AgentBackend {
 
     /** Sets the registration status of the seeded agent (1 verified, 2 OTP pending, others: verification). */
     public synchronized void setRegistrationStatus(int status) {
-        info(state.getAsJsonArray("agents").get(0).getAsJsonObject()).addProperty("registration_status", status);
+        info(seeded()).addProperty("registration_status", status);
     }
 
     /** Sets the seeded agent's app_caching (1: the app keeps offline work in Realm and syncs it later). */
     public synchronized void setAppCaching(int value) {
-        info(state.getAsJsonArray("agents").get(0).getAsJsonObject()).addProperty("app_caching", String.valueOf(value));
+        info(seeded()).addProperty("app_caching", String.valueOf(value));
     }
 
     /** Sets one right (e.g. "update") of one of the seeded agent's fleet_actions rules (1 tasks, 2 agent, 7 schedule) to 0 or 1. */
     public synchronized void setFleetAction(int actionType, String right, int value) {
-        for (JsonElement rule : info(state.getAsJsonArray("agents").get(0).getAsJsonObject()).getAsJsonArray("fleet_actions")) {
+        for (JsonElement rule : info(seeded()).getAsJsonArray("fleet_actions")) {
             if (rule.getAsJsonObject().get("action_type").getAsInt() == actionType) rule.getAsJsonObject().addProperty(right, value);
         }
     }
@@ -183,7 +186,7 @@ public class AgentBackend {
         JsonObject transfer = one("id", new JsonPrimitive(nextId++));
         transfer.addProperty("job_id", jobId);
         transfer.addProperty("amount", amount);
-        transfer.addProperty("creation_datetime", LocalDateTime.now(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")));
+        transfer.addProperty("creation_datetime", LocalDateTime.now(ZoneOffset.UTC).format(UTC_TIME));
         if (stripe) transfer.add("currency", stripeAccount(agent).getAsJsonObject("bank_details").get("currency"));
         transfer.addProperty(stripe ? "is_transfered" : "status", 1);
         if (!agent.has(channel + "_transfers")) agent.add(channel + "_transfers", new JsonArray());
@@ -204,12 +207,12 @@ public class AgentBackend {
 
     /** @return the seeded agent's path points as uploaded, oldest first (JSON array text) */
     public synchronized String path() {
-        return array(state.getAsJsonArray("agents").get(0).getAsJsonObject(), "path").toString();
+        return array(seeded(), "path").toString();
     }
 
     /** @return the seeded agent's last known location as "lat,lng" ("," when none) */
     public synchronized String lastLocation() {
-        JsonObject info = info(state.getAsJsonArray("agents").get(0).getAsJsonObject());
+        JsonObject info = info(seeded());
         return str(info, "latitude") + "," + str(info, "longitude");
     }
 
@@ -222,7 +225,7 @@ public class AgentBackend {
 
     /** Turns on the background check (Checkr) for the seeded agent, its authorization still pending. */
     public synchronized void setBackgroundCheckPending() {
-        JsonObject info = info(state.getAsJsonArray("agents").get(0).getAsJsonObject());
+        JsonObject info = info(seeded());
         info.addProperty("checkr", 1);
         info.addProperty("checkr_authorization", 0);
     }
@@ -365,7 +368,7 @@ public class AgentBackend {
         if (signUp && agentWhere(a -> str(info(a), "email").equalsIgnoreCase(r.opt("email"))) != null) {
             return reply(REFUSED, "This email is already registered", null);
         }
-        JsonObject first = state.getAsJsonArray("agents").get(0).getAsJsonObject();
+        JsonObject first = seeded();
         JsonObject info = info(first).deepCopy(); // company settings and rules are those of the seeded agent
         info.remove("access_token");
         info.addProperty("fleet_id", String.valueOf(nextId++));
@@ -375,11 +378,7 @@ public class AgentBackend {
         info.addProperty("transport_type", r.opt("transport_type"));
         info.addProperty("is_available", "0");
         info.addProperty("registration_status", signUp ? 2 : 1);
-        JsonArray teams = new JsonArray();
-        for (JsonElement team : state.getAsJsonArray("teams")) {
-            if (team.getAsJsonObject().get("team_id").getAsString().equals(r.get("team_id"))) teams.add(team);
-        }
-        info.add("teams", teams);
+        info.add("teams", teams("team_id", r.get("team_id")));
         for (JsonElement field : array(info, "signup_template_data")) field.getAsJsonObject().addProperty("fleet_data", "");
         JsonObject agent = one("fleet_info", info);
         agent.addProperty("username", username);
@@ -463,10 +462,7 @@ public class AgentBackend {
                 return reply(REFUSED, str(field, "display_name") + " is required", null);
             }
         }
-        JsonArray teams = new JsonArray();
-        for (JsonElement team : state.getAsJsonArray("teams")) {
-            if (str(team.getAsJsonObject(), "team_name").equals(r.opt("team"))) teams.add(team);
-        }
+        JsonArray teams = teams("team_name", r.opt("team"));
         if (teams.size() > 0) info(agent).add("teams", teams);
         int status = "1".equals(r.get("is_editable")) ? info(agent).get("registration_status").getAsInt() : 4;
         info(agent).addProperty("registration_status", status);
@@ -601,9 +597,8 @@ public class AgentBackend {
             if (description.startsWith("Status changed to Started")) started = str(e.getAsJsonObject(), "creation_datetime");
             if (description.startsWith("Status changed to Successful")) ended = str(e.getAsJsonObject(), "creation_datetime");
         }
-        DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         long minutes = started.isEmpty() || ended.isEmpty() ? 0
-                : Duration.between(LocalDateTime.parse(started, format), LocalDateTime.parse(ended, format)).toMinutes();
+                : Duration.between(LocalDateTime.parse(started, UTC_TIME), LocalDateTime.parse(ended, UTC_TIME)).toMinutes();
         JsonObject report = one("total_distance", new JsonPrimitive(str(task, "ride_distance").isEmpty() ? "0 KM" : str(task, "ride_distance") + " KM"));
         report.addProperty("total_duration", minutes + " min");
         JsonArray fare = new JsonArray();
@@ -717,7 +712,7 @@ public class AgentBackend {
         int total = agent.has("capacity") ? agent.get("capacity").getAsInt() : 0, used = 0;
         for (JsonElement e : state.getAsJsonArray("tasks")) {
             JsonObject task = e.getAsJsonObject();
-            if (str(task, "fleet_id").equals(str(info(agent), "fleet_id")) && List.of("1", "4", "7").contains(str(task, "job_status"))) {
+            if (str(task, "fleet_id").equals(str(info(agent), "fleet_id")) && IN_PROGRESS.contains(str(task, "job_status"))) {
                 used += task.has("capacity") ? task.get("capacity").getAsInt() : 1;
             }
         }
@@ -868,10 +863,9 @@ public class AgentBackend {
         }
         for (JsonElement e : state.getAsJsonArray("tasks")) {
             JsonObject task = e.getAsJsonObject();
-            String time = str(task, task.get("job_type").getAsInt() == 1 ? "job_delivery_datetime" : "job_pickup_datetime");
-            if (str(task, "fleet_id").equals(str(info(agent), "fleet_id")) && List.of("1", "4", "7").contains(str(task, "job_status"))
-                    && time.startsWith(date.toString())) {
-                int hour = Integer.parseInt(time.substring(11, 13));
+            if (str(task, "fleet_id").equals(str(info(agent), "fleet_id")) && IN_PROGRESS.contains(str(task, "job_status"))
+                    && taskTime(task).startsWith(date.toString())) {
+                int hour = Integer.parseInt(taskTime(task).substring(11, 13));
                 for (int s = hour * 4; s < hour * 4 + 4; s++) statuses[s] = 2;
             }
         }
@@ -928,14 +922,7 @@ public class AgentBackend {
         LocalDate first = LocalDate.of(Integer.parseInt(r.get("year")), Integer.parseInt(r.get("month")), 1);
         JsonArray days = new JsonArray();
         for (LocalDate date = first; date.getMonth() == first.getMonth(); date = date.plusDays(1)) {
-            int total = 0, completed = 0;
-            for (JsonElement e : state.getAsJsonArray("tasks")) {
-                JsonObject task = e.getAsJsonObject();
-                String time = str(task, task.get("job_type").getAsInt() == 1 ? "job_delivery_datetime" : "job_pickup_datetime");
-                if (!str(task, "fleet_id").equals(str(info(agent), "fleet_id")) || !time.startsWith(date.toString())) continue;
-                total++;
-                if (COMPLETED.contains(str(task, "job_status"))) completed++;
-            }
+            int total = tasksOn(agent, date, s -> true).size(), completed = tasksOn(agent, date, COMPLETED::contains).size();
             JsonObject day = one("date", new JsonPrimitive(date.toString()));
             day.addProperty("total_tasks", total);
             day.addProperty("completed_tasks", completed);
@@ -1158,13 +1145,7 @@ public class AgentBackend {
         for (String key : new String[]{"phone", "transport_type", "transport_desc", "license", "color"}) {
             if (r.get(key) != null) info.addProperty(key, r.get(key));
         }
-        if (r.get("team") != null) {
-            JsonArray teams = new JsonArray();
-            for (JsonElement team : state.getAsJsonArray("teams")) {
-                if (str(team.getAsJsonObject(), "team_name").equals(r.get("team"))) teams.add(team);
-            }
-            info.add("teams", teams);
-        }
+        if (r.get("team") != null) info.add("teams", teams("team_name", r.get("team")));
         return reply(OK, "Profile updated", one("access_token", info.get("access_token")));
     }
 
@@ -1219,11 +1200,25 @@ public class AgentBackend {
 
     // ---- state
 
+    // the first agent of data.json, whose settings the tests change
+    private JsonObject seeded() {
+        return state.getAsJsonArray("agents").get(0).getAsJsonObject();
+    }
+
     private JsonObject agentWhere(Predicate<JsonObject> test) {
         for (JsonElement a : state.getAsJsonArray("agents")) {
             if (test.test(a.getAsJsonObject())) return a.getAsJsonObject();
         }
         return null;
+    }
+
+    // the company's teams whose key ("team_id" or "team_name") has this value
+    private JsonArray teams(String key, String value) {
+        JsonArray teams = new JsonArray();
+        for (JsonElement team : state.getAsJsonArray("teams")) {
+            if (str(team.getAsJsonObject(), key).equals(value)) teams.add(team);
+        }
+        return teams;
     }
 
     private static JsonObject info(JsonObject agent) {
@@ -1236,7 +1231,7 @@ public class AgentBackend {
         for (JsonElement e : state.getAsJsonArray("tasks")) {
             JsonObject task = e.getAsJsonObject();
             if (str(task, "vertical").equals("1") && str(task, "fleet_id").equals(str(info(agent), "fleet_id"))
-                    && List.of("1", "4", "7").contains(str(task, "job_status"))) rides.add(task);
+                    && IN_PROGRESS.contains(str(task, "job_status"))) rides.add(task);
         }
         return rides;
     }
@@ -1270,8 +1265,7 @@ public class AgentBackend {
         for (JsonElement e : state.getAsJsonArray("tasks")) {
             JsonObject task = e.getAsJsonObject();
             String status = str(task, "job_status");
-            String time = str(task, task.get("job_type").getAsInt() == 1 ? "job_delivery_datetime" : "job_pickup_datetime");
-            if (str(task, "fleet_id").equals(str(info(agent), "fleet_id")) && time.startsWith(String.valueOf(date))
+            if (str(task, "fleet_id").equals(str(info(agent), "fleet_id")) && taskTime(task).startsWith(date)
                     && !status.equals("8") && status.equals("0") == newOnes) {
                 relate(task);
                 groups.computeIfAbsent(str(task, "pickup_delivery_relationship"), k -> new JsonArray()).add(task);
@@ -1323,8 +1317,7 @@ public class AgentBackend {
         JsonObject entry = one("id", new JsonPrimitive(String.valueOf(nextId++)));
         entry.addProperty("type", type);
         entry.addProperty("description", description);
-        // UTC, as obvalin.model.AddNoteItem reads it
-        entry.addProperty("creation_datetime", LocalDateTime.now(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")));
+        entry.addProperty("creation_datetime", LocalDateTime.now(ZoneOffset.UTC).format(UTC_TIME));
         history(task).add(entry);
         return entry;
     }
