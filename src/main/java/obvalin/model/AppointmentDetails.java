@@ -3,13 +3,13 @@ package obvalin.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** Status of a task for one of the fleets it is assigned to (Task.job_details_by_fleet). */
+/** Status of a task for one of the fleets it is assigned to (Task.job_details_by_fleet); the SDK reads none of it. */
 public final class AppointmentDetails implements Parcelable {
 
     public static final Creator<AppointmentDetails> CREATOR = new Creator<AppointmentDetails>() {
         @Override
         public AppointmentDetails createFromParcel(Parcel in) {
-            return new AppointmentDetails(in);
+            return new AppointmentDetails();
         }
 
         @Override
@@ -18,14 +18,6 @@ public final class AppointmentDetails implements Parcelable {
         }
     };
 
-    private String fleet_id;
-    private String job_status;
-
-    private AppointmentDetails(Parcel in) {
-        fleet_id = in.readString();
-        job_status = in.readString();
-    }
-
     @Override
     public int describeContents() {
         return 0;
@@ -33,7 +25,5 @@ public final class AppointmentDetails implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(fleet_id);
-        dest.writeString(job_status);
     }
 }

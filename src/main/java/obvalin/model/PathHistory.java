@@ -1,16 +1,5 @@
 package obvalin.model;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
-
-/** A point of the path the fleet travelled. */
+/** A point of the path the fleet travelled (PathHistoryData.path_history); the SDK reads none of it. */
 public final class PathHistory {
-
-    @SerializedName("latitude")
-    @Expose
-    private String latitude;
-
-    @SerializedName("longitude")
-    @Expose
-    private String longitude;
 }

@@ -3,13 +3,13 @@ package obvalin.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** A task template, used as a task filter. */
+/** A task template of the task filters (Filters.templateList); the SDK reads none of it. */
 public final class Template implements Parcelable {
 
     public static final Creator<Template> CREATOR = new Creator<Template>() {
         @Override
         public Template createFromParcel(Parcel in) {
-            return new Template(in);
+            return new Template();
         }
 
         @Override
@@ -18,12 +18,6 @@ public final class Template implements Parcelable {
         }
     };
 
-    private String template_name;
-
-    private Template(Parcel in) {
-        template_name = in.readString();
-    }
-
     @Override
     public int describeContents() {
         return 0;
@@ -31,6 +25,5 @@ public final class Template implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(template_name);
     }
 }
