@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -13,25 +12,17 @@ import android.provider.Settings;
 import androidx.core.app.NotificationCompat;
 
 import obvalin.agent.sdk.R;
+import obvalin.appdata.Constants;
 import obvalin.appdata.Restring;
-import obvalin.location.LocationUtils;
 
 /**
- * warns with a notification that GPS is off while metering; a broadcast re-checks the GPS
+ * the notification that warns that GPS is off while metering
  */
-public class MeteringAlarmReceiver extends BroadcastReceiver {
+public class MeteringAlarmReceiver {
 
 	private static final int NOTIFICATION_ID = 1451;
-	private static final String CHANNEL_ID = "notification_channel";
 
-	@Override
-	public void onReceive(Context context, Intent intent) {
-		if (!LocationUtils.isGPSEnabled(context)
-				&& DatabaseMM.ON.equalsIgnoreCase(DatabaseMM.getInstance(context).getMetringState())) {
-			sendNotification(context);
-		} else {
-			cancelNotification(context);
-		}
+	private MeteringAlarmReceiver() {
 	}
 
 	public static void sendNotification(Context context) {
@@ -41,7 +32,7 @@ public class MeteringAlarmReceiver extends BroadcastReceiver {
 			return;
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+			notificationManager.createNotificationChannel(new NotificationChannel(Constants.NOTIFICATION_CHANNEL_ID,
 					context.getString(R.string.app_notifcation), NotificationManager.IMPORTANCE_DEFAULT));
 		}
 		// opens the location settings
@@ -49,7 +40,7 @@ public class MeteringAlarmReceiver extends BroadcastReceiver {
 				new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		String message = Restring.getString(context, R.string.gps_disabled_text);
-		Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID)
+		Notification notification = new NotificationCompat.Builder(context, Constants.NOTIFICATION_CHANNEL_ID)
 				.setSmallIcon(R.mipmap.ic_tkn_notif)
 				.setContentTitle(Restring.getString(context, R.string.app_name))
 				.setContentText(message)

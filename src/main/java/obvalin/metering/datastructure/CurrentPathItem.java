@@ -9,7 +9,7 @@ public class CurrentPathItem {
 	public long id, parentId;
 	public LatLng sLatLng, dLatLng;
 	public double distance;
-	public int googlePath, acknowledged;
+	public int googlePath;
 	public long colTimestamp;
 	public int colIsMock, colAccuracy, colIsHighAccuracy, colSpeed, colAltitude, colInternetAvailable,
 			colBatteryLevels;
@@ -25,7 +25,6 @@ public class CurrentPathItem {
 		this.dLatLng = new LatLng(dLat, dLng);
 		this.distance = distance;
 		this.googlePath = googlePath;
-		this.acknowledged = acknowledged;
 		this.colTimestamp = timestamp;
 		this.colIsMock = isMock;
 		this.colAccuracy = accuracy;
