@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Form fields for a @FieldMap request; every value is sent as its String form.
+ * Form fields for a @FieldMap request; every value is sent as its String form, a null one not at all.
  */
 public class CommonParams {
 
@@ -23,7 +23,7 @@ public class CommonParams {
         private final Map<String, String> map = new HashMap<>();
 
         public Builder add(String key, Object value) {
-            map.put(key, String.valueOf(value));
+            if (value != null) map.put(key, String.valueOf(value));
             return this;
         }
 
