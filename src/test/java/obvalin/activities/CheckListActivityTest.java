@@ -1,6 +1,7 @@
 package obvalin.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -33,8 +34,8 @@ public class CheckListActivityTest extends CustomFieldsTestCase {
         assertEquals("Seal meter", sealMeter.getText().toString());
 
         sealMeter.performClick();
-        waitFor(() -> saved("Steps").contains("\"value\":\"Seal meter\",\"check\":\"true\""));
-        waitFor(() -> sealMeter.isEnabled());
+        waitFor(sealMeter::isEnabled); // the reply is in
+        assertTrue(saved("Steps").contains("\"value\":\"Seal meter\",\"check\":\"true\""));
         checkList.onBackPressed();
 
         shadowOf(details).receiveResult(intent, shadowOf(checkList).getResultCode(), shadowOf(checkList).getResultIntent());

@@ -90,6 +90,12 @@ public class StripeActivityTest extends BackendTestCase {
         shown[0].findViewById(R.id.btnConfirm).performClick();
     }
 
+    /** Waits for the loader a document upload shows until its reply is in. */
+    private static void uploaded() {
+        Dialog loader = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loader.isShowing());
+    }
+
     /** The agent's account as the stand-in now answers it, through the app's own client. */
     private static CommonResponse stripeDetails(Activity activity) {
         CommonParams params = new CommonParams.Builder().add("access_token", Dependencies.getAccessToken(activity)).build();
@@ -144,7 +150,8 @@ public class StripeActivityTest extends BackendTestCase {
         Files.write(pdf.toPath(), "%PDF-1.4".getBytes());
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf"); // the device's type table
         shadowOf(stripe).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
-        waitFor(() -> stripeDetails(stripe).getData().contains("file_tax-2024.pdf"));
+        uploaded();
+        assertTrue(stripeDetails(stripe).getData().contains("file_tax-2024.pdf"));
 
         stripe.findViewById(R.id.btnSubmit).performClick();
         confirm("Your Stripe details have been updated");
@@ -199,7 +206,8 @@ public class StripeActivityTest extends BackendTestCase {
         File photo = new File(app.getCacheDir(), "passport.jpg");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
         stripe.updateDocument(photo.getPath(), false); // as the document field hands over a picked file
-        waitFor(() -> stripeDetails(stripe).getData().contains("file_passport.jpg"));
+        uploaded();
+        assertTrue(stripeDetails(stripe).getData().contains("file_passport.jpg"));
         type(stripe, R.id.metRoutingNumber, "ICIC0000456");
         submit.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -1,6 +1,7 @@
 package obvalin.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import obvalin.adapter.SubTaskAdapter;
 import obvalin.agent.sdk.R;
 import obvalin.customview.CustomFieldsTestCase;
 
@@ -38,8 +40,9 @@ public class SubTaskActivityTest extends CustomFieldsTestCase {
             waitFor(() -> !rows.hasPendingAdapterUpdates()); // laid out again after the last click
             rows.getChildAt(row).findViewById(R.id.btnComplete).performClick();
         }
-        waitFor(() -> saved("Rooms").contains("[{\"val\":\"Hall\"},{\"val\":\"\"},{\"val\":\"1\"}]"));
-        assertEquals(true, saved("Rooms").contains("[{\"val\":\"Kitchen\"},{\"val\":\"\"},{\"val\":\"1\"}]"));
+        waitFor(() -> !((SubTaskAdapter) rows.getAdapter()).getStatus()); // the rows' replies are in
+        assertTrue(saved("Rooms").contains("[{\"val\":\"Hall\"},{\"val\":\"\"},{\"val\":\"1\"}]"));
+        assertTrue(saved("Rooms").contains("[{\"val\":\"Kitchen\"},{\"val\":\"\"},{\"val\":\"1\"}]"));
 
         table.findViewById(R.id.llEdit).performClick();
         waitFor(() -> reading(rows, 1).isEnabled());
@@ -49,12 +52,12 @@ public class SubTaskActivityTest extends CustomFieldsTestCase {
 
         reading(rows, 1).setText("4");
         table.findViewById(R.id.llSave).performClick();
-        waitFor(() -> saved("Rooms").contains("\"val\":\"4\""));
-        assertEquals(true, saved("Rooms").contains("\"val\":\"3.5\""));
         waitFor(() -> { // "please wait" until the save's reply is in
             table.onBackPressed();
             return table.isFinishing();
         });
+        assertTrue(saved("Rooms").contains("\"val\":\"4\""));
+        assertTrue(saved("Rooms").contains("\"val\":\"3.5\""));
 
         shadowOf(details).receiveResult(intent, shadowOf(table).getResultCode(), shadowOf(table).getResultIntent());
         assertEquals(View.GONE, fieldView(details, "Rooms").findViewById(R.id.tvRequired).getVisibility());

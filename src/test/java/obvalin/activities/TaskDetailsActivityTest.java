@@ -250,7 +250,8 @@ public class TaskDetailsActivityTest extends BackendTestCase {
         details.findViewById(R.id.tvAddNote).performClick();
         ((EditText) notes.getChildAt(0).findViewById(R.id.etCustomFieldValue)).setText("Ring twice");
         notes.getChildAt(0).findViewById(R.id.rlSaveDelete).performClick();
-        waitFor(() -> hasHistory(server("5002"), "text_added", "Ring twice"));
+        waitFor(() -> hasHistory(details.getCurrentTask(), "text_added", "Ring twice")); // the reply is in
+        assertTrue(hasHistory(server("5002"), "text_added", "Ring twice"));
 
         // the next load shows it, and it can be deleted there
         backToHome(home, details);
@@ -270,7 +271,8 @@ public class TaskDetailsActivityTest extends BackendTestCase {
         details.findViewById(R.id.tvAddBarcode).performClick();
         ((EditText) barcodes.getChildAt(0).findViewById(R.id.etCustomFieldValue)).setText("ABC-123");
         barcodes.getChildAt(0).findViewById(R.id.llSaveDelete).performClick();
-        waitFor(() -> hasHistory(server("5002"), "barcode_added", "ABC-123"));
+        waitFor(() -> hasHistory(details.getCurrentTask(), "barcode_added", "ABC-123")); // the reply is in
+        assertTrue(hasHistory(server("5002"), "barcode_added", "ABC-123"));
 
         // an empty row's camera opens the scanner; its result fills the row and saves it
         details.findViewById(R.id.tvAddBarcode).performClick();
@@ -279,7 +281,7 @@ public class TaskDetailsActivityTest extends BackendTestCase {
         assertEquals(CustomScannerActivity.class.getName(), scan.getComponent().getClassName());
         assertFalse(Robolectric.buildActivity(CustomScannerActivity.class, scan).create().get().isFinishing());
         shadowOf(details).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "8901234567890"));
-        waitFor(() -> hasHistory(server("5002"), "barcode_added", "8901234567890"));
+        waitFor(() -> hasHistory(details.getCurrentTask(), "barcode_added", "8901234567890"));
 
         barcodes.getChildAt(0).findViewById(R.id.llSaveDelete).performClick();
         assertEquals(1, barcodes.getChildCount());

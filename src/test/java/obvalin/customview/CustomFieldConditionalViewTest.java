@@ -22,17 +22,20 @@ public class CustomFieldConditionalViewTest extends CustomFieldsTestCase {
         assertEquals(0, children.getChildCount());
 
         ((Spinner) damage.findViewById(R.id.spnCustomFieldValues)).setSelection(1);
-        waitFor(() -> "Yes".equals(saved("Damage")));
+        waitFor(() -> damage.findViewById(R.id.rlDropDownParent).isEnabled()); // the reply is in: it lays the children out again
+        assertEquals("Yes", saved("Damage"));
         assertEquals(1, children.getChildCount());
 
         View note = children.getChildAt(0);
         note.findViewById(R.id.rlEdit).performClick();
         ((EditText) note.findViewById(R.id.etCustomFieldValue)).setText("Dented door");
         note.findViewById(R.id.llEditSave).performClick();
-        waitFor(() -> "Dented door".equals(find(fetchTask(), "Damage").getChildItemList().get(0).getItems().get(0).getFleet_data()));
+        waitFor(() -> note.findViewById(R.id.vProgress).getVisibility() == View.GONE);
+        assertEquals("Dented door", find(fetchTask(), "Damage").getChildItemList().get(0).getItems().get(0).getFleet_data());
 
         ((Spinner) damage.findViewById(R.id.spnCustomFieldValues)).setSelection(2);
-        waitFor(() -> "No".equals(saved("Damage")));
+        waitFor(() -> damage.findViewById(R.id.rlDropDownParent).isEnabled());
+        assertEquals("No", saved("Damage"));
         assertEquals(0, children.getChildCount());
     }
 }

@@ -1,13 +1,17 @@
 package obvalin.customview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import obvalin.activities.CustomScannerActivity;
 import obvalin.activities.TaskDetailsActivity;
@@ -32,13 +36,15 @@ public class CustomFieldVerifyBarcodeViewTest extends CustomFieldsTestCase {
         scan(details, scanner, "SEAL-9");
         assertEquals(details.getString(R.string.could_not_read_barcode), snackbar(details));
         scan(details, scanner, "SEAL-1");
-        waitFor(() -> saved("Seals").contains("\"data\":\"SEAL-1\",\"display_name\":\"Seal 1\",\"is_verified\":1"));
+        Dialog loader = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loader.isShowing()); // the reply is in
+        assertTrue(saved("Seals").contains("\"data\":\"SEAL-1\",\"display_name\":\"Seal 1\",\"is_verified\":1"));
         scan(details, scanner, "SEAL-1");
         assertEquals(details.getString(R.string.already_verified), snackbar(details));
         assertEquals(View.VISIBLE, seals.findViewById(R.id.tvRequired).getVisibility());
 
         scan(details, scanner, "SEAL-2");
         waitFor(() -> seals.findViewById(R.id.tvRequired).getVisibility() == View.GONE);
-        assertEquals(false, saved("Seals").contains("\"is_verified\":0"));
+        assertFalse(saved("Seals").contains("\"is_verified\":0"));
     }
 }

@@ -338,7 +338,8 @@ public class RealmOperationsTest extends BackendTestCase {
 
         online();
         changeStatus(details, "Started");
-        waitFor(() -> server("5001").getTaskStatus() == Constants.TaskStatus.STARTED);
+        waitFor(() -> status(details).endsWith("Started"));
+        assertEquals(Constants.TaskStatus.STARTED, server("5001").getTaskStatus());
         assertTrue(field(server("5001"), "Photo").getFleet_data().startsWith("[\"" + backend.url() + "obvalin/task_images/"));
         assertTrue(realm().where(RealmCustomFields.class).findAll().isEmpty());
     }
