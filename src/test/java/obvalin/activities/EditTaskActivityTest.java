@@ -54,7 +54,6 @@ public class EditTaskActivityTest extends CustomFieldsTestCase {
         items.getChildAt(0).findViewById(R.id.cbCheckListItem).performClick();
         checkList.onBackPressed();
         shadowOf(edit).receiveResult(checkListIntent, shadowOf(checkList).getResultCode(), shadowOf(checkList).getResultIntent());
-        waitFor(() -> true);
         assertEquals("Ring twice", saved("Note")); // nothing sent before Save
 
         edit.findViewById(R.id.btnSave).performClick();

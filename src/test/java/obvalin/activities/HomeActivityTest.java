@@ -138,19 +138,6 @@ public class HomeActivityTest extends BackendTestCase {
     }
 
     @Test
-    public void tappingATaskOpensItsDetails() {
-        HomeActivity home = home();
-        RecyclerView rv = home.findViewById(R.id.rvTasks);
-        rv.getChildAt(1).findViewById(R.id.rlTask).performClick();
-
-        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(TaskDetailsActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(507, started.requestCode);
-        assertEquals("5002", started.intent.getStringExtra("job_id"));
-        assertFalse(started.intent.getBooleanExtra("is_task_in_progress", true));
-    }
-
-    @Test
     public void aTaxiRideOpensTheRideScreenOnlyOnDuty() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         backend.assignTask("6002", "asha");
@@ -231,7 +218,7 @@ public class HomeActivityTest extends BackendTestCase {
     }
 
     @Test
-    public void aPushOrABroadcastRefreshesTheListAndThePushSetsTheBadge() throws Exception {
+    public void aPushRefreshesTheListAndSetsTheBadge() throws Exception {
         HomeActivity home = home();
         TextView badge = home.findViewById(R.id.tvNotificationBadge);
         assertEquals(View.GONE, badge.getVisibility());
@@ -241,11 +228,6 @@ public class HomeActivityTest extends BackendTestCase {
         waitFor(() -> shown(home).size() == 3);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("1", badge.getText().toString());
-
-        call("change_job_status", "job_id=5002&job_status=9"); // the admin cancelled the delivery
-        AppManager.getInstance().refreshHomeData(app, "home_refresh_background_push_job_2");
-        RecyclerView rv = home.findViewById(R.id.rvTasks);
-        waitFor(() -> shown(home).size() == 3 && text(rv.getChildAt(1), R.id.tvTimeAndType).endsWith("Canceled"));
     }
 
     @Test

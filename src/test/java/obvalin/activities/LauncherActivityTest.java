@@ -67,17 +67,12 @@ public class LauncherActivityTest extends BackendTestCase {
     }
 
     @Test
-    public void theSplashShowsThenTheSignInScreen() {
+    public void afterTheSplashSigningInWithTheUserNameAndPasswordRoutesTheAgentHome() {
         LauncherActivity activity = launcher();
         assertTrue(screen(activity) instanceof SplashFragment);
-
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(screen(activity) instanceof LoginFragment);
-    }
 
-    @Test
-    public void signingInWithTheUserNameAndPasswordRoutesTheAgentHome() {
-        LauncherActivity activity = signInScreen();
         signIn(activity, "asha", "asha123");
 
         assertEquals(HomeActivity.class.getName(), nextStartedActivity(activity).getComponent().getClassName());

@@ -26,7 +26,9 @@ public class OTPActivityTest extends BackendTestCase {
     private OTPActivity otpScreen() {
         backend.setRegistrationStatus(2);
         ExampleHostActivity host = Robolectric.buildActivity(ExampleHostActivity.class).setup().get();
-        return Robolectric.buildActivity(OTPActivity.class, nextStartedActivity(host)).setup().get();
+        Intent opened = nextStartedActivity(host);
+        assertEquals(OTPActivity.class.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(OTPActivity.class, opened).setup().get();
     }
 
     // types the digits one box after the other; the fourth one submits

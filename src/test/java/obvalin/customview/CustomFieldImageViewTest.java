@@ -73,7 +73,6 @@ public class CustomFieldImageViewTest extends CustomFieldsTestCase {
         EditImageActivity captioning = Robolectric.buildActivity(EditImageActivity.class, intent).setup().get();
         View send = captioning.findViewById(R.id.fabSend);
         EditText caption = captioning.findViewById(R.id.etCaptions);
-        waitFor(() -> true);
         assertEquals(View.GONE, send.getVisibility());
 
         caption.setText("Front view");

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import obvalin.activities.HomeActivity;
-import obvalin.activities.OTPActivity;
 import obvalin.agent.sdk.R;
 import obvalin.appdata.Dependencies;
 import obvalin.example.ExampleHostActivity;
@@ -47,14 +46,6 @@ public class ObvalinAgentConfigTest extends BackendTestCase {
 
         assertNull(Dependencies.getLoginData(app));
         assertNull(shadowOf(host).getNextStartedActivity());
-    }
-
-    @Test
-    public void triggerRoutesAnUnverifiedAgentToOtp() {
-        backend.setRegistrationStatus(2);
-        ExampleHostActivity host = host("demo-api-key");
-
-        assertEquals(OTPActivity.class.getName(), nextStartedActivity(host).getComponent().getClassName());
     }
 
     @Test

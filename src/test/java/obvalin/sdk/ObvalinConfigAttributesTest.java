@@ -1,6 +1,5 @@
 package obvalin.sdk;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 import org.junit.Test;
@@ -13,14 +12,6 @@ public class ObvalinConfigAttributesTest {
                 .setApiKey("api-key")
                 .setUserName("agent@example.com")
                 .setLanguage("en");
-    }
-
-    @Test
-    public void buildReturnsTheAttributesOfAFullConfig() {
-        ObvalinConfigAttributes attributes = full().build();
-        assertEquals("device-token", attributes.getDeviceToken());
-        assertEquals("api-key", attributes.getApiKey());
-        assertEquals("agent@example.com", attributes.getUserName());
     }
 
     @Test

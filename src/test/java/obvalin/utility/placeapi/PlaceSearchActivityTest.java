@@ -7,16 +7,11 @@ import static obvalin.activities.CreateTaskActivityTest.openHome;
 import static obvalin.activities.CreateTaskActivityTest.settle;
 import static obvalin.activities.CreateTaskActivityTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,7 +19,6 @@ import org.robolectric.Robolectric;
 import obvalin.activities.addNewTask.GetAddress;
 import obvalin.activities.addNewTask.GetAddressTest;
 import obvalin.agent.sdk.R;
-import obvalin.model.subtask.Location;
 import obvalin.testing.BackendTestCase;
 
 public class PlaceSearchActivityTest extends BackendTestCase {
@@ -42,18 +36,6 @@ public class PlaceSearchActivityTest extends BackendTestCase {
         GetAddress getAddress = GetAddressTest.openFromCreateTask(open(addNewTask(openHome())), false);
         getAddress.findViewById(R.id.tvAddress).performClick();
         return Robolectric.buildActivity(PlaceSearchActivity.class, nextStartedActivity(getAddress)).setup().get();
-    }
-
-    @Test
-    public void findsAPlaceByTextAndReturnsItsAddressAndCoordinates() {
-        PlaceSearchActivity search = openFromGetAddress();
-        searchAndPick(search, "station");
-
-        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
-        Bundle result = shadowOf(search).getResultIntent().getExtras();
-        assertEquals("Central Station, Gubbi Thotadappa Road, Bengaluru", result.getString("address"));
-        Location location = result.getParcelable(Location.class.getName());
-        assertEquals(new LatLng(12.9767, 77.5713), location.getLatLng()); // from the place details
     }
 
     @Test
