@@ -162,6 +162,12 @@ public class HomeActivityTest extends BackendTestCase {
         assertEquals(TaxiActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(552, started.requestCode);
         assertEquals("6002", ((obvalin.model.Task) started.intent.getParcelableExtra(obvalin.model.Task.class.getName())).getJob_id());
+
+        TaxiActivity taxi = Robolectric.buildActivity(TaxiActivity.class, started.intent).setup().get(); // the accepted ride: the agent arrives
+        assertEquals("Arrived", text(taxi.getWindow().getDecorView(), R.id.btnPositive));
+        taxi.findViewById(R.id.btnPositive).performClick();
+        waitFor(() -> text(taxi.getWindow().getDecorView(), R.id.btnPositive).equals("Start ride"));
+        assertEquals("4", JsonParser.parseString(backend.task("6002")).getAsJsonObject().get("job_status").getAsString());
     }
 
     private List<ComponentName> services(boolean started) {

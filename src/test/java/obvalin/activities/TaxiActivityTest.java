@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,9 +25,7 @@ import java.util.TimeZone;
 import obvalin.agent.sdk.R;
 import obvalin.appdata.Constants;
 import obvalin.appdata.Dependencies;
-import obvalin.dialog.TaskNotificationDialog;
 import obvalin.example.ExampleHostActivity;
-import obvalin.model.AppNotification;
 import obvalin.model.Task;
 import obvalin.retrofit2.CommonParams;
 import obvalin.retrofit2.CommonResponse;
@@ -116,24 +112,20 @@ public class TaxiActivityTest extends BackendTestCase {
     }
 
     @Test
-    public void acceptingARideOfferedByPushOpensTheRideScreen() throws Exception {
+    public void startingARideAssignedByPushOpensTheRideScreen() throws Exception {
         HomeActivity home = open(HomeActivity.class, loginAs("asha"));
         backend.assignTask("6002", "asha");
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String push = "{\"flag\":\"1\",\"timer\":\"60\",\"job_id\":6002,\"accept_button\":\"1\",\"vertical\":\"1\",\"message\":\"New ride\","
-                + "\"cust_name\":\"Arjun Menon\",\"job_type\":\"1\",\"d\":\"" + utc.format(new Date()) + "\"}";
-        AppNotification offer = new Gson().fromJson(push, AppNotification.class);
-        offer.setArrived_at(Long.toString(System.currentTimeMillis()));
-        new TaskNotificationDialog.Builder(home).notification(offer).build().show();
+        NewTaskActivityTest.push("{\"flag\":\"1\",\"from_obvalin\":1,\"timer\":\"60\",\"job_id\":6002,\"accept_button\":\"2\",\"vertical\":\"1\","
+                + "\"message\":\"New ride\",\"cust_name\":\"Arjun Menon\",\"job_type\":\"1\",\"d\":\"" + utc.format(new Date()) + "\"}");
         ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
 
         TaxiActivity taxi = open(TaxiActivity.class, nextStartedActivity(home));
         assertTrue(home.isFinishing());
         assertEquals("Arjun Menon", text(taxi, R.id.tvCustomerName));
-        assertEquals("Arrived", text(taxi, R.id.btnPositive));
-        tapAndWaitFor(taxi, R.id.btnPositive, "Start ride");
-        assertEquals(Constants.TaskStatus.ARRIVED, taskOnServer("6002").getTaskStatus());
+        assertEquals("End Ride", text(taxi, R.id.btnPositive));
+        assertEquals(Constants.TaskStatus.STARTED, taskOnServer("6002").getTaskStatus());
     }
 
     @Test
