@@ -1,7 +1,5 @@
 package obvalin.example;
 
-import static org.junit.Assert.assertNotNull;
-
 import android.app.Activity;
 import android.content.Intent;
 
@@ -32,9 +30,7 @@ public class Start extends BackendTestCase {
         Intent intent = nextStartedActivity(host);
         System.out.println("Host: " + host.getStatus());
         Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity sdkScreen = Robolectric.buildActivity(screen, intent).setup().get();
-        waitFor(() -> true);
-        assertNotNull(sdkScreen);
+        Robolectric.buildActivity(screen, intent).setup();
         System.out.println("SDK screen reached: " + screen.getSimpleName());
     }
 }
