@@ -187,14 +187,16 @@ public class SettingsActivityTest extends BackendTestCase {
         ((EditText) settings.findViewById(R.id.etLicensePlate)).setText("KA05MN4321");
         ((EditText) settings.findViewById(R.id.etColor)).setText("White");
         click(settings, R.id.btnSubmitVehicleType);
-        waitFor(() -> !settings.findViewById(R.id.btnSubmitVehicleType).isShown());
+        waitFor(() -> { // "please wait" until the save's reply is in
+            settings.findViewById(R.id.llBack).performClick();
+            return settings.isFinishing();
+        });
 
         JsonObject saved = ProfileActivityTest.agentOnBackend(backend, app);
         assertEquals("1", saved.get("transport_type").getAsString());
         assertEquals("Swift", saved.get("transport_desc").getAsString());
         assertEquals("KA05MN4321", saved.get("license").getAsString());
         assertEquals(settings.getString(R.string.car_text), text(settings, R.id.tvVehicleName));
-        settings.findViewById(R.id.llBack).performClick();
         FleetInfo returned = shadowOf(settings).getResultIntent().getParcelableExtra(FleetInfo.class.getName());
         assertEquals("White", returned.getColor());
     }
