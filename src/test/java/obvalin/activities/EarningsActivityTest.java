@@ -1,6 +1,7 @@
 package obvalin.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static obvalin.activities.NewTaskActivityTest.openHome;
 
 import android.app.Activity;
@@ -67,7 +68,7 @@ public class EarningsActivityTest extends BackendTestCase {
         earnings.findViewById(R.id.tvPreWeek).performClick();
         waitFor(() -> text(screen, R.id.tvTotalEarnings).equals("200.00"));
         assertEquals(2, tasksShown(earnings));
-        assertEquals(true, text(screen, R.id.tvCurrentWeek).startsWith(weekLabel(monday.minusDays(7))));
+        assertTrue(text(screen, R.id.tvCurrentWeek).startsWith(weekLabel(monday.minusDays(7))));
 
         earnings.findViewById(R.id.tvNextWeek).performClick();
         waitFor(() -> text(screen, R.id.tvTotalEarnings).equals("150.00"));
@@ -75,7 +76,7 @@ public class EarningsActivityTest extends BackendTestCase {
         waitFor(() -> text(screen, R.id.tvTotalEarnings).equals("0.00"));
         assertEquals(0, tasksShown(earnings));
         assertEquals(View.VISIBLE, earnings.findViewById(R.id.frameNoTask).getVisibility());
-        assertEquals(true, text(screen, R.id.tvCurrentWeek).startsWith(weekLabel(monday.plusDays(7))));
+        assertTrue(text(screen, R.id.tvCurrentWeek).startsWith(weekLabel(monday.plusDays(7))));
     }
 
     @Test

@@ -2,6 +2,7 @@ package obvalin.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -47,7 +48,7 @@ public class EditTaskActivityTest extends CustomFieldsTestCase {
         type(fieldView(edit, "Office_code"), "OC-9"); // typed, not confirmed: Save confirms it
         fieldView(edit, "Steps").findViewById(R.id.rlCheckList).performClick();
         Intent checkListIntent = nextStartedActivity(edit);
-        assertEquals(true, checkListIntent.getBooleanExtra("is_edit_task", false));
+        assertTrue(checkListIntent.getBooleanExtra("is_edit_task", false));
         CheckListActivity checkList = Robolectric.buildActivity(CheckListActivity.class, checkListIntent).setup().get();
         RecyclerView items = checkList.findViewById(R.id.rvCheckList);
         waitFor(() -> items.getChildCount() == 2);
@@ -63,7 +64,7 @@ public class EditTaskActivityTest extends CustomFieldsTestCase {
         assertEquals("Small", saved("Size"));
         assertEquals("OC-9", saved("Office_code"));
         assertEquals("", saved("Meter_reading"));
-        assertEquals(true, saved("Steps").contains("\"value\":\"Power off\",\"check\":\"true\""));
+        assertTrue(saved("Steps").contains("\"value\":\"Power off\",\"check\":\"true\""));
 
         shadowOf(details).receiveResult(intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertEquals("Ring the bell", ((EditText) fieldView(details, "Note").findViewById(R.id.etCustomFieldValue)).getText().toString());

@@ -201,8 +201,7 @@ public class HomeActivityTest extends BackendTestCase {
     }
 
     private String isAvailableOnBackend() throws Exception {
-        return call("fleet_access_token_login", "").getAsJsonObject("data").getAsJsonArray("fleet_info").get(0)
-                .getAsJsonObject().get("is_available").getAsString();
+        return ProfileActivityTest.agentOnBackend(backend, app).get("is_available").getAsString();
     }
 
     @Test
@@ -286,11 +285,6 @@ public class HomeActivityTest extends BackendTestCase {
         waitFor(home::isFinishing);
         assertFalse(AppManager.getInstance().isLoggedIn(app));
         assertNull(Dependencies.getLoginData(app));
-        HttpURLConnection connection = (HttpURLConnection) new URL(backend.url() + "view_task_for_date").openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(("access_token=" + token + "&date=2020-01-01").getBytes(UTF_8));
-        try (InputStream in = connection.getInputStream()) {
-            assertEquals(101, JsonParser.parseString(new String(in.readAllBytes(), UTF_8)).getAsJsonObject().get("status").getAsInt());
-        }
+        assertEquals(101, ProfileActivityTest.loginWith(backend, token).get("status").getAsInt()); // the session is gone on the stand-in too
     }
 }

@@ -68,7 +68,8 @@ public class ProfileActivityTest extends BackendTestCase {
                 .getAsJsonArray("fleet_info").get(0).getAsJsonObject();
     }
 
-    private static JsonObject loginWith(backend.AgentBackend backend, String accessToken) throws Exception {
+    /** The stand-in's reply to a login with the access token. */
+    static JsonObject loginWith(backend.AgentBackend backend, String accessToken) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(backend.url() + "fleet_access_token_login").openConnection();
         connection.setDoOutput(true);
         connection.getOutputStream().write(("access_token=" + URLEncoder.encode(accessToken, "UTF-8")).getBytes(UTF_8));

@@ -1,6 +1,7 @@
 package obvalin.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,6 +121,6 @@ public class SignUpActivityTest extends BackendTestCase {
         assertEquals(app.getString(R.string.sign_up), button.getText().toString());
         assertTrue(button.isClickable());
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertTrue(!activity.isFinishing());
+        assertFalse(activity.isFinishing());
     }
 }
