@@ -2,14 +2,12 @@ package obvalin.mapfiles;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Bundle;
-import android.provider.Settings;
 
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import obvalin.agent.sdk.R;
 import obvalin.dialog.AlertDialog;
+import obvalin.location.LocationAccess;
 import obvalin.location.LocationUtils;
 
 /**
@@ -36,20 +34,9 @@ public class LocationDialogs {
     /**
      * asks the user to turn on location services when no location provider is enabled
      */
-    public void showLocationSettingsAlert(final Activity activity) {
-        if (LocationUtils.isGPSEnabled(activity) || LocationUtils.isNetworkEnabled(activity)) {
-            return;
+    public void showLocationSettingsAlert(Activity activity) {
+        if (!LocationUtils.isGPSEnabled(activity) && !LocationUtils.isNetworkEnabled(activity)) {
+            LocationAccess.showImproveAccuracyDialog(activity);
         }
-        new AlertDialog.Builder(activity)
-                .message(R.string.gps_disabled_text)
-                .button(R.string.go_to_settings_text)
-                .listener(new AlertDialog.Listener() {
-                    @Override
-                    public void performPostAlertAction(int purpose, Bundle backpack) {
-                        activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
-                    }
-                })
-                .build()
-                .show();
     }
 }
