@@ -6,9 +6,8 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import java.util.Locale;
-
 import obvalin.listener.OnRecordListener;
+import obvalin.utility.Utils;
 
 /**
  * Shows the elapsed time of a recording driven by a RecordButton and reports it to the OnRecordListener
@@ -24,7 +23,7 @@ public class RecordView extends AppCompatTextView {
         public void run() {
             if (!isRecording) return;
             long seconds = (SystemClock.elapsedRealtime() - startTime) / 1000;
-            setText(String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60));
+            setText(Utils.getTimeAsCounter(seconds));
             postDelayed(this, 1000);
         }
     };
