@@ -109,7 +109,7 @@ public class ImageUtils {
         }
         File source = getSourceFile();
         if (source == null) {
-            Utils.snackBar(activity, Restring.getString(activity, R.string.could_not_read_from_source_text));
+            Utils.snackBar(activity, R.string.could_not_read_from_source_text);
             return;
         }
         source.delete(); // so an earlier photo is never taken for this one
@@ -205,7 +205,7 @@ public class ImageUtils {
         try {
             activity.startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException e) {
-            Utils.snackBar(activity, Restring.getString(activity, R.string.no_app_found_to_open_this_file));
+            Utils.snackBar(activity, R.string.no_app_found_to_open_this_file);
         }
     }
 }

@@ -293,14 +293,8 @@ public final class Utils {
     }
 
     public static void setVisibility(int visibility, View... views) {
-        if (visibility == View.VISIBLE) {
-            ViewUtils.show(views);
-        } else if (visibility == View.GONE) {
-            ViewUtils.hide(views);
-        } else {
-            for (View view : views) {
-                if (view != null) view.setVisibility(visibility);
-            }
+        for (View view : views) {
+            if (view != null) view.setVisibility(visibility);
         }
     }
 
@@ -544,7 +538,7 @@ public final class Utils {
             try {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + point + "?q=" + point)));
             } catch (ActivityNotFoundException noMapApp) {
-                snackBar(activity, Restring.getString(activity, R.string.some_error_occurred));
+                snackBar(activity, R.string.some_error_occurred);
                 return;
             }
         }
@@ -558,7 +552,7 @@ public final class Utils {
         try {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            snackBar(activity, Restring.getString(activity, R.string.some_error_occurred));
+            snackBar(activity, R.string.some_error_occurred);
         }
     }
 
