@@ -3,6 +3,9 @@ package obvalin.metering;
 import android.content.Context;
 import android.location.Location;
 
+import com.google.android.gms.maps.model.LatLng;
+
+import obvalin.appdata.AppManager;
 import obvalin.location.LocationUtils;
 import obvalin.metering.interfaces.GPSLocationUpdate;
 import obvalin.model.AppLocation;
@@ -95,6 +98,7 @@ public class GpsDistanceCalculator implements GPSLocationUpdate {
 
 	@Override
 	public void onGPSLocationChanged(Location location) {
+		AppManager.getInstance().updateTaskStatus(new LatLng(location.getLatitude(), location.getLongitude()));
 		AppLocation point = new AppLocation(location);
 		point.setIsMock(LocationUtils.isMockLocation(context, location));
 		point.setIsHighAccuracy(LocationUtils.isGPSEnabled(context));

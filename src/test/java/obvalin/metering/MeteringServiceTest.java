@@ -11,6 +11,10 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
@@ -25,8 +29,10 @@ import java.time.Duration;
 import java.util.List;
 
 import obvalin.activities.HomeActivity;
+import obvalin.adapter.TasksAsListAdapter;
 import obvalin.agent.sdk.R;
 import obvalin.metering.datastructure.CurrentPathItem;
+import obvalin.model.Task;
 import obvalin.testing.BackendTestCase;
 
 public class MeteringServiceTest extends BackendTestCase {
@@ -119,6 +125,36 @@ public class MeteringServiceTest extends BackendTestCase {
         device.fix(12.9726, 77.5946);
         assertTrue(db().getCurrentPathItemsSaved().isEmpty());
         assertEquals(home.getString(R.string.off_duty), ((android.widget.TextView) home.findViewById(R.id.tvDutyStatus)).getText().toString());
+    }
+
+    /** The status text of the task's card on Home. */
+    private static String cardStatus(HomeActivity home, String jobId) {
+        RecyclerView rvTasks = home.findViewById(R.id.rvTasks);
+        rvTasks.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        rvTasks.layout(0, 0, 1080, 5000);
+        List<Task> tasks = ((TasksAsListAdapter) rvTasks.getAdapter()).getTasksList();
+        for (int i = 0; i < tasks.size(); i++) {
+            if (tasks.get(i).getJob_id().equals(jobId)) {
+                return ((TextView) rvTasks.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvTimeAndType)).getText().toString();
+            }
+        }
+        throw new AssertionError("no task " + jobId + " on Home");
+    }
+
+    /** On duty with Home in front, a fix within a started task's auto-arrival distance (the seed gives 5002 100 m) makes it Arrived. */
+    @Test
+    public void aFixWithinTheAutoArrivalDistanceOfAStartedTaskMakesItArrived() {
+        backend.setTaskStatus("5002", "1"); // the agent has started the delivery
+        HomeActivity home = device.home();
+        waitFor(() -> cardStatus(home, "5002").contains(home.getString(R.string.started_text)));
+        device.goOnDuty(home);
+
+        device.fix(12.9716, 77.5946); // about 1 km away
+        assertTrue(cardStatus(home, "5002").contains(home.getString(R.string.started_text)));
+        assertTrue(backend.task("5002").contains("\"job_status\":\"1\""));
+        device.fix(12.9755, 77.6031); // about 35 m from the door
+        waitFor(() -> backend.task("5002").contains("\"job_status\":\"4\"")
+                && cardStatus(home, "5002").contains(home.getString(R.string.arrived_text)));
     }
 
     /** Killed while on duty, the service has the system restart it, and the path goes on from the last point it had. */

@@ -1290,7 +1290,7 @@ public class AgentBackend {
         task.addProperty("related_job_type", type);
     }
 
-    // a seeded or created task gets its template's custom fields, the account's optional fields and a history
+    // a seeded or created task gets its template's custom fields, the account's optional fields (and its own) and a history
     private void fillTask(JsonObject task) {
         JsonObject fields = task.has("fields") ? task.getAsJsonObject("fields") : new JsonObject();
         JsonArray customFields = new JsonArray();
@@ -1301,7 +1301,9 @@ public class AgentBackend {
         }
         for (JsonElement f : customFields) f.getAsJsonObject().addProperty("template_id", str(task, "template"));
         fields.add("custom_field", customFields);
-        fields.add("app_optional_fields", state.getAsJsonArray("app_optional_fields").deepCopy());
+        JsonArray optionalFields = state.getAsJsonArray("app_optional_fields").deepCopy();
+        if (fields.has("app_optional_fields")) optionalFields.addAll(fields.getAsJsonArray("app_optional_fields")); // the task's own
+        fields.add("app_optional_fields", optionalFields);
         task.add("fields", fields);
         if (!task.has("task_history")) task.add("task_history", new JsonArray());
     }
