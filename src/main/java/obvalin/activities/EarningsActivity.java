@@ -377,9 +377,9 @@ public final class EarningsActivity extends BaseActivity implements View.OnClick
                 }
                 if (numberOfDays == 7) {
                     String currentMonth = DateUtils.getInstance().getMonthByDate(date);
-                    String nextMonth = DateUtils.getInstance().getMonthByDate(DateUtils.getInstance().getPostSevenDate(date));
+                    String nextMonth = DateUtils.getInstance().getMonthByDate(DateUtils.getInstance().addDays(date, 6));
                     if (!currentMonth.equals(nextMonth)) {
-                        tvCurrentMonth.setText(DateUtils.getInstance().getMonthByDate(date) + "/\n" + DateUtils.getInstance().getMonthByDate(DateUtils.getInstance().getPostSevenDate(date)));
+                        tvCurrentMonth.setText(DateUtils.getInstance().getMonthByDate(date) + "/\n" + DateUtils.getInstance().getMonthByDate(DateUtils.getInstance().addDays(date, 6)));
                     } else {
                         tvCurrentMonth.setText(DateUtils.getInstance().getMonthByDate(date));
                     }
@@ -403,7 +403,7 @@ public final class EarningsActivity extends BaseActivity implements View.OnClick
                     range = range / (double) 4;
                     setRange(range);
                     tvCurrentWeek.setText(weekReportList.get(0).getDate() + "-" + weekReportList.get(6).getDate() + " " +
-                            DateUtils.getInstance().getMonthByDate(DateUtils.getInstance().getPostSevenDate(date)) + " " + DateUtils.getInstance().getYearByDate(DateUtils.getInstance().getPostSevenDate(date)));
+                            DateUtils.getInstance().getMonthByDate(DateUtils.getInstance().addDays(date, 6)) + " " + DateUtils.getInstance().getYearByDate(DateUtils.getInstance().addDays(date, 6)));
                     if (weekTaskList.isEmpty()) {
                         frameNoTask.setVisibility(View.VISIBLE);
                         layoutEarnings.setVisibility(View.GONE);
@@ -471,6 +471,7 @@ public final class EarningsActivity extends BaseActivity implements View.OnClick
         if (!loading) {
             loading = true;
             if ((int) view.getTag() == 0) {
+                setViewTags();
                 setBarUI(view);
                 view.setTag(1);
             } else {

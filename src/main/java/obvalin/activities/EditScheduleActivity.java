@@ -188,6 +188,7 @@ public final class EditScheduleActivity extends BaseActivity implements View.OnC
 
         } else if (id == iReset) {
             Day d = Prefs.with(this).getObject("current_day_slots", Day.class);
+            day.setSlots(d.getSlots());
             editAvailabilityAdapter.reset(d.getSlots());
             setResetSaveVisibility(false);
             if (!switchAvailability.isChecked()) {
@@ -469,6 +470,7 @@ public final class EditScheduleActivity extends BaseActivity implements View.OnC
             @Override
             public void failure(final APIError error) {
                 Day d = Prefs.with(EditScheduleActivity.this).getObject("current_day_slots", Day.class);
+                day.setSlots(d.getSlots());
                 editAvailabilityAdapter.reset(d.getSlots());
                 switchAvailability.setChecked(false);
                 tvMarkAvailable.setVisibility(View.VISIBLE);

@@ -361,6 +361,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case Codes.Request.OPEN_PROFILE_ACTIVITY:
             case Codes.Request.OPEN_SETTINGS_ACTIVITY:
+                if (!getAppManager().isLoggedIn(this)) finish();
                 FleetInfo updatedFleetInfo = extras == null ? null : extras.getParcelable(FleetInfo.class.getName());
                 if (resultCode == RESULT_OK && updatedFleetInfo != null) {
                     fleetInfo = updatedFleetInfo;

@@ -196,8 +196,8 @@ class PayTmHistoryFragment : BaseFragmentX(), View.OnClickListener, PayoutHistor
                 startDate = endDate
                 endDate = getSelectedDate(startDate, 6)
                 tv_frag_PaytmCurrentWeek.text = (startDate.substring(8, 10) + "-" + endDate.substring(8, 10)
-                        + " " + DateUtils.getInstance().getMonthByDate(DateUtils.getInstance().getPostSevenDate(endDate))
-                        + " " + DateUtils.getInstance().getYearByDate(DateUtils.getInstance().getPostSevenDate(endDate)))
+                        + " " + DateUtils.getInstance().getMonthByDate(endDate)
+                        + " " + DateUtils.getInstance().getYearByDate(endDate))
                 apiGetTransactionData(true)
             }
             R.id.tv_frag_PaytmPreWeek -> {
@@ -215,8 +215,8 @@ class PayTmHistoryFragment : BaseFragmentX(), View.OnClickListener, PayoutHistor
                 endDate = startDate
                 startDate = getSelectedDate(startDate, -6)
                 tv_frag_PaytmCurrentWeek.text = (startDate.substring(8, 10) + "-" + endDate.substring(8, 10)
-                        + " " + DateUtils.getInstance().getMonthByDate(DateUtils.getInstance().getPostSevenDate(endDate))
-                        + " " + DateUtils.getInstance().getYearByDate(DateUtils.getInstance().getPostSevenDate(endDate)))
+                        + " " + DateUtils.getInstance().getMonthByDate(endDate)
+                        + " " + DateUtils.getInstance().getYearByDate(endDate))
                 apiGetTransactionData(true)
             }
         }
@@ -237,8 +237,8 @@ class PayTmHistoryFragment : BaseFragmentX(), View.OnClickListener, PayoutHistor
         endDate = DateUtils.getInstance().todaysDate
         startDate = getSelectedDate(endDate, -6)
         tv_frag_PaytmCurrentWeek.text = (startDate.substring(8, 10) + "-" + endDate.substring(8, 10)
-                + " " + DateUtils.getInstance().getMonthByDate(DateUtils.getInstance().getPostSevenDate(endDate))
-                + " " + DateUtils.getInstance().getYearByDate(DateUtils.getInstance().getPostSevenDate(endDate)))
+                + " " + DateUtils.getInstance().getMonthByDate(endDate)
+                + " " + DateUtils.getInstance().getYearByDate(endDate))
         Utils.setOnClickListener(this, tv_frag_PaytmPreWeek, tv_frag_PaytmNextWeek)
     }
 

@@ -210,7 +210,7 @@ public class DateUtils {
         return getFormattedDate(calendar.getTime(), Constants.DateFormat.TIME_FORMAT_12, Locale.getDefault());
     }
 
-    private String addDays(String date, int days) {
+    public String addDays(String date, int days) {
         Calendar calendar = toCalendar(date);
         if (calendar == null) return date;
         calendar.add(Calendar.DATE, days);

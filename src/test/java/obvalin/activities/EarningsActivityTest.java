@@ -10,11 +10,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAdjusters;
+import java.util.Locale;
 
 import obvalin.agent.sdk.R;
 import obvalin.appdata.Dependencies;
@@ -77,21 +81,47 @@ public class EarningsActivityTest extends BackendTestCase {
         assertEquals(0, tasksShown(earnings));
         assertEquals(View.VISIBLE, earnings.findViewById(R.id.frameNoTask).getVisibility());
         assertTrue(text(screen, R.id.tvCurrentWeek).startsWith(weekLabel(monday.plusDays(7))));
+
+        // on to the next week whose Sunday ends a month (Mon 25 May - Sun 31 May 2026 was one): it reads its Sunday's month
+        LocalDate week = monday.plusDays(7);
+        while (week.plusDays(6).getMonth() == week.plusDays(7).getMonth()) {
+            LocalDate next = week = week.plusDays(7);
+            earnings.findViewById(R.id.tvNextWeek).performClick();
+            waitFor(() -> text(screen, R.id.tvCurrentWeek).startsWith(weekLabel(next)));
+        }
+        String month = week.format(DateTimeFormatter.ofPattern("MMM", Locale.getDefault()));
+        assertEquals(weekLabel(week) + month + " " + week.getYear(), text(screen, R.id.tvCurrentWeek));
+        assertEquals(month, text(screen, R.id.tvCurrentMonth));
+    }
+
+    /** The agent creates a delivery on the given day and finishes it, through the app's own client. */
+    private static void finishADeliveryOn(Activity activity, LocalDate day) throws Exception {
+        String delivery = "[{\"name\":\"Asha\",\"address\":\"1 MG Road\",\"latitude\":\"12.97\",\"longitude\":\"77.59\",\"time\":\"" + day + " 12:00:00\"}]";
+        CommonParams params = new CommonParams.Builder().add("access_token", Dependencies.getAccessToken(activity)).add("deliveries", delivery).build();
+        String created = RestClient.getApiInterface(activity).createTask(params.getMap()).execute().body().getData();
+        complete(activity, JsonParser.parseString(created).getAsJsonObject().getAsJsonArray("job_ids").get(0).getAsString());
     }
 
     @Test
     public void tappingADaysBarShowsThatDayOnlyAndTappingItAgainTheWholeWeek() throws Exception {
         HomeActivity home = openHome();
         complete(home, "5002");
+        LocalDate today = LocalDate.now(), monday = today.with(TemporalAdjusters.previousOrSame(java.time.DayOfWeek.MONDAY));
+        LocalDate otherDay = today.equals(monday) ? today.plusDays(1) : monday;
+        finishADeliveryOn(home, otherDay);
         EarningsActivity earnings = openEarnings(home);
         View screen = earnings.getWindow().getDecorView();
-        waitFor(() -> tasksShown(earnings) == 1);
-        int today = LocalDate.now().getDayOfWeek().getValue() - 1;
-        View otherDay = earnings.findViewById(BARS[today == 0 ? 1 : 0]);
+        waitFor(() -> tasksShown(earnings) == 2);
+        View todaysBar = earnings.findViewById(BARS[today.getDayOfWeek().getValue() - 1]);
+        View otherBar = earnings.findViewById(BARS[otherDay.getDayOfWeek().getValue() - 1]);
 
-        otherDay.performClick();
-        waitFor(() -> tasksShown(earnings) == 0 && text(screen, R.id.tvTotalEarnings).equals("0.00"));
-        otherDay.performClick();
+        todaysBar.performClick();
         waitFor(() -> tasksShown(earnings) == 1 && text(screen, R.id.tvTotalEarnings).equals("150.00"));
+        otherBar.performClick();
+        waitFor(() -> tasksShown(earnings) == 1 && text(screen, R.id.tvTotalEarnings).equals("0.00"));
+        todaysBar.performClick(); // chosen again after another day: that day, not the week
+        waitFor(() -> tasksShown(earnings) == 1 && text(screen, R.id.tvTotalEarnings).equals("150.00"));
+        todaysBar.performClick();
+        waitFor(() -> tasksShown(earnings) == 2 && text(screen, R.id.tvTotalEarnings).equals("150.00"));
     }
 }

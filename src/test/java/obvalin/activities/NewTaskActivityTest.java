@@ -118,10 +118,11 @@ public class NewTaskActivityTest extends BackendTestCase {
     @Test
     public void decliningAnOfferNeedsNoReasonAndDropsTheTask() throws Exception {
         HomeActivity home = openHome();
-        pushNewTask(1);
+        push("{\"flag\":\"1\",\"from_obvalin\":1,\"job_id\":5003,\"job_type\":\"1\",\"accept_button\":\"1\",\"timer\":\"600\",\"message\":\"New task assigned\"}");
         NewTaskActivity offers = Robolectric.buildActivity(NewTaskActivity.class, nextStartedActivity(home)).setup().get();
         RecyclerView rvNewTasks = offers.findViewById(R.id.rvNewTasks);
-        waitFor(() -> rvNewTasks.findViewById(R.id.llDecline) != null);
+        waitFor(() -> rvNewTasks.findViewById(R.id.llDecline) != null); // no jobs in the push: the offer comes from the backend
+        assertEquals(android.view.View.VISIBLE, rvNewTasks.findViewById(R.id.llDecline).getVisibility());
         rvNewTasks.findViewById(R.id.llDecline).performClick();
         waitFor(() -> later(offers::isFinishing));
 

@@ -20,6 +20,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
+
 import obvalin.agent.sdk.R;
 import obvalin.appdata.Dependencies;
 import obvalin.retrofit2.CommonParams;
@@ -65,9 +69,23 @@ public class PayoutActivityTest extends BackendTestCase {
         assertEquals("#4991", row(list, 25, R.id.tvJobId));
         assertEquals("Reason: Invalid IFSC", row(list, 25, R.id.tvReason));
 
-        payout.findViewById(R.id.tv_frag_PaytmPreWeek).performClick();
-        waitFor(() -> payout.findViewById(R.id.tv_frag_Paytm_NoTaskMessage).getVisibility() == View.VISIBLE);
+        View none = payout.findViewById(R.id.tv_frag_Paytm_NoTaskMessage);
+        payout.findViewById(R.id.tv_frag_PaytmNextWeek).performClick(); // it starts where this week ends: today's payouts are not listed again
+        waitFor(() -> none.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.getVisibility());
+        payout.findViewById(R.id.tv_frag_PaytmPreWeek).performClick();
+        waitFor(() -> list.getVisibility() == View.VISIBLE);
+
+        // back a week at a time, until one ends in a month's last seven days (as one ending 26 Nov): it reads the month of its end
+        LocalDate end = LocalDate.now();
+        do {
+            payout.findViewById(R.id.tv_frag_PaytmPreWeek).performClick();
+            end = end.minusDays(6);
+            waitFor(() -> none.getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, list.getVisibility());
+        } while (end.plusDays(7).getMonth() == end.getMonth());
+        assertEquals(end.minusDays(6).format(DateTimeFormatter.ofPattern("dd")) + "-" + end.format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.getDefault())),
+                text(payout, R.id.tv_frag_PaytmCurrentWeek));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package obvalin.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -34,8 +35,10 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 
 import obvalin.agent.sdk.R;
+import obvalin.appdata.Constants;
 import obvalin.appdata.Dependencies;
 import obvalin.example.ExampleHostActivity;
 import obvalin.model.CustomField;
@@ -151,6 +154,10 @@ public class ProfileActivityTest extends BackendTestCase {
 
         String image = agentOnBackend(backend, app).get("fleet_image").getAsString();
         assertTrue(image, image.startsWith(backend.url() + "uploads/IMG_") && image.endsWith(".jpg"));
+        File sent = new File(app.getExternalFilesDir(Constants.FileType.IMAGE_FILE.directory), image.substring(image.lastIndexOf('/') + 1));
+        try (InputStream in = new URL(image).openStream()) {
+            assertArrayEquals(Files.readAllBytes(sent.toPath()), in.readAllBytes()); // the photo is there when the profile loads again
+        }
         profile.findViewById(R.id.llBack).performClick();
         FleetInfo returned = shadowOf(profile).getResultIntent().getParcelableExtra(FleetInfo.class.getName());
         assertEquals(image, returned.getFleet_image());
@@ -173,11 +180,17 @@ public class ProfileActivityTest extends BackendTestCase {
 
     @Test
     public void logsOut() throws Exception {
-        ProfileActivity profile = openProfile();
+        HomeActivity home = NewTaskActivityTest.openHome();
+        home.findViewById(R.id.ivMenu).performClick();
+        home.findViewById(R.id.tvMenuProfile).performClick();
+        Intent fromHome = nextStartedActivity(home);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, fromHome).setup().get();
         String token = Dependencies.getAccessToken(app);
         profile.findViewById(R.id.tvLogout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
         waitFor(profile::isFinishing);
+        shadowOf(home).receiveResult(fromHome, shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
+        assertTrue(home.isFinishing()); // Home, left without a session, closes too
 
         assertNull(Dependencies.getLoginData(app));
         assertEquals("", Dependencies.getAccessToken(app));

@@ -133,6 +133,9 @@ public class ScheduleActivityTest extends BackendTestCase {
         // tomorrow: 07:00 made available, 08:00 unavailable, and the same repeated on the day after
         EditScheduleActivity tomorrow = openDay(schedule, 1);
         View saveReset = tomorrow.findViewById(R.id.llSaveReset);
+        tapSlot(tomorrow, 40); // 10:00, undone by Reset
+        tomorrow.findViewById(R.id.btnReset).performClick();
+        assertEquals(View.GONE, saveReset.getVisibility());
         tapSlot(tomorrow, 28);
         tapSlot(tomorrow, 32);
         assertEquals(View.VISIBLE, saveReset.getVisibility());
@@ -148,6 +151,7 @@ public class ScheduleActivityTest extends BackendTestCase {
             assertEquals(AVAILABLE, quarter(schedule, day, 7));
             assertEquals(UNAVAILABLE, quarter(schedule, day, 8));
             assertEquals(AVAILABLE, quarter(schedule, day, 9));
+            assertEquals(AVAILABLE, quarter(schedule, day, 10));
         }
         assertEquals(BUSY, quarter(schedule, 1, 11));
     }

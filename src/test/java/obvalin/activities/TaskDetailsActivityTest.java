@@ -190,6 +190,9 @@ public class TaskDetailsActivityTest extends BackendTestCase {
         assertEquals("5002", earnings.getStringExtra("job_id"));
         assertTrue(earnings.getBooleanExtra("is_next_task_available", false));
         assertFalse(otpDialog.isShowing());
+        TaskEarningDetailsActivity finished = Robolectric.buildActivity(TaskEarningDetailsActivity.class, earnings).setup().get();
+        assertEquals(View.GONE, finished.findViewById(R.id.rbUserRating).getVisibility()); // the agent's rating is off
+        assertEquals(View.GONE, finished.findViewById(R.id.tvRateCustomer).getVisibility());
 
         // "continue" on the earnings screen goes on to the related pickup
         shadowOf(details).receiveResult(earnings, Activity.RESULT_OK, new Intent().putExtra("is_next_task_available", true));

@@ -17,12 +17,15 @@ import java.net.InetSocketAddress;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.time.Duration;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
+import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.format.TextStyle;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -138,6 +141,7 @@ public class AgentBackend {
         port = server.getAddress().getPort();
         server.createContext("/", this::serve);
         server.createContext("/obvalin/", this::serveObject);
+        server.createContext("/uploads/", this::serveObject);
         server.start();
         return this;
     }
@@ -416,9 +420,18 @@ public class AgentBackend {
         return reply(OK, "", data);
     }
 
+    // each offer's accept_button, as its push carries it: its "accept" optional field
     private JsonObject getNewTasks(Request r, JsonObject agent) {
         if (r.opt("date").isEmpty()) return reply(100, "date is required", null);
-        return reply(OK, "", one("new_tasks", groups(agent, r.get("date"), true)));
+        JsonArray groups = groups(agent, r.get("date"), true);
+        for (JsonElement group : groups) {
+            for (JsonElement task : group.getAsJsonArray()) {
+                for (JsonElement field : task.getAsJsonObject().getAsJsonObject("fields").getAsJsonArray("app_optional_fields")) {
+                    if (str(field.getAsJsonObject(), "label").equals("accept")) task.getAsJsonObject().add("accept_button", field.getAsJsonObject().get("value"));
+                }
+            }
+        }
+        return reply(OK, "", one("new_tasks", groups));
     }
 
     private JsonObject fleetLogout(Request r, JsonObject agent) {
@@ -1052,13 +1065,17 @@ public class AgentBackend {
         return reply(OK, "Payout method deleted", null);
     }
 
-    // the PayTm transfers made on the days from starting_datetime to ending_datetime ("yyyy-MM-dd ..."), both included
+    // the PayTm transfers made after starting_datetime, up to the minute of ending_datetime (the device's time, "yyyy-MM-dd hh:mm aa"):
+    // the app's weeks meet at that time, and a transfer belongs to one of them
     private JsonObject paytmTransactions(Request r, JsonObject agent) {
         String from = r.opt("starting_datetime"), to = r.opt("ending_datetime");
         if (from.length() < 10 || to.length() < 10) return reply(100, "starting_datetime and ending_datetime are required", null);
+        DateTimeFormatter sent = DateTimeFormatter.ofPattern("yyyy-MM-dd hh:mm a", Locale.ENGLISH);
+        Instant after = LocalDateTime.parse(from, sent).atZone(ZoneId.systemDefault()).toInstant();
+        Instant upTo = LocalDateTime.parse(to, sent).atZone(ZoneId.systemDefault()).toInstant();
         return reply(OK, "", page(array(agent, "paytm_transfers"), r, "transaction_history", t -> {
-            String day = str(t, "creation_datetime").substring(0, 10);
-            return day.compareTo(from.substring(0, 10)) >= 0 && day.compareTo(to.substring(0, 10)) <= 0;
+            Instant made = Instant.parse(str(t, "creation_datetime")).truncatedTo(ChronoUnit.MINUTES);
+            return made.isAfter(after) && !made.isAfter(upTo);
         }));
     }
 
@@ -1149,9 +1166,10 @@ public class AgentBackend {
         return reply(OK, "Profile updated", one("access_token", info.get("access_token")));
     }
 
-    // the photo is kept by its file name, under a URL of the stand-in
+    // the photo is kept by its file name and served under a URL of the stand-in
     private JsonObject uploadProfilePic(Request r, JsonObject agent) {
         if (r.opt("fleet_image").isEmpty()) return reply(100, "fleet_image is required", null);
+        objects.put("uploads/" + r.get("fleet_image"), r.files.get("fleet_image"));
         info(agent).addProperty("fleet_image", url() + "uploads/" + r.get("fleet_image"));
         return reply(OK, "Photo updated", one("fleetImage", info(agent).get("fleet_image")));
     }

@@ -17,7 +17,7 @@ import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
- * Query string, form fields, multipart parts (a file part gives its file name) or a JSON object body,
+ * Query string, form fields, multipart parts (a file part gives its file name, its bytes are in files) or a JSON object body,
  * all readable as text through get().
  */
 final class Request {
@@ -26,6 +26,8 @@ final class Request {
     private static final Pattern FILE_NAME = Pattern.compile("filename=\"([^\"]*)\"");
 
     private final Map<String, String> params = new HashMap<>();
+    /** the bytes of each file part, by its name */
+    final Map<String, byte[]> files = new HashMap<>();
     final JsonObject json;
 
     Request(HttpExchange exchange) throws IOException {
@@ -79,7 +81,9 @@ final class Request {
             Matcher name = NAME.matcher(headers);
             if (!name.find()) continue;
             Matcher file = FILE_NAME.matcher(headers);
-            params.put(name.group(1), file.find() ? file.group(1) : new String(content.getBytes(ISO_8859_1), UTF_8));
+            boolean isFile = file.find();
+            if (isFile) files.put(name.group(1), content.getBytes(ISO_8859_1));
+            params.put(name.group(1), isFile ? file.group(1) : new String(content.getBytes(ISO_8859_1), UTF_8));
         }
     }
 }
