@@ -53,7 +53,10 @@ public class ProfileActivityTest extends BackendTestCase {
     /** Home, reached from the host's start, with its side menu entry clicked: the intent it starts. */
     static Intent fromSideMenu(int entry) {
         ExampleHostActivity host = Robolectric.buildActivity(ExampleHostActivity.class).setup().get();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, nextStartedActivity(host)).setup().get();
+        return fromSideMenu(Robolectric.buildActivity(HomeActivity.class, nextStartedActivity(host)).setup().get(), entry);
+    }
+
+    private static Intent fromSideMenu(HomeActivity home, int entry) {
         home.findViewById(R.id.ivMenu).performClick();
         home.findViewById(entry).performClick();
         return nextStartedActivity(home);
@@ -181,9 +184,7 @@ public class ProfileActivityTest extends BackendTestCase {
     @Test
     public void logsOut() throws Exception {
         HomeActivity home = NewTaskActivityTest.openHome();
-        home.findViewById(R.id.ivMenu).performClick();
-        home.findViewById(R.id.tvMenuProfile).performClick();
-        Intent fromHome = nextStartedActivity(home);
+        Intent fromHome = fromSideMenu(home, R.id.tvMenuProfile);
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, fromHome).setup().get();
         String token = Dependencies.getAccessToken(app);
         profile.findViewById(R.id.tvLogout).performClick();
