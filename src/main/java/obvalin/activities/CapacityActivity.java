@@ -55,6 +55,9 @@ public class CapacityActivity extends BaseActivity implements SwipeRefreshLayout
         RestClient.getApiInterface(this).getFleetCapacity(commonParams.getMap()).enqueue(new ResponseResolver<CapacityResponse>(this,true,true) {
             @Override
             public void success(CapacityResponse capacityResponse) {
+                if (capacityResponse.getData().isEmpty()) {
+                    return;
+                }
                 tvAvailableCapacity.setText(String.valueOf(capacityResponse.getData().get(0).getAvailableCapacity()));
                 tvTotalCapacity.setText(String.valueOf(capacityResponse.getData().get(0).getTotalCapacity()));
             }
