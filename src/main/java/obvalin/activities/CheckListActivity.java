@@ -129,6 +129,7 @@ public final class CheckListActivity extends BaseActivity implements View.OnClic
     public void onSaveInstanceState(Bundle outBundle) {
         outBundle.putParcelable(Task.class.getName(), currentTask);
         outBundle.putParcelable(CustomField.class.getName(), customField);
+        outBundle.putBoolean("is_edit_task", isEditTask);
         super.onSaveInstanceState(outBundle);
     }
 }
