@@ -971,11 +971,16 @@ public final class CreateTaskActivity extends BaseActivity implements View.OnCli
         metPhone.setText(task.getPhone());
         metUserName.setText(task.getName());
         metEmail.setText(task.getEmail());
-        if (!task.getDate().isEmpty())
+        if (!task.getDate().isEmpty()) {
+            startDate = task.getDate();
             metDate.setText(DateUtils.getInstance().parseDateAs(task.getDate(), "yyyy-MM-dd HH:mm:ss", Dependencies.getDateAndTimeFormat(this), mLocale));
+        }
         metAddress.setText(task.getAddress());
-        if (!task.getEndDate().isEmpty())
+        latlng = task.getLatlng();
+        if (!task.getEndDate().isEmpty()) {
+            endDate = task.getEndDate();
             metEndTime.setText(DateUtils.getInstance().parseDateAs(task.getEndDate(), "yyyy-MM-dd HH:mm:ss", Dependencies.getDateAndTimeFormat(this), mLocale));
+        }
         etTemplate.setText(task.getTemplate_name());
         llDelete.setVisibility(View.VISIBLE);
     }
