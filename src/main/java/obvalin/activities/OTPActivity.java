@@ -364,9 +364,20 @@ public final class OTPActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void failure(APIError error) {
-
+				btnVerify.setClickable(true);
+				btnVerify.setText(Restring.getString(OTPActivity.this, R.string.verify));
+				tvResndOTP.setClickable(true);
+				tvLogout.setClickable(true);
 			}
 		};
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (fleetInfo != null) {
+			outState.putParcelable(FleetInfo.class.getName(), fleetInfo);
+		}
 	}
 
 	@Override
