@@ -56,9 +56,9 @@ public final class ScheduleActivity extends BaseActivity implements View.OnClick
 
     public int NO_OF_DAYS;
     private AvailabilityAdapter availabilityAdapter;
-    private static ScrollViewForCalander scrollViewForCalander;
+    private ScrollViewForCalander scrollViewForCalander;
     private ScrollViewForHoursView hoursScrollView;
-    private static HorizontalScrollViewForCalander horizontalScrollViewForCalander;
+    private HorizontalScrollViewForCalander horizontalScrollViewForCalander;
     private HorizontalScrollViewForDateView datesScrollView;
     private ScrollViewForCalander.OnScrollChangedListener ScrollViewForCalander_mOnScrollChangedListener = new ScrollViewForCalander.OnScrollChangedListener() {
         @Override
