@@ -773,6 +773,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void performNegativeAction(int purpose, Bundle backpack) {
+                        isVehicleInfoSaving = false;
                     }
                 }).build().show();
             }
