@@ -91,6 +91,7 @@ public final class SubTaskActivity extends BaseActivity implements View.OnClickL
         else if (id == iCancel)
         {
             toggleEditMode(false);
+            setAdapter();
             if (!isEditTask) toggleView(false);
         }
     }
@@ -202,6 +203,7 @@ public final class SubTaskActivity extends BaseActivity implements View.OnClickL
     {
         outState.putParcelable(Task.class.getName(), currentTask);
         outState.putParcelable(CustomField.class.getName(), customField);
+        outState.putBoolean("is_edit_task", isEditTask);
         super.onSaveInstanceState(outState);
     }
 

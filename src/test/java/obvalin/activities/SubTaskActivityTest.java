@@ -46,6 +46,12 @@ public class SubTaskActivityTest extends CustomFieldsTestCase {
 
         table.findViewById(R.id.llEdit).performClick();
         waitFor(() -> reading(rows, 1).isEnabled());
+        reading(rows, 1).setText("9");
+        table.findViewById(R.id.llCancel).performClick(); // drops the typed reading
+        waitFor(() -> !rows.hasPendingAdapterUpdates());
+
+        table.findViewById(R.id.llEdit).performClick();
+        waitFor(() -> reading(rows, 1).isEnabled());
         reading(rows, 0).setText("3.5");
         table.findViewById(R.id.llSave).performClick();
         assertEquals(table.getString(R.string.please_fill_all_mandatory_fields), snackbar(table)); // the Hall has no reading
