@@ -652,7 +652,7 @@ public final class VerificationActivity extends BaseActivity implements View.OnC
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                    } else {
+                    } else if (cfDocumentView != null) {
                         String filePath = DocumentUtils.getFilePath(this, selectedFileUri);
                         if (!Utils.isEmpty(filePath) && Utils.getMimeType(filePath) != null) {
                             if (Utils.getMimeType(filePath).equals("application/pdf") ||
