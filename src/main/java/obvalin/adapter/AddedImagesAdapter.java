@@ -110,7 +110,6 @@ public final class AddedImagesAdapter extends RecyclerView.Adapter<AddedImagesAd
         } catch (Exception e) {
             e.printStackTrace();
             Utils.snackBar(activity, Restring.getString(activity, R.string.please_wait_while_image_is_uploading) + "...", activity.getWindow().getDecorView(), 2);
-            activity.getCurrentTask().getTask_history().add(new TaskHistory());
         }
     }
 
