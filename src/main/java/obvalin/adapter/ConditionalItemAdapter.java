@@ -83,6 +83,9 @@ public class ConditionalItemAdapter extends RecyclerView.Adapter<ConditionalItem
             case 19:
                 itemView = new CustomFieldDocumentView(customViewListener).getItemView();
                 break;
+            default:
+                itemView = new View(parent.getContext());
+                break;
 
 
         }
