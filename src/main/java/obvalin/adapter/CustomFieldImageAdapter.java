@@ -127,7 +127,7 @@ public final class CustomFieldImageAdapter extends RecyclerView.Adapter<CustomFi
         ArrayList<String> imageListCaption = new ArrayList<>();
         for (ImageListItem imageListItem :
                 imagesList) {
-            imageListUrl.add(imageListItem.getImageUrl());
+            imageListUrl.add(Utils.assign(imageListItem.getImageUrl(), imageListItem.getServerUrl()));
             imageListCaption.add(imageListItem.getCaption());
         }
         new AddImagesDialog.Builder(activity)
