@@ -228,7 +228,7 @@ class FreelancerTaskAdapter(
                     } else if (viewHolder is SingleDelivery) {
                         viewHolder.llKeyValueDelivery.addView(textView)
                     } else if (viewHolder is BothPickUpAndDelivery) {
-                        viewHolder.llKeyValuePickup.removeAllViews()
+                        viewHolder.llKeyValuePickup.addView(textView)
                     }
                     i++
                 }

@@ -7,6 +7,7 @@ import static obvalin.activities.NewTaskActivityTest.push;
 import static obvalin.activities.NewTaskActivityTest.taskOnBackend;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -81,5 +82,16 @@ public class FreeLancerTaskActivityTest extends BackendTestCase {
         rvTasks.getChildAt(0).findViewById(R.id.llDeclineDelivery).performClick();
         waitFor(() -> offersShown(list) == 1);
         assertEquals("8", taskOnBackend(backend, app, 5003).get("job_status").getAsString());
+    }
+
+    @Test
+    public void aPickupAndDeliveryOfferShowsThePickupsDetails() {
+        FreeLancerTaskActivity list = openFromSideMenu();
+        push("{\"flag\":\"25\",\"from_obvalin\":1,\"job_id\":5003,\"accept_button\":\"1\",\"message\":\"New task available\",\"jobs\":["
+                + "{\"job_id\":5002,\"job_type\":\"0\",\"job_status\":\"0\",\"m\":\"Items|2\",\"job_address\":\"1 MG Road, Bengaluru\"},"
+                + "{\"job_id\":5003,\"job_type\":\"1\",\"job_status\":\"0\",\"job_address\":\"88 Indiranagar, Bengaluru\"}]}");
+        RecyclerView rvTasks = list.findViewById(R.id.rvTasks);
+        waitFor(() -> rvTasks.findViewById(R.id.llKeyValuePickupPickAndDel) != null);
+        assertEquals(1, ((ViewGroup) rvTasks.findViewById(R.id.llKeyValuePickupPickAndDel)).getChildCount());
     }
 }
