@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -47,7 +48,8 @@ public class AgentIncentivesActivityTest extends BackendTestCase {
         complete(home, "5002");
         assertEquals(View.VISIBLE, home.findViewById(R.id.tvMenuIncentives).getVisibility()); // the agent's flag is on
         home.findViewById(R.id.tvMenuIncentives).performClick();
-        AgentIncentivesActivity incentives = Robolectric.buildActivity(AgentIncentivesActivity.class, nextStartedActivity(home)).setup().get();
+        ActivityController<AgentIncentivesActivity> controller = Robolectric.buildActivity(AgentIncentivesActivity.class, nextStartedActivity(home)).setup();
+        AgentIncentivesActivity incentives = controller.get();
         waitFor(() -> text(incentives.getWindow().getDecorView(), R.id.tvTotalIncentives).equals("$10"));
 
         View plan = tab(incentives, 0);
@@ -80,5 +82,8 @@ public class AgentIncentivesActivityTest extends BackendTestCase {
         history.findViewById(R.id.tvPreWeek).performClick(); // nothing two weeks ago
         waitFor(() -> history.findViewById(R.id.tvNoHistoryFound).getVisibility() == View.VISIBLE);
         assertEquals("$0", text(history, R.id.tvTotalIncentives));
+
+        AgentIncentivesActivity rotated = controller.recreate().get(); // the restored tabs are the ones refreshed
+        waitFor(() -> text(tab(rotated, 0), R.id.totalCompletedTasks).equals(" 2"));
     }
 }
