@@ -93,6 +93,9 @@ public class NewTasksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         NewTask task = tasksList.get(position);
         if (holder instanceof NewTaskViewHolder) {
             final NewTaskViewHolder viewHolder = (NewTaskViewHolder) holder;
+            if (viewHolder.cdTimer != null) {
+                viewHolder.cdTimer.cancel();
+            }
 
             LinearLayout.LayoutParams marginLayoutParamsForNegative = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -200,6 +203,8 @@ public class NewTasksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 viewHolder.tvDecline.setText(Restring.getString(activity, R.string.decline_text));
                 if (acceptValue != 1) {
                     viewHolder.llDecline.setVisibility(View.GONE);
+                } else {
+                    viewHolder.llDecline.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -448,6 +453,7 @@ public class NewTasksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             @Override
             public void failure(APIError error) {
+                ProgressDialog.dismiss();
                 Log.e("FAILURE", error.getStatusCode() + "\t" + error.getMessage());
             }
         });
