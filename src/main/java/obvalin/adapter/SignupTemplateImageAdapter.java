@@ -96,7 +96,7 @@ public final class SignupTemplateImageAdapter extends RecyclerView.Adapter<Signu
     private void viewImages(int position) {
         ArrayList<String> imageListUrl = new ArrayList<>();
         for (ImageListItem imageListItem : imagesList) {
-            imageListUrl.add(imageListItem.getImageUrl());
+            imageListUrl.add(Utils.assign(imageListItem.getImageUrl(), imageListItem.getServerUrl()));
         }
         new AddImagesDialog.Builder(activity)
                 .images(imageListUrl)
