@@ -191,6 +191,9 @@ public class SubTaskAdapter extends RecyclerView.Adapter<SubTaskAdapter.ViewHold
         public void onClick(View view) {
             Log.d(TAG, "onClick " + getAdapterPosition() + " ");
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             String actionBefore = bodyList.get(position).get(getStatusPosition(bodyList.get(position))).getVal("");
             Bundle firbaseParams = new Bundle();
             int viewId = view.getId();
@@ -300,8 +303,8 @@ public class SubTaskAdapter extends RecyclerView.Adapter<SubTaskAdapter.ViewHold
                         event = Constants.ActionEvent.FAILED;
                         bodyList.get(row).get(position).setVal(actionBefore);
                         notifyDataSetChanged();
+                        hitCount -= 1;
                     }
-                    hitCount -= 1;
                 }
             });
         }
@@ -339,7 +342,7 @@ public class SubTaskAdapter extends RecyclerView.Adapter<SubTaskAdapter.ViewHold
     private int getStatusPosition(List<Body> subtask) {
         int position = 0;
         for (int i = 0; i < subtask.size(); i++) {
-            if (head.get(i).getType().equalsIgnoreCase("status")) {
+            if (Utils.assign(head.get(i).getType()).equalsIgnoreCase("status")) {
                 position = i;
                 break;
             }
