@@ -2,6 +2,7 @@ package obvalin.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ public class TagListViewAdapter extends RecyclerView.Adapter<TagListViewAdapter.
 
     private ArrayList<String> tagsList;
     private VerificationActivity activity;
+    private final SparseBooleanArray checkedItems = new SparseBooleanArray();
 
     /**
      * Instantiates a new Tag list adapter.
@@ -45,10 +47,11 @@ public class TagListViewAdapter extends RecyclerView.Adapter<TagListViewAdapter.
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, final int position) {
         viewHolder.cbCheckListItem.setText(tagsList.get(position));
+        viewHolder.cbCheckListItem.setChecked(checkedItems.get(position));
         viewHolder.cbCheckListItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                checkedItems.put(position, ((AppCompatCheckBox) view).isChecked());
             }
         });
     }
