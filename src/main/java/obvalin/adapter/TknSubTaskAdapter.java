@@ -196,6 +196,7 @@ public class TknSubTaskAdapter extends RecyclerView.Adapter<TknSubTaskAdapter.Vi
         public void onClick(View view) {
             Log.d(TAG, "onClick " + getAdapterPosition() + " ");
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             String prevStatus = bodyList.get(position).get(getStatusPosition(bodyList.get(position))).getVal("");
             Bundle firbaseParams = new Bundle();
             int viewId = view.getId();
@@ -303,8 +304,8 @@ public class TknSubTaskAdapter extends RecyclerView.Adapter<TknSubTaskAdapter.Vi
                         event = Constants.ActionEvent.FAILED;
                         bodyList.get(itemPosition).get(statusPosition).setVal(prevStatus);
                         notifyDataSetChanged();
+                        hitCount--;
                     }
-                    hitCount--;
                 }
             });
         }
@@ -344,7 +345,7 @@ public class TknSubTaskAdapter extends RecyclerView.Adapter<TknSubTaskAdapter.Vi
     private int getStatusPosition(List<Body> body) {
         int position = 0;
         for (int index = 0; index < body.size(); index++) {
-            if (head.get(index).getType().equalsIgnoreCase("status")) {
+            if (Utils.assign(head.get(index).getType()).equalsIgnoreCase("status")) {
                 position = index;
                 break;
             }
