@@ -885,7 +885,7 @@ public class AppManager {
     }
 
     public boolean askUserToGrantPermission(Activity activity, String[] permissions, String explanation, int requestCode) {
-        return getInstance().askUserToGrantPermission(activity, permissions, null, 7, false);
+        return getInstance().askUserToGrantPermission(activity, permissions, explanation, requestCode, false);
     }
 
     public boolean askUserToGrantPermission(Activity activity, String[] permissions, String explanation, int requestCode, boolean isThroughEnableFragment) {
@@ -1114,7 +1114,7 @@ public class AppManager {
     }
 
     public void restartLocationUpdateService(Context context) {
-        if (getLocationMode(context) != Constants.LocationMode.FOREGROUND_MODE && isLoggedIn(activity)) {
+        if (getLocationMode(context) != Constants.LocationMode.FOREGROUND_MODE && isLoggedIn(context)) {
             if (getFleetStatus(context)) {
                 boolean permissionGranted = true;
                 final String[] permission = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
@@ -1128,7 +1128,7 @@ public class AppManager {
                 if (permissionGranted) {
                     startFleetTracker(context);
                     Log.i(TAG, "Service restart");
-                } else {
+                } else if (activity != null) {
                     Utils.snackBar(activity, Restring.getString(activity, R.string.please_grant_permission_location_text), 0);
                 }
 
