@@ -17,7 +17,7 @@ public final class Config {
 
 
     private static AppMode getDefaultAppMode() {
-        return AppMode.TEST_3022;
+        return AppMode.APP;
     }
 
     public static boolean isRelease() {
