@@ -192,6 +192,9 @@ public class Dependencies {
 
     public static void saveFleetInfo(Context context, FleetInfo fleetInfo) {
         LoginData loginData = getLoginData(context);
+        if (loginData == null) {
+            return;
+        }
         ArrayList<FleetInfo> fleetInfoList = new ArrayList<FleetInfo>();
         fleetInfoList.add(fleetInfo);
         loginData.setFleetInfo(fleetInfoList);
