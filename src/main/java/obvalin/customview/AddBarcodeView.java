@@ -183,6 +183,7 @@ public class AddBarcodeView implements View.OnClickListener, TextWatcher {
                     if (AppManager.getInstance().isCachingRequiredForTask(activity)) {
                         if (taskHistory.getId().contains("offline")) {
                             taskHistories.remove(i);
+                            RealmOperations.updateRealmDatabase(activity, activity.getCurrentTask());
 
                         } else {
                             taskHistory.setType("barcode_deleted");

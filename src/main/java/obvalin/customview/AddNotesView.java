@@ -232,6 +232,7 @@ public class AddNotesView implements View.OnClickListener, TextWatcher {
                     if (AppManager.getInstance().isCachingRequiredForTask(activity)) {
                         if (taskHistory.getId().contains("offline")) {
                             taskHistories.remove(i);
+                            RealmOperations.updateRealmDatabase(activity, activity.getCurrentTask());
 
                         } else {
                             taskHistory.setType("text_deleted");
