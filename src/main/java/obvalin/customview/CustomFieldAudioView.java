@@ -169,6 +169,8 @@ public class CustomFieldAudioView implements CustomField.Listener {
             return;
         }
 		if (!AppManager.getInstance().isNetworkOrCacheEnableForTask(mActivity)){
+			getAudioRecorder().stopRecording(getUniqueId());
+			showRecorder();
 			return;
 		}
 		getAudioRecorder().stopRecording(getUniqueId());
@@ -485,11 +487,11 @@ public class CustomFieldAudioView implements CustomField.Listener {
 				if ((AppManager.getInstance().isCachingRequiredForTask(mActivity, error.getStatusCode()))) {
 					cacheUploadAudioField(audioFilePath);
 				} else {
-					// Retry the upload up to three times on request errors
+					// Retry the request up to three times on request errors
 					if (checkCustomField < 3 && (error.getStatusCode() == 900 || error.getStatusCode() == Codes.StatusCode.REQUEST_ERROR.getStatusCode())) {
 						AppManager.getInstance().logFirebaseEvent("audio_upload_failed");
 						checkCustomField++;
-						uploadCustomFieldAudio(audioFilePath);
+						apiUploadAudioField(audioFilePath);
 						return;
 					} else {
 						checkCustomField = 0;
