@@ -236,6 +236,7 @@ public class CustomFieldConditionalView implements CustomField.Listener, Adapter
         vConditionalDropDownProgress.setVisibility(View.VISIBLE);
         rlDropDownParent.setEnabled(false);
         event = ActionEvent.UPDATING;
+        final int previousPosition = lastPosition;
         CommonParamJson.Builder paramsBuilder = new CommonParamJson.Builder();
         paramsBuilder = customField.getParamsAccordingToLevel(paramsBuilder, data);
         paramsBuilder.add("access_token", Dependencies.getAccessToken(activity))
@@ -266,8 +267,8 @@ public class CustomFieldConditionalView implements CustomField.Listener, Adapter
                 if (AppManager.getInstance().isCachingRequiredForTask(activity, error.getStatusCode())) {
                     updateCfAndDb(data);
                     event = ActionEvent.SUCCESSFUL;
-                } else if (lastPosition != 0) {
-                    tvDropDownValue.setText(((CustomFieldDropDownItem) customField.getDropdown().get(lastPosition - 1)).getValue());
+                } else if (previousPosition != 0) {
+                    tvDropDownValue.setText(((CustomFieldDropDownItem) customField.getDropdown().get(previousPosition - 1)).getValue());
                 } else {
                     tvDropDownValue.setText(((CustomFieldDropDownItem) customField.getDropdown().get(0)).getValue());
                 }
