@@ -177,8 +177,8 @@ public class CustomFieldDocumentView implements CustomField.Listener {
         imagesList.add(customFieldImage);
         llImages.setVisibility(View.VISIBLE);
         if (customFieldDocumentAdapter != null) {
-            customFieldDocumentAdapter.notifyItemChanged(imagesList.size() - 1);
-            rvAddedImages.smoothScrollToPosition(imagesList.size());
+            customFieldDocumentAdapter.notifyItemInserted(imagesList.size() - 1);
+            rvAddedImages.smoothScrollToPosition(imagesList.size() - 1);
         } else {
             customFieldDocumentAdapter = new CustomFieldDocumentAdapter(customViewListener, imagesList, customField);
             rvAddedImages.setAdapter(customFieldDocumentAdapter);
@@ -237,8 +237,11 @@ public class CustomFieldDocumentView implements CustomField.Listener {
                 customField.setNeedsUpdate(false);
                 customFieldImage.setServerUrl(mediaUrl);
                 customFieldImage.setCaption(customFieldDocJson);
-                imagesList.set(customFieldImage.getPosition(), customFieldImage);
-                customFieldDocumentAdapter.notifyItemChanged(customFieldImage.getPosition());
+                int index = imagesList.indexOf(customFieldImage);
+                if (index != -1) {
+                    imagesList.set(index, customFieldImage);
+                    customFieldDocumentAdapter.notifyItemChanged(index);
+                }
                 updateCustomField();
                 RealmOperations.updateTaskIfExist(activity, task);
                 tvRequired.setVisibility(task.isShowRequired(customField, isEditTask) ? View.VISIBLE : View.GONE);
