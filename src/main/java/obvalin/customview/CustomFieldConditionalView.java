@@ -270,7 +270,11 @@ public class CustomFieldConditionalView implements CustomField.Listener, Adapter
                 } else if (previousPosition != 0) {
                     tvDropDownValue.setText(((CustomFieldDropDownItem) customField.getDropdown().get(previousPosition - 1)).getValue());
                 } else {
-                    tvDropDownValue.setText(((CustomFieldDropDownItem) customField.getDropdown().get(0)).getValue());
+                    tvDropDownValue.setText(Restring.getString(activity, R.string.select_text));
+                }
+                if (event == ActionEvent.FAILED) {
+                    lastPosition = previousPosition;
+                    spnCustomFieldValues.setSelection(previousPosition);
                 }
                 vConditionalDropDownProgress.setVisibility(View.GONE);
                 vDownArrow.setVisibility(View.VISIBLE);

@@ -195,7 +195,8 @@ public class CustomFieldDropDownView implements CustomField.Listener, AdapterVie
                     if (lastPosition != 0)
                         tvDropDownValue.setText(customField.getDropdown().get(lastPosition - 1).getValue());
                     else
-                        tvDropDownValue.setText(customField.getDropdown().get(0).getValue());
+                        tvDropDownValue.setText(Restring.getString(activity, R.string.select_text));
+                    spnCustomFieldValues.setSelection(lastPosition);
                 }
 
                 vProgress.setVisibility(View.GONE);
