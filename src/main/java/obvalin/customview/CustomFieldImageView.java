@@ -216,7 +216,8 @@ public class CustomFieldImageView implements CustomField.Listener {
                         customFieldImageAdapter.notifyDataSetChanged();
                         customField.setNeedsUpdate(false);
                         customFieldImage.setServerUrl(imageUrl);
-                        imagesList.set(imagesList.size() - 1, customFieldImage);
+                        int index = imagesList.indexOf(customFieldImage);
+                        if (index >= 0) imagesList.set(index, customFieldImage);
                         updateCustomField();
                         RealmOperations.updateTaskIfExist(activity, task);
                         tvRequired.setVisibility(task.isShowRequired(customField, isEditTask) ? View.VISIBLE : View.GONE);
@@ -250,7 +251,7 @@ public class CustomFieldImageView implements CustomField.Listener {
     public void compressAndSaveImageBitmap() {
         if (activity == null || activity.isFinishing()) return;
         ProgressDialog.show(activity);
-        new Handler().post(() -> {
+        new Thread(() -> {
             final String image = imageUtils.compressImage();
             activity.runOnUiThread(() -> {
                 ProgressDialog.dismiss();
@@ -266,7 +267,7 @@ public class CustomFieldImageView implements CustomField.Listener {
                     updateAndSaveCustomField(image, "");
                 }
             });
-        });
+        }).start();
     }
 
 
