@@ -61,6 +61,7 @@ public class CustomFieldVerifyBarcodeView implements CustomField.Listener {
 
     private boolean isEditTask;
     private CustomViewListener customViewListener;
+    private String previousBarcodeData;
 
     public CustomFieldVerifyBarcodeView(CustomViewListener pinConfirmViewInterface) {
         this.activity = (Activity) pinConfirmViewInterface;
@@ -166,6 +167,7 @@ public class CustomFieldVerifyBarcodeView implements CustomField.Listener {
         for (int j = 0; j < multiBarcodeList.size(); j++) {
             if (multiBarcodeList.get(j).getData().equalsIgnoreCase(data)) {
                 if(multiBarcodeList.get(j).getIsVerified()!=1) {
+                    previousBarcodeData = new Gson().toJson(multiBarcodeList);
                     multiBarcodeList.get(j).setFleetData(data);
                     multiBarcodeList.get(j).setIsVerified(1);
                     isVerify = true;
@@ -213,6 +215,12 @@ public class CustomFieldVerifyBarcodeView implements CustomField.Listener {
             @Override
             public void failure(APIError error) {
                 Log.e("--->>>", error != null ? error.getMessage() : "");
+                List<Datum> previous = new Gson().fromJson(previousBarcodeData, new TypeToken<List<Datum>>() {
+                }.getType());
+                if (previous != null) {
+                    multiBarcodeList.clear();
+                    multiBarcodeList.addAll(previous);
+                }
                 tvRequired.setVisibility(task.isShowRequired(customField, isEditTask) ? View.VISIBLE : View.GONE);
             }
         });
