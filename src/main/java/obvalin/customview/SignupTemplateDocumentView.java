@@ -231,8 +231,8 @@ public class SignupTemplateDocumentView implements CustomField.Listener, DatePic
         String originalPath = customFieldImage.getImageUrl();
         File imageFile = new File(originalPath);
         if (signupTemplateDocumentAdapter != null) {
-            signupTemplateDocumentAdapter.notifyItemChanged(imagesList.size());
-            rvAddedImages.smoothScrollToPosition(imagesList.size());
+            signupTemplateDocumentAdapter.notifyItemInserted(imagesList.size() - 1);
+            rvAddedImages.smoothScrollToPosition(imagesList.size() - 1);
             checkForImageUpload();
         } else {
             signupTemplateDocumentAdapter = new SignupTemplateDocumentAdapter(activity, imagesList, customField);
@@ -246,8 +246,11 @@ public class SignupTemplateDocumentView implements CustomField.Listener, DatePic
                 checkForImageUpload();
                 customField.setNeedsUpdate(false);
                 customFieldImage.setServerUrl(downloadUrl);
-                imagesList.set(imagesList.size() - 1, customFieldImage);
-                signupTemplateDocumentAdapter.notifyItemChanged(imagesList.size() - 1);
+                int index = imagesList.indexOf(customFieldImage);
+                if (index >= 0) {
+                    imagesList.set(index, customFieldImage);
+                    signupTemplateDocumentAdapter.notifyItemChanged(index);
+                }
                 updateCustomField();
             }
 
