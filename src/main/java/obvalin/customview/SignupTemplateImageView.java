@@ -220,7 +220,8 @@ public class SignupTemplateImageView implements CustomField.Listener {
             checkForImageUpload();
             customField.setNeedsUpdate(false);
             customFieldImage.setServerUrl(url);
-            imagesList.set(imagesList.size() - 1, customFieldImage);
+            int index = imagesList.indexOf(customFieldImage);
+            if (index >= 0) imagesList.set(index, customFieldImage);
             updateCustomField();
           }
 
