@@ -29,7 +29,7 @@ public class LocationOperations {
 	private static final String COL_INTERNET_AVAILABLE = "is_internet_available";
 	private static final String COL_BATTERY_LEVEL = "battery_level";
 
-	private static SQLiteDatabase database;
+	private SQLiteDatabase database;
 	private static String[] projection = {COL_TIMESTAMP, COL_LATITUDE, COL_LONGITUDE, COL_IS_MOCK, COL_ACCURACY,
 			COL_IS_HIGH_ACCURACY, COL_SPEED, COL_ALTITUDE, COL_INTERNET_AVAILABLE, COL_BATTERY_LEVEL};
 
