@@ -109,7 +109,7 @@ public class NotificationOperations {
 			notification.setArrived_at(cursor.getString(12));
 			notification.setIs_available(String.valueOf(cursor.getInt(13)));
 			notification.setTimer(String.valueOf(cursor.getInt(14)));
-			notification.setAdditionalFields(String.valueOf(cursor.getInt(15)));
+			notification.setAdditionalFields(cursor.getString(15));
 			upcomingJobsList.add(notification);
 			cursor.moveToNext();
 		}
@@ -137,7 +137,7 @@ public class NotificationOperations {
             notification.setArrived_at(cursor.getString(12));
             notification.setIs_available(String.valueOf(cursor.getInt(13)));
             notification.setTimer(String.valueOf(cursor.getInt(14)));
-            notification.setAdditionalFields(String.valueOf(cursor.getInt(15)));
+            notification.setAdditionalFields(cursor.getString(15));
             int index = cursor.getColumnIndex(IS_NOTIFICATION_SEEN);
             int isSeen = cursor.getInt(index);
             if (isSeen == 0)
