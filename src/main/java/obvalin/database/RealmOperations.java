@@ -407,7 +407,7 @@ public class RealmOperations
 
     public static void updateSignature(Context context, String type, String jobId, String data, String serverInsertId) {
         Realm realm = getRealmInstance(context);
-        RealmCustomFields customField = realm.where(RealmCustomFields.class).equalTo("jobId", jobId).findFirst();
+        RealmCustomFields customField = realm.where(RealmCustomFields.class).equalTo("jobId", jobId).equalTo("type", type).findFirst();
         if (customField != null) {
             realm.beginTransaction();
             customField.deleteFromRealm();
@@ -539,9 +539,10 @@ public class RealmOperations
                 @Override
                 public void success(CommonResponse commonResponse)
                 {
+                    String insertId = null;
                     try
                     {
-                        String insertId = commonResponse.getAppId();
+                        insertId = commonResponse.getAppId();
                         if(Utils.isEmpty(insertId))
                         {
                             if(commonResponse.getDataObject() instanceof String)
@@ -554,10 +555,10 @@ public class RealmOperations
                                 insertId = pojo.getInsertedID();
                             }
                         }
-                        obvalin.utility.Log.e(TAG, "Api Success Insert ID :: " + insertId);
-                        updateRealm.updateRealmCustomField(insertId);
                     }
                     catch (Exception e) {e.printStackTrace();}
+                    obvalin.utility.Log.e(TAG, "Api Success Insert ID :: " + insertId);
+                    updateRealm.updateRealmCustomField(insertId);
                 }
 
                 @Override
@@ -565,10 +566,10 @@ public class RealmOperations
                 {
                     try
                     {
-                        UniversalPojo pojo = error.toResponseModel(UniversalPojo.class);
                         String insertId = ((APIError)error).getAppId();
                         obvalin.utility.Log.e(TAG, "Api Failure Insert ID :: " + insertId);
                         updateRealm.updateRealmCustomField(insertId);
+                        UniversalPojo pojo = error.toResponseModel(UniversalPojo.class);
 
                         if(pojo != null && context != null)
                         {
@@ -868,20 +869,20 @@ public class RealmOperations
                                 UniversalPojo universalPojo = commonResponse.toResponseModel(UniversalPojo.class);
                                 RealmOperations.deleteTaskFromRealm(activity, universalPojo.getJob_id());
                                 jobIdList.add(universalPojo.getJob_id());
-                                hitsCount[0]++;
-                                dataSyncingDialog.setProgress((int) (((double) hitsCount[0] / (double) totalHitCounts) * 100));
 
                                 if(Codes.StatusCode.get(commonResponse.getStatus()) == Codes.StatusCode.TASK_DELETED)
                                 {
                                     Utils.snackBar(activity, commonResponse.getMessage(), 0);
                                 }
-
-                                if (hitsCount[0] >= size[0])
-                                {
-                                    RealmOperations.sendCustomField(activity, isPositive, reason);
-                                }
                             }
                             catch (Exception e) {e.printStackTrace();}
+                            hitsCount[0]++;
+                            dataSyncingDialog.setProgress((int) (((double) hitsCount[0] / (double) totalHitCounts) * 100));
+
+                            if (hitsCount[0] >= size[0])
+                            {
+                                RealmOperations.sendCustomField(activity, isPositive, reason);
+                            }
                         }
 
                         @Override
