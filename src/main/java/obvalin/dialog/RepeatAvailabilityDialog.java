@@ -99,7 +99,7 @@ public class RepeatAvailabilityDialog implements View.OnClickListener, RadioGrou
                 public void onClick(View v) {
                     optionsDialog.dismiss();
                     AppManager.getInstance().logFirebaseEvent("sched_repeat_on_done");
-                    Bundle backpack = new Bundle();
+                    Bundle backpack = RepeatAvailabilityDialog.this.backpack != null ? new Bundle(RepeatAvailabilityDialog.this.backpack) : new Bundle();
                     backpack.putString("repeat_availability_text", tvRepeatDays.getText().toString());
                     backpack.putInt("every_week_status", rbForever.isChecked() ? 1 : 0);
                     ArrayList<String> thumCord = getSelectedDays(vDay1, vDay2, vDay3, vDay4, vDay5, vDay6, vDay7);
