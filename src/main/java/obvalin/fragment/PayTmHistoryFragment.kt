@@ -173,8 +173,10 @@ class PayTmHistoryFragment : BaseFragmentX(), View.OnClickListener, PayoutHistor
                 isHitInProgress = false
                 frag_shimmerFrameLayout.stopShimmerAnimation()
                 frag_shimmerFrameLayout.visibility = View.GONE
-                tv_frag_PaytmNoTaskView.visibility = View.VISIBLE
-                rv_frag_PaytmHistory.visibility = View.GONE
+                if (transferList.isEmpty()) {
+                    tv_frag_PaytmNoTaskView.visibility = View.VISIBLE
+                    rv_frag_PaytmHistory.visibility = View.GONE
+                }
             }
         })
     }
