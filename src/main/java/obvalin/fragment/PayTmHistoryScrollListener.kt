@@ -8,7 +8,7 @@ class PayTmHistoryScrollListener(private val fragment: PayTmHistoryFragment, pri
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         super.onScrolled(recyclerView, dx, dy)
         // Show the loading footer once the list is scrolled close to its end
-        if (layoutManager.findLastCompletelyVisibleItemPosition() == fragment.transferAdapter.itemCount - fragment.RECYCLER_VISIBLE_THRESH_HOLD) {
+        if (layoutManager.findLastCompletelyVisibleItemPosition() >= fragment.transferAdapter.itemCount - fragment.RECYCLER_VISIBLE_THRESH_HOLD) {
 
             fragment.transferAdapter.showLoading()
         }
