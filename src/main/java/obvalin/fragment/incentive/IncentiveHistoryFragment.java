@@ -54,8 +54,12 @@ public class IncentiveHistoryFragment extends Fragment implements View.OnClickLi
         rvWeekReport.setLayoutManager(linearLayoutManager);
 
         Utils.setOnClickListener(this, tvPreWeek, tvNextWeek);
+        now = Calendar.getInstance();
         endDate = now.getTime();
         now.add(Calendar.DAY_OF_MONTH, -numberOfDays);
+        now.set(Calendar.HOUR_OF_DAY, 0);
+        now.set(Calendar.MINUTE, 0);
+        now.set(Calendar.SECOND, 0);
         startDate = now.getTime();
         tvCurrentWeek.setText(parseDate(startDate).concat(" - ").concat(parseDate(endDate)));
         return view;
@@ -95,8 +99,14 @@ public class IncentiveHistoryFragment extends Fragment implements View.OnClickLi
             loading = true;
             now.setTime(startDate);
             now.add(Calendar.DATE, -1);
+            now.set(Calendar.HOUR_OF_DAY, 23);
+            now.set(Calendar.MINUTE, 59);
+            now.set(Calendar.SECOND, 59);
             endDate = now.getTime();
             now.add(Calendar.DATE, -numberOfDays);
+            now.set(Calendar.HOUR_OF_DAY, 0);
+            now.set(Calendar.MINUTE, 0);
+            now.set(Calendar.SECOND, 0);
             startDate = now.getTime();
             tvCurrentWeek.setText(parseDate(startDate).concat(" - ").concat(parseDate(endDate)));
             getIncentiveReport();//calling an incentive API to get the report of all previous
@@ -104,8 +114,14 @@ public class IncentiveHistoryFragment extends Fragment implements View.OnClickLi
             loading = true;
             now.setTime(endDate);
             now.add(Calendar.DATE, 1);
+            now.set(Calendar.HOUR_OF_DAY, 0);
+            now.set(Calendar.MINUTE, 0);
+            now.set(Calendar.SECOND, 0);
             startDate = now.getTime();
             now.add(Calendar.DATE, numberOfDays);
+            now.set(Calendar.HOUR_OF_DAY, 23);
+            now.set(Calendar.MINUTE, 59);
+            now.set(Calendar.SECOND, 59);
             endDate = now.getTime();
             tvCurrentWeek.setText(parseDate(startDate).concat(" - ").concat(parseDate(endDate)));
             getIncentiveReport();
