@@ -15,6 +15,12 @@ public class DatePickerFragment extends DialogFragment {
     private long minDate = -1, maxDate = -1;
     private DatePickerDialog.OnDateSetListener listener;
 
+    private static final String KEY_DAY = "day";
+    private static final String KEY_MONTH = "month";
+    private static final String KEY_YEAR = "year";
+    private static final String KEY_MIN_DATE = "minDate";
+    private static final String KEY_MAX_DATE = "maxDate";
+
     public DatePickerFragment() {
         // Use the current date as the default values for the picker
         final Calendar calendar = Calendar.getInstance();
@@ -51,9 +57,33 @@ public class DatePickerFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            day = savedInstanceState.getInt(KEY_DAY, day);
+            month = savedInstanceState.getInt(KEY_MONTH, month);
+            year = savedInstanceState.getInt(KEY_YEAR, year);
+            minDate = savedInstanceState.getLong(KEY_MIN_DATE, minDate);
+            maxDate = savedInstanceState.getLong(KEY_MAX_DATE, maxDate);
+        }
+        if (listener == null) {
+            if (getParentFragment() instanceof DatePickerDialog.OnDateSetListener) {
+                listener = (DatePickerDialog.OnDateSetListener) getParentFragment();
+            } else if (getActivity() instanceof DatePickerDialog.OnDateSetListener) {
+                listener = (DatePickerDialog.OnDateSetListener) getActivity();
+            }
+        }
         DatePickerDialog dialog = new DatePickerDialog(getActivity(), listener, year, month, day);
         if (minDate != -1) dialog.getDatePicker().setMinDate(minDate);
         if (maxDate != -1) dialog.getDatePicker().setMaxDate(maxDate);
         return dialog;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_DAY, day);
+        outState.putInt(KEY_MONTH, month);
+        outState.putInt(KEY_YEAR, year);
+        outState.putLong(KEY_MIN_DATE, minDate);
+        outState.putLong(KEY_MAX_DATE, maxDate);
     }
 }
