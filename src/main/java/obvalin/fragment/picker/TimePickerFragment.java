@@ -16,6 +16,10 @@ public class TimePickerFragment extends DialogFragment {
 
     private boolean is24Format;
 
+    private static final String KEY_HOUR = "hour";
+    private static final String KEY_MINUTE = "minute";
+    private static final String KEY_IS_24_FORMAT = "is24Format";
+
     public TimePickerFragment() {
         // Use the current time as the default values for the picker
         final Calendar calendar = Calendar.getInstance();
@@ -42,7 +46,27 @@ public class TimePickerFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            hour = savedInstanceState.getInt(KEY_HOUR, hour);
+            minute = savedInstanceState.getInt(KEY_MINUTE, minute);
+            is24Format = savedInstanceState.getBoolean(KEY_IS_24_FORMAT, is24Format);
+        }
+        if (listener == null) {
+            if (getParentFragment() instanceof TimePickerDialog.OnTimeSetListener) {
+                listener = (TimePickerDialog.OnTimeSetListener) getParentFragment();
+            } else if (getActivity() instanceof TimePickerDialog.OnTimeSetListener) {
+                listener = (TimePickerDialog.OnTimeSetListener) getActivity();
+            }
+        }
         return new TimePickerDialog(getActivity(), listener, hour, minute,
                 is24Format);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_HOUR, hour);
+        outState.putInt(KEY_MINUTE, minute);
+        outState.putBoolean(KEY_IS_24_FORMAT, is24Format);
     }
 }
