@@ -115,6 +115,7 @@ public class DatabaseMM {
 				totaldistance = Double.parseDouble(
 						c.getString(TOTAL_DISTANCE_indx));
 			}
+			c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -162,6 +163,7 @@ public class DatabaseMM {
 		} else {
 			choice = OFF;
 		}
+		c.close();
 		return choice;
 	}
 
@@ -307,6 +309,7 @@ public class DatabaseMM {
 			};
 			Cursor c = database.query(TABLE_CURRENT_PATH, columns, null, null, null, null, null);
 			c2.addAll(getCurrentPathItemsFromCursor(c));
+			c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -330,6 +333,7 @@ public class DatabaseMM {
 				c2.clear();
 				c2.addAll(getCurrentPathItemsFromCursor(c).subList(0, 900));
 			}
+			c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
