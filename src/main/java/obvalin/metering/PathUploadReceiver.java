@@ -47,6 +47,7 @@ public class PathUploadReceiver extends BroadcastReceiver {
                 if (System.currentTimeMillis() - lastTimeStamp > 80 * 1000) {
                     Prefs.with(context).save("hit_in_progress", false);
                 }
+                changeTaskStatus(context, isPositive, reason, false);
                 return;
             }
 
