@@ -52,7 +52,7 @@ public final class AddNoteItem implements Parcelable {
         this.longitude = Utils.toDouble(taskHistory.getLongitude());
         this.note = Utils.assign(taskHistory.getDescription());
         String dateTime = dateUtils.convertToLocal(taskHistory.getCreation_datetime());
-        String[] dts = dateUtils.parseDateAs(dateTime, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "dd MMM, yyyy'T'hh:mm aa").split("T");
+        String[] dts = dateUtils.parseDateAs(dateTime, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd'T'hh:mm aa").split("T");
         this.date = dts[0];
         this.time = dts[1];
         isInEditMode = false;
