@@ -28,6 +28,7 @@ public final class AppOptionalField implements Parcelable {
         this.label = in.readString();
         this.value = in.readString();
         this.required = in.readString();
+        this.distanceCheckEnabled = in.readInt();
 
     }
 
@@ -59,6 +60,7 @@ public final class AppOptionalField implements Parcelable {
         dest.writeString(label);
         dest.writeString(value);
         dest.writeString(required);
+        dest.writeInt(distanceCheckEnabled);
     }
 
     public boolean getDistanceCheckEnabled() {
