@@ -25,7 +25,7 @@ public final class DateTasks implements Parcelable {
     }
 
     public String getTotal_tasks() {
-        return completed_tasks + "";
+        return total_tasks + "";
     }
 
     public DateTasks() {

@@ -113,7 +113,7 @@ public class AgentWalletActivityTest extends BackendTestCase {
         assertEquals(monthYear.format(today.getTime()), text(calendar, R.id.tvMonthYear));
         assertEquals(42, wallet.<GridView>findViewById(R.id.gvCalendar).getCount());
         waitFor(() -> wallet.findViewById(R.id.pbLoadingCalendar).getVisibility() == View.GONE);
-        assertEquals("1", text(day(wallet, today.get(Calendar.DATE)), R.id.tvTaskCount)); // today's completed task
+        assertEquals("3", text(day(wallet, today.get(Calendar.DATE)), R.id.tvTaskCount)); // all of today's tasks, the completed one too
 
         if (yesterday.get(Calendar.MONTH) != today.get(Calendar.MONTH)) tap(wallet, R.id.btnPrevious);
         assertEquals(monthYear.format(yesterday.getTime()), text(calendar, R.id.tvMonthYear));
