@@ -25,6 +25,7 @@ public final class ImageListItem implements Parcelable {
         imageUrl = in.readString();
         event = (Constants.ActionEvent) in.readSerializable();
         caption = in.readString();
+        serverUrl = in.readString();
     }
 
     public Constants.ActionEvent getEvent() {
@@ -50,6 +51,7 @@ public final class ImageListItem implements Parcelable {
         dest.writeString(imageUrl);
         dest.writeSerializable(event);
         dest.writeString(caption);
+        dest.writeString(serverUrl);
     }
 
     public static final Parcelable.Creator<ImageListItem> CREATOR = new Parcelable.Creator<ImageListItem>() {
