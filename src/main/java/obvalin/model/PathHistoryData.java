@@ -35,7 +35,7 @@ public final class PathHistoryData {
 
     public float getTimeInHour() {
         // seconds to hours
-        return timeInSec * 0.000277778F;
+        return timeInSec == null ? 0F : timeInSec * 0.000277778F;
     }
 
     public float getDistance() {
