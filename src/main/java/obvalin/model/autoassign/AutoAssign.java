@@ -60,6 +60,7 @@ public class AutoAssign implements Parcelable {
     protected AutoAssign(Parcel in) {
         autoAssign = in.readParcelable(AutoAssign.class.getClassLoader());
         startingRadius = in.readString();
+        geofence = new Gson().fromJson(in.readString(), Geofence.class);
         acceptTime = in.readString();
         attemptLimit = in.readString();
         retryLimit = in.readString();
@@ -73,7 +74,7 @@ public class AutoAssign implements Parcelable {
         expiresIn = in.readString();
         tasks = in.readString();
         incRadius = in.readString();
-        teams = in.readString();
+        teams = new Gson().fromJson(in.readString(), Object.class);
 
         isShortestTime = in.readInt();
         is_shortest_time_pool_enabled = in.readInt();
@@ -194,6 +195,7 @@ public class AutoAssign implements Parcelable {
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeParcelable(autoAssign, i);
         parcel.writeString(startingRadius);
+        parcel.writeString(new Gson().toJson(geofence));
         parcel.writeString(acceptTime);
         parcel.writeString(attemptLimit);
         parcel.writeString(retryLimit);
