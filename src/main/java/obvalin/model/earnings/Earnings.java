@@ -20,6 +20,7 @@ public final class Earnings implements Parcelable {
             offset = in.readInt();
         }
         week_report = in.createTypedArrayList(WeekReport.CREATOR);
+        week_tasks = in.readArrayList(WeekTask.class.getClassLoader());
     }
 
     public static final Creator<Earnings> CREATOR = new Creator<Earnings>() {
@@ -65,6 +66,7 @@ public final class Earnings implements Parcelable {
             parcel.writeInt(offset);
         }
         parcel.writeTypedList(week_report);
+        parcel.writeList(week_tasks);
     }
 
 }
