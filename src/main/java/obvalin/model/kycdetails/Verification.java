@@ -42,6 +42,7 @@ public class Verification implements Parcelable {
         document = in.readString();
         documentBack = in.readString();
         status = in.readInt();
+        additionalDocument = in.readString();
     }
 
     public static final Creator<Verification> CREATOR = new Creator<Verification>() {
@@ -68,6 +69,7 @@ public class Verification implements Parcelable {
         dest.writeString(document);
         dest.writeString(documentBack);
         dest.writeInt(status);
+        dest.writeString(additionalDocument);
     }
 
     public String getDetails() {
