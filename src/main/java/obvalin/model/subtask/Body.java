@@ -27,6 +27,7 @@ public final class Body implements Parcelable{
         head = in.readString();
         loc = in.readString();
         position = in.readInt();
+        val = in.readValue(Body.class.getClassLoader());
     }
 
     public static final Creator<Body> CREATOR = new Creator<Body>() {
@@ -123,6 +124,7 @@ public final class Body implements Parcelable{
         dest.writeString(head);
         dest.writeString(loc);
         dest.writeInt(position);
+        dest.writeValue(val);
     }
 
 
