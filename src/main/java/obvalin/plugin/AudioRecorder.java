@@ -23,6 +23,7 @@ public class AudioRecorder {
     }
 
     private void MediaRecorderReady(String orderId) throws Exception {
+        releaseMediaRecorder();
         mediaRecorder = new MediaRecorder();
         mediaRecorder.setAudioEncodingBitRate(65536);
         mediaRecorder.setAudioChannels(2);
@@ -53,7 +54,11 @@ public class AudioRecorder {
 
     public void pauseRecording(String orderId) {
         try {
-            mediaRecorder.stop();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                mediaRecorder.pause();
+            } else {
+                mediaRecorder.stop();
+            }
             isFirstTime = false;
         } catch (Exception e) {
             e.printStackTrace();
@@ -72,8 +77,12 @@ public class AudioRecorder {
 
     public void resumeRecorder() {
         try {
-            mediaRecorder.prepare();
-            mediaRecorder.start();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                mediaRecorder.resume();
+            } else {
+                mediaRecorder.prepare();
+                mediaRecorder.start();
+            }
             isFirstTime = false;
         } catch (Exception e) {
             e.printStackTrace();
