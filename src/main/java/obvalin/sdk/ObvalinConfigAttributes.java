@@ -127,7 +127,7 @@ public class ObvalinConfigAttributes {
 
     public static class Builder {
         private boolean showLog;
-        private boolean isHippoNotification;
+        private boolean isHippoNotification = true;
         private CaptureUserData captureUserData;
         private boolean isWhitelabel;
         private boolean isBroadcastEnabled;

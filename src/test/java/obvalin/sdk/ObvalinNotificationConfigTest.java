@@ -110,14 +110,16 @@ public class ObvalinNotificationConfigTest extends BackendTestCase {
     public void theHostHandsTheSdkOnlyItsOwnMessages() {
         openHome();
         push(task(9, 5001, "ignored by the app"));                          // the SDK's: flag 9 is dropped
-        push("{\"is_hippo\":\"hippo\",\"message\":\"Hello from support\"}"); // the SDK's chat: the host enabled none
+        push("{\"is_hippo\":\"hippo\",\"message\":\"Hello from support\"}"); // the SDK's chat: shown, as the host left it on
         push("{\"flag\":\"2\",\"message\":\"the host's own\"}");
         push("{not json");
         fcm.onMessageReceived(new RemoteMessage.Builder("host@fcm").addData("title", "Sale").build());
 
         assertEquals(3, fcm.hostMessages.size());
         assertEquals("{not json", fcm.hostMessages.get(1).getData().get("message"));
-        assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Hello from support", shadowOf(shown.get(0)).getContentText().toString());
     }
 
     @Test
