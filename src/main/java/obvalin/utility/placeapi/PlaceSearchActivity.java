@@ -203,6 +203,7 @@ public class PlaceSearchActivity extends BaseActivity implements PlaceSearchAdap
                 searchHandler.postDelayed(searchRunnable, 800);
             }
         } else if (editable.toString().isEmpty()) {
+            lastSearch = "";
             onListRefreshed(null);
         }
     }
