@@ -61,7 +61,7 @@ public class RepeatAvailabilityDialog implements View.OnClickListener, RadioGrou
 
     private RepeatAvailabilityDialog init() {
         try {
-            optionsDialog = new Dialog(activity, 16973840);
+            optionsDialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
             optionsDialog.setContentView(R.layout.dialog_tkn_repeat_availablity);
             Window window = optionsDialog.getWindow();
             WindowManager.LayoutParams wlp = window.getAttributes();

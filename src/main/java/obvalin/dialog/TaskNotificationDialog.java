@@ -146,7 +146,7 @@ public class TaskNotificationDialog {
                 appNotification.setJob_type(String.valueOf(Constants.TaskType.PICK_UP.value));
             }
 
-            notificationDialog = new Dialog(activity, 16973840);
+            notificationDialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
             notificationDialog.setContentView(R.layout.dialog_tkn_task_notification);
 
             Window window = notificationDialog.getWindow();
