@@ -74,6 +74,73 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     private static final String[] LOCATION_PERMISSIONS = {Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION};
 
+    // the case number of each constant of the enums that the screen switches on
+    static final int[] TASK_LINKING_STATUS_SWITCH_MAP;
+    static final int[] TASK_STATUS_SWITCH_MAP;
+    static final int[] TASK_SORTING_FILTER_SWITCH_MAP = new int[Constants.TaskSortingFilter.values().length];
+
+    static {
+        try {
+            TASK_SORTING_FILTER_SWITCH_MAP[Constants.TaskSortingFilter.DEFAULT.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            TASK_SORTING_FILTER_SWITCH_MAP[Constants.TaskSortingFilter.TIME.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            TASK_SORTING_FILTER_SWITCH_MAP[Constants.TaskSortingFilter.DISTANCE.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+        try {
+            TASK_SORTING_FILTER_SWITCH_MAP[Constants.TaskSortingFilter.POOL.ordinal()] = 4;
+        } catch (NoSuchFieldError e) {}
+        TASK_STATUS_SWITCH_MAP = new int[Constants.TaskStatus.values().length];
+        try {
+            TASK_STATUS_SWITCH_MAP[Constants.TaskStatus.NONE.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            TASK_STATUS_SWITCH_MAP[Constants.TaskStatus.ASSIGNED.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            TASK_STATUS_SWITCH_MAP[Constants.TaskStatus.STARTED.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+        try {
+            TASK_STATUS_SWITCH_MAP[Constants.TaskStatus.SUCCESSFUL.ordinal()] = 4;
+        } catch (NoSuchFieldError e) {}
+        try {
+            TASK_STATUS_SWITCH_MAP[Constants.TaskStatus.FAILED.ordinal()] = 5;
+        } catch (NoSuchFieldError e) {}
+        try {
+            TASK_STATUS_SWITCH_MAP[Constants.TaskStatus.ARRIVED.ordinal()] = 6;
+        } catch (NoSuchFieldError e) {}
+        try {
+            TASK_STATUS_SWITCH_MAP[Constants.TaskStatus.PARTIAL.ordinal()] = 7;
+        } catch (NoSuchFieldError e) {}
+        try {
+            TASK_STATUS_SWITCH_MAP[Constants.TaskStatus.ACCEPTED.ordinal()] = 8;
+        } catch (NoSuchFieldError e) {}
+        try {
+            TASK_STATUS_SWITCH_MAP[Constants.TaskStatus.ACKNOWLEDGED.ordinal()] = 9;
+        } catch (NoSuchFieldError e) {}
+        try {
+            TASK_STATUS_SWITCH_MAP[Constants.TaskStatus.CANCELED.ordinal()] = 10;
+        } catch (NoSuchFieldError e) {}
+        try {
+            TASK_STATUS_SWITCH_MAP[Constants.TaskStatus.IGNORED.ordinal()] = 11;
+        } catch (NoSuchFieldError e) {}
+        try {
+            TASK_STATUS_SWITCH_MAP[Constants.TaskStatus.OK.ordinal()] = 12;
+        } catch (NoSuchFieldError e) {}
+        TASK_LINKING_STATUS_SWITCH_MAP = new int[Constants.TASK_LINKING_STATUS.values().length];
+        try {
+            TASK_LINKING_STATUS_SWITCH_MAP[Constants.TASK_LINKING_STATUS.ONLY_TASK.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            TASK_LINKING_STATUS_SWITCH_MAP[Constants.TASK_LINKING_STATUS.FIRST_TASK.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            TASK_LINKING_STATUS_SWITCH_MAP[Constants.TASK_LINKING_STATUS.LAST_TASK.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+    }
+
     FloatingActionButton createTaskFAB;
     FloatingActionButton closeMenuFAB;
 
