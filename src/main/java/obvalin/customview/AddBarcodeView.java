@@ -155,7 +155,7 @@ public class AddBarcodeView implements View.OnClickListener, TextWatcher {
                     addBarcodeItem.setInformation("Retry");
                 }
 
-                UniversalPojo universalPojo = (UniversalPojo) error.toResponseModel(UniversalPojo.class);
+                UniversalPojo universalPojo = error.toResponseModel(UniversalPojo.class);
                 if (universalPojo != null && activity != null && universalPojo.isJobRemoved()) {
                     activity.onTaskDeleted(error.getMessage());
                 }
@@ -221,7 +221,7 @@ public class AddBarcodeView implements View.OnClickListener, TextWatcher {
             @Override
             public void failure(APIError error) {
 
-                UniversalPojo universalPojo = (UniversalPojo) error.toResponseModel(UniversalPojo.class);
+                UniversalPojo universalPojo = error.toResponseModel(UniversalPojo.class);
                 if (universalPojo != null && activity != null && universalPojo.isJobRemoved()) {
                     activity.onTaskDeleted(error.getMessage());
                 }

@@ -171,7 +171,7 @@ public class AddNotesView implements View.OnClickListener, TextWatcher {
                     addNoteItem.setInformation("Retry");
                 }
 
-                UniversalPojo universalPojo = (UniversalPojo) error.toResponseModel(UniversalPojo.class);
+                UniversalPojo universalPojo = error.toResponseModel(UniversalPojo.class);
                 if (universalPojo != null && activity != null && universalPojo.isJobRemoved()) {
                     activity.onTaskDeleted(error.getMessage());
                 }
@@ -273,7 +273,7 @@ public class AddNotesView implements View.OnClickListener, TextWatcher {
             @Override
             public void failure(APIError error) {
 
-                UniversalPojo universalPojo = (UniversalPojo) error.toResponseModel(UniversalPojo.class);
+                UniversalPojo universalPojo = error.toResponseModel(UniversalPojo.class);
                 if (universalPojo != null && activity != null && universalPojo.isJobRemoved()) {
                     activity.onTaskDeleted(error.getMessage());
                 }

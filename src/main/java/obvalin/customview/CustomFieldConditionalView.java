@@ -268,7 +268,7 @@ public class CustomFieldConditionalView implements CustomField.Listener, Adapter
                     updateCfAndDb(data);
                     event = ActionEvent.SUCCESSFUL;
                 } else if (previousPosition != 0) {
-                    tvDropDownValue.setText(((CustomFieldDropDownItem) customField.getDropdown().get(previousPosition - 1)).getValue());
+                    tvDropDownValue.setText(customField.getDropdown().get(previousPosition - 1).getValue());
                 } else {
                     tvDropDownValue.setText(Restring.getString(activity, R.string.select_text));
                 }
@@ -279,7 +279,7 @@ public class CustomFieldConditionalView implements CustomField.Listener, Adapter
                 vConditionalDropDownProgress.setVisibility(View.GONE);
                 vDownArrow.setVisibility(View.VISIBLE);
                 rlDropDownParent.setEnabled(true);
-                UniversalPojo universalPojo = (UniversalPojo) error.toResponseModel(UniversalPojo.class);
+                UniversalPojo universalPojo = error.toResponseModel(UniversalPojo.class);
                 if (universalPojo != null && activity != null) {
                     if (universalPojo.isJobRemoved()) {
                         customViewListener.onTaskDeleted(error.getMessage());
@@ -350,7 +350,7 @@ public class CustomFieldConditionalView implements CustomField.Listener, Adapter
                 }
                 vConditionalCheckboxProgress.setVisibility(View.GONE);
                 ivConditionalCheckbox.setVisibility(View.VISIBLE);
-                UniversalPojo universalPojo = (UniversalPojo) error.toResponseModel(UniversalPojo.class);
+                UniversalPojo universalPojo = error.toResponseModel(UniversalPojo.class);
                 if (universalPojo != null && activity != null) {
                     if (universalPojo.isJobRemoved()) {
                         customViewListener.onTaskDeleted(error.getMessage());
@@ -431,13 +431,13 @@ public class CustomFieldConditionalView implements CustomField.Listener, Adapter
         if (position == 0) {
             return;
         }
-        String value = ((CustomFieldDropDownItem) customField.getDropdown().get(position - 1)).getValue();
+        String value = customField.getDropdown().get(position - 1).getValue();
         if (position == lastPosition) {
             tvDropDownValue.setText(value);
         } else {
-            performSaveActionForDropDown(((CustomFieldDropDownItem) customField.getDropdown().get(position - 1)).getValue(), position);
+            performSaveActionForDropDown(customField.getDropdown().get(position - 1).getValue(), position);
             setDropDownChildAdapter(value);
-            tvDropDownValue.setText(((CustomFieldDropDownItem) customField.getDropdown().get(position - 1)).getValue());
+            tvDropDownValue.setText(customField.getDropdown().get(position - 1).getValue());
         }
         lastPosition = position;
     }

@@ -260,7 +260,7 @@ public class CustomFieldDocumentView implements CustomField.Listener {
                     Utils.snackBar(activity, error.getMessage());
                 }
                 tvRequired.setVisibility(task.isShowRequired(customField, isEditTask) ? View.VISIBLE : View.GONE);
-                UniversalPojo universalPojo = (UniversalPojo) error.toResponseModel(UniversalPojo.class);
+                UniversalPojo universalPojo = error.toResponseModel(UniversalPojo.class);
                 if (universalPojo != null && activity != null && universalPojo.isJobRemoved()) {
                     customViewListener.onTaskDeleted(error.getMessage());
                 }
@@ -361,7 +361,7 @@ public class CustomFieldDocumentView implements CustomField.Listener {
                         RealmOperations.deleteImage(activity, imageUrl, customField, "delete", Utils.assign(task.getJob_id()), imageUrl);
                         RealmOperations.updateRealmDatabase(activity, task);
                     }
-                    UniversalPojo universalPojo = (UniversalPojo) error.toResponseModel(UniversalPojo.class);
+                    UniversalPojo universalPojo = error.toResponseModel(UniversalPojo.class);
                     if (universalPojo != null && activity != null && universalPojo.isJobRemoved()) {
                         customViewListener.onTaskDeleted(error.getMessage());
                     }

@@ -233,7 +233,7 @@ public class CustomFieldImageView implements CustomField.Listener {
                             updateCustomField();
                             tvRequired.setVisibility(task.isShowRequired(customField, isEditTask) ? View.VISIBLE : View.GONE);
                         }
-                        UniversalPojo universalPojo = (UniversalPojo) error.toResponseModel(UniversalPojo.class);
+                        UniversalPojo universalPojo = error.toResponseModel(UniversalPojo.class);
                         if (universalPojo != null) {
                             if (activity == null) return;
                             if (universalPojo.isJobRemoved()) {
@@ -367,7 +367,7 @@ public class CustomFieldImageView implements CustomField.Listener {
                                 RealmOperations.deleteImage(activity, finalServerUrl, customField, "delete", Utils.assign(task.getJob_id()), finalServerUrl);
                                 RealmOperations.updateRealmDatabase(activity, task);
                             }
-                            UniversalPojo universalPojo = (UniversalPojo) error.toResponseModel(UniversalPojo.class);
+                            UniversalPojo universalPojo = error.toResponseModel(UniversalPojo.class);
                             if (universalPojo != null && activity != null && universalPojo.isJobRemoved()) {
                                 customViewListener.onTaskDeleted(error.getMessage());
                             }

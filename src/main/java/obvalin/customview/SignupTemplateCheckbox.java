@@ -114,7 +114,7 @@ public class SignupTemplateCheckbox implements View.OnClickListener, AdapterView
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        customField.setData(position == 0 ? "" : ((CustomFieldDropDownItem) customField.getDropdown().get(position - 1)).getValue());
+        customField.setData(position == 0 ? "" : customField.getDropdown().get(position - 1).getValue());
 
         tvPlaceHolder.setText(customField.getData().toString().isEmpty() ? Restring.getString(activity, R.string.select_text):customField.getData().toString());
     }

@@ -566,7 +566,7 @@ public class RealmOperations
                 {
                     try
                     {
-                        String insertId = ((APIError)error).getAppId();
+                        String insertId = error.getAppId();
                         obvalin.utility.Log.e(TAG, "Api Failure Insert ID :: " + insertId);
                         updateRealm.updateRealmCustomField(insertId);
                         UniversalPojo pojo = error.toResponseModel(UniversalPojo.class);
