@@ -38,6 +38,7 @@ import obvalin.adapter.CreatedTasksListAdapter;
 import obvalin.agent.sdk.R;
 import obvalin.appdata.AccessControl;
 import obvalin.appdata.AppManager;
+import obvalin.appdata.Codes;
 import obvalin.appdata.Constants;
 import obvalin.appdata.Dependencies;
 import obvalin.appdata.Restring;
@@ -341,7 +342,7 @@ public final class CreateTaskActivity extends BaseActivity implements View.OnCli
             openDatePicker();
         } else if (id == R.id.relTemplateParent || id == R.id.et_template) {
             startActivityForResult(new Intent(CreateTaskActivity.this, SearchTemplateActivity.class)
-                    .putExtra("templates_array", templatesArray), 537);
+                    .putExtra("templates_array", templatesArray), Codes.Request.OPEN_SEARCH_TEMPLATE_ACTIVITY);
         } else if (id == iAddress || id == R.id.metAddress) {
             Map map = AppManager.getInstance().getFleetInfo().getMap();
             if (map == null || Utils.isEmpty(map.getGoogleKey())) {
@@ -366,7 +367,7 @@ public final class CreateTaskActivity extends BaseActivity implements View.OnCli
                     bundle.putString("address_type", "address");
                     break;
             }
-            Transition.transitForResult(this, GetAddress.class, 520, bundle);
+            Transition.transitForResult(this, GetAddress.class, Codes.Request.OPEN_GET_ADDRESS_ACTIVITY, bundle);
         } else if (id == iCreateOrder) {
             createArray();
         }
@@ -857,13 +858,13 @@ public final class CreateTaskActivity extends BaseActivity implements View.OnCli
 
         Bundle extras = data.getExtras();
         switch (requestCode) {
-            case 520:
+            case Codes.Request.OPEN_GET_ADDRESS_ACTIVITY:
                 if (extras != null) {
                     metAddress.setText(extras.getString("selected_address"));
                     latlng = extras.getParcelable("selected_latlng");
                 }
                 break;
-            case 537:
+            case Codes.Request.OPEN_SEARCH_TEMPLATE_ACTIVITY:
                 if (extras != null) {
                     etTemplate.setText(extras.getString("selected_template"));
                 }

@@ -13,6 +13,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import obvalin.adapter.PayTmPayoutAdapter;
 import obvalin.agent.sdk.R;
+import obvalin.appdata.Codes;
 import obvalin.appdata.Restring;
 import obvalin.listener.OnPayoutDelete;
 import obvalin.listener.PayoutMethodListener;
@@ -83,7 +84,7 @@ public class PayoutActivity extends BaseActivity implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 560:
+                case Codes.Request.OPEN_PAYTM_DETAILS:
                     if (data != null) {
                         Bundle extras = data.getExtras();
                         if (extras != null && extras.getBoolean("is_data_updated", false)) {

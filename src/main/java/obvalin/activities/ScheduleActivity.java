@@ -304,7 +304,7 @@ public final class ScheduleActivity extends BaseActivity implements View.OnClick
         Log.i("requestCode", "==" + requestCode);
         if (resultCode != Activity.RESULT_OK) return;
         switch (requestCode) {
-            case 528:
+            case Codes.Request.OPEN_EDIT_AVAILABILITY_ACTIVITY:
                 if (data.getBooleanExtra("reload_availability", false)) {
                     getWeekAvailability();
                 } else {

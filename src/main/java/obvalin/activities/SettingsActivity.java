@@ -33,6 +33,7 @@ import obvalin.adapter.RightsAdapter;
 import obvalin.adapter.RingtoneAdapter;
 import obvalin.agent.sdk.R;
 import obvalin.appdata.AppManager;
+import obvalin.appdata.Codes;
 import obvalin.appdata.Constants;
 import obvalin.appdata.Dependencies;
 import obvalin.appdata.Keys;
@@ -429,8 +430,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     private void openOverlayPermission() {
         try {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
-            // 527 is the overlay permission request code, handled in onActivityResult
-            startActivityForResult(intent, 527);
+            startActivityForResult(intent, Codes.Request.ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE);
             overridePendingTransition(R.anim.tkn_right_in, R.anim.tkn_left_out);
 
         } catch (Exception e) {
@@ -554,7 +554,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 527:
+            case Codes.Request.ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     chkNavHelper.setChecked(Settings.canDrawOverlays(this));
                 }

@@ -28,6 +28,7 @@ import java.io.IOException;
 
 import retrofit2.Call;
 import obvalin.agent.sdk.R;
+import obvalin.appdata.Codes;
 import obvalin.appdata.Constants;
 import obvalin.appdata.Dependencies;
 import obvalin.appdata.LoginDataParser;
@@ -371,7 +372,7 @@ public final class SignUpActivity extends BaseActivity implements View.OnClickLi
 		if (resultCode != ConnectionResult.SUCCESS) {
 			if (googleApiAvailability.isUserResolvableError(resultCode)) {
 				googleApiAvailability
-						.getErrorDialog(this, resultCode, 16061)
+						.getErrorDialog(this, resultCode, Codes.Request.REQ_CODE_PLAY_SERVICES_RESOLUTION)
 						.show();
 			} else {
 				Utils.snackBar(this, Restring.getString(this, R.string.error_device_not_supported), 0);

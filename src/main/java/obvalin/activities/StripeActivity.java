@@ -1099,10 +1099,10 @@ public final class StripeActivity extends BaseActivity implements View.OnClickLi
         if (resultCode != RESULT_OK)
             return;
         switch (requestCode) {
-            case 514://from camera
+            case Codes.Request.OPEN_CAMERA_ADD_IMAGE://from camera
                 compressAndSaveImageBitmap();
                 break;
-            case 515://from gallery
+            case Codes.Request.OPEN_GALLERY_ADD_IMAGE://from gallery
                 try {
                     imageUtils.copyFileFromUri(data.getData());
                     compressAndSaveImageBitmap();
@@ -1112,7 +1112,7 @@ public final class StripeActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
 
-            case 546:
+            case Codes.Request.OPEN_DOCUMENT_PICKER:
                 Uri selectedFileUri = data.getData();
                 String path = DocumentUtils.getFilePath(StripeActivity.this, selectedFileUri);
                 if (!Utils.isEmpty(path) && Utils.getMimeType(path) != null) {
@@ -1148,7 +1148,7 @@ public final class StripeActivity extends BaseActivity implements View.OnClickLi
                             }).build().show();
                 }
                 break;
-            case 557:
+            case Codes.Request.OPEN_ADDITIONAL_DOCUMENT_PICKER:
                 Uri selectedFileUri1 = data.getData();
                 String path1 = DocumentUtils.getFilePath(StripeActivity.this, selectedFileUri1);
                 if (!Utils.isEmpty(path1) && Utils.getMimeType(path1) != null) {

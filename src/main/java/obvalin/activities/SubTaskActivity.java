@@ -22,6 +22,7 @@ import java.util.List;
 
 import obvalin.adapter.SubTaskAdapter;
 import obvalin.agent.sdk.R;
+import obvalin.appdata.Codes;
 import obvalin.appdata.Constants;
 import obvalin.appdata.Dependencies;
 import obvalin.database.RealmOperations;
@@ -351,7 +352,7 @@ public final class SubTaskActivity extends BaseActivity implements View.OnClickL
             final LinkedTreeMap<String, String> listCurrentMarker = new LinkedTreeMap<>();
             switch (requestCode)
             {
-                case 527:
+                case Codes.Request.ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE:
                     if (Build.VERSION.SDK_INT >= 23)
                     {
                         if (Settings.canDrawOverlays(this))
@@ -359,7 +360,7 @@ public final class SubTaskActivity extends BaseActivity implements View.OnClickL
                         }
                     }
                     break;
-                case 520:
+                case Codes.Request.OPEN_GET_ADDRESS_ACTIVITY:
                     // address picked for the location column of a table row
                     if (data != null)
                     {

@@ -41,6 +41,7 @@ import org.json.JSONObject;
 import obvalin.adapter.VerificationDocumentsAdapter;
 import obvalin.agent.sdk.R;
 import obvalin.appdata.AppManager;
+import obvalin.appdata.Codes;
 import obvalin.appdata.Constants;
 import obvalin.appdata.Dependencies;
 import obvalin.appdata.LoginDataParser;
@@ -615,7 +616,7 @@ public final class VerificationActivity extends BaseActivity implements View.OnC
         Log.e(TAG, "onActivityResult==" + requestCode);
         switch (requestCode) {
 
-            case 512:
+            case Codes.Request.OPEN_CAMERA_CUSTOM_FIELD_IMAGE:
                 if (resultCode == RESULT_OK) {
                     SignupTemplateImageView cfImageView = getCustomFieldImageView();
                     if (cfImageView != null) {
@@ -625,7 +626,7 @@ public final class VerificationActivity extends BaseActivity implements View.OnC
                 }
                 break;
 
-            case 513:
+            case Codes.Request.OPEN_GALLERY_CUSTOM_FIELD_IMAGE:
                 if (resultCode == RESULT_OK) {
                     SignupTemplateImageView cfImageView = getCustomFieldImageView();
                     if (cfImageView != null) {
@@ -641,7 +642,7 @@ public final class VerificationActivity extends BaseActivity implements View.OnC
                 }
                 break;
 
-            case 546:
+            case Codes.Request.OPEN_DOCUMENT_PICKER:
                 if (resultCode == RESULT_OK) {
                     Uri selectedFileUri = intent.getData();
                     SignupTemplateDocumentView cfDocumentView = getCustomFieldDocumentView();
@@ -688,7 +689,7 @@ public final class VerificationActivity extends BaseActivity implements View.OnC
                 }
                 break;
 
-            case 547:
+            case Codes.Request.OPEN_DOCUMENT_CAMERA_PICKER:
                 if (resultCode == RESULT_OK) {
                     SignupTemplateDocumentView cfDocumentView = getCustomFieldDocumentView();
                     if (cfDocumentView != null) {
@@ -706,7 +707,7 @@ public final class VerificationActivity extends BaseActivity implements View.OnC
                             Toast.makeText(this, Restring.getString(this, R.string.canceled_text), Toast.LENGTH_LONG).show();
                         } else {
                             switch (barcodeRequestCode) {
-                                case 525:
+                                case Codes.Request.OPEN_SCANNER_CUSTOMFIELD_BARCODE:
                                     SignupTemplateTextView cfBarcode = getCustomFieldBarcode();
                                     if (cfBarcode != null) {
                                         cfBarcode.addBarcode(result.getContents());
@@ -791,12 +792,12 @@ public final class VerificationActivity extends BaseActivity implements View.OnC
             }
             switch (requestCode) {
                 case 2:
-                    imageUtils.setCameraRequestCode(512);
+                    imageUtils.setCameraRequestCode(Codes.Request.OPEN_CAMERA_CUSTOM_FIELD_IMAGE);
                     imageUtils.startCamera();
                     break;
 
                 case 4:
-                    imageUtils.setGalleryRequestCode(513);
+                    imageUtils.setGalleryRequestCode(Codes.Request.OPEN_GALLERY_CUSTOM_FIELD_IMAGE);
                     imageUtils.openGallery();
                     break;
 

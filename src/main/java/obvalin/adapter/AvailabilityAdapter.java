@@ -18,6 +18,7 @@ import obvalin.activities.ScheduleActivity;
 import obvalin.agent.sdk.R;
 import obvalin.appdata.AccessControl;
 import obvalin.appdata.AppManager;
+import obvalin.appdata.Codes;
 import obvalin.appdata.Constants;
 import obvalin.model.availability.AvailabilityCustomData;
 import obvalin.model.availability.Day;
@@ -94,7 +95,7 @@ public final class AvailabilityAdapter extends RecyclerView.Adapter<Availability
                         temp = position % scheduleActivity.NO_OF_DAYS;
                     }
                     extras.putSerializable(Day.class.getName(), (Serializable) scheduleActivity.getAvailabilityData().getDays().get(temp));
-                    Transition.transitForResult(activity, EditScheduleActivity.class, 528, extras);
+                    Transition.transitForResult(activity, EditScheduleActivity.class, Codes.Request.OPEN_EDIT_AVAILABILITY_ACTIVITY, extras);
                 }
             }
         });

@@ -29,6 +29,7 @@ import obvalin.activities.TaskDetailsActivity;
 import obvalin.activities.TaxiActivity;
 import obvalin.agent.sdk.R;
 import obvalin.appdata.AppManager;
+import obvalin.appdata.Codes;
 import obvalin.appdata.Constants;
 import obvalin.appdata.Restring;
 import obvalin.model.Filters;
@@ -305,7 +306,7 @@ public class TasksAsListAdapter extends RecyclerView.Adapter<TasksAsListAdapter.
                     Pair<View, String> p1 = Pair.create((View) viewHolder.tvTaskAddress, "address");
                     Pair<View, String> p2 = Pair.create((View) viewHolder.tvTaskTimeAndType, "taskTypeAndTime");
                     ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, p1, p2);
-                    activity.startActivityForResult(intent, 507, options.toBundle());
+                    activity.startActivityForResult(intent, Codes.Request.OPEN_TASK_ACTIVITY, options.toBundle());
                 } else {
                     if (!AppManager.getInstance().getFleetStatus(activity)) {
                         Utils.snackBar(activity, Restring.getString(activity, R.string.switch_to_on_duty), 2);
@@ -313,7 +314,7 @@ public class TasksAsListAdapter extends RecyclerView.Adapter<TasksAsListAdapter.
                     }
                     Bundle extras = new Bundle();
                     extras.putParcelable(Task.class.getName(), task);
-                    Transition.transitForResult(activity, TaxiActivity.class, 552, extras);
+                    Transition.transitForResult(activity, TaxiActivity.class, Codes.Request.OPEN_TAXI_ACTIVITY, extras);
                 }
 
                 Utils.hideSoftKeyboard(activity);

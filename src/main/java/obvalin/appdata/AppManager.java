@@ -69,6 +69,7 @@ import obvalin.activities.NewTaskActivity;
 import obvalin.activities.TaskDetailsActivity;
 import obvalin.activities.TaxiActivity;
 import obvalin.agent.sdk.R;
+import obvalin.appdata.Codes;
 import obvalin.database.NotificationOperations;
 import obvalin.database.RealmOperations;
 import obvalin.dialog.AlertDialog;
@@ -1369,7 +1370,7 @@ public class AppManager {
                 Log.e("AppManager", "Open New Task Activity");
                 Intent intent = new Intent(activity, NewTaskActivity.class);
                 intent.putExtra("is_from_home", activity instanceof HomeActivity);
-                activity.startActivityForResult(intent, 540);
+                activity.startActivityForResult(intent, Codes.Request.OPEN_NEW_TASK_ACTIVITY);
                 activity.overridePendingTransition(R.anim.tkn_slide_in_up, R.anim.tkn_stay);
             }
         }

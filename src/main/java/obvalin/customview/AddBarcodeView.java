@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import obvalin.activities.TaskDetailsActivity;
 import obvalin.agent.sdk.R;
 import obvalin.appdata.AppManager;
+import obvalin.appdata.Codes;
 import obvalin.appdata.Dependencies;
 import obvalin.appdata.Restring;
 import obvalin.database.RealmOperations;
@@ -244,7 +245,7 @@ public class AddBarcodeView implements View.OnClickListener, TextWatcher {
                     break;
 
                 case "camera":
-                    activity.setBarcodeRequestCode(523);
+                    activity.setBarcodeRequestCode(Codes.Request.OPEN_SCANNER_ADD_BARCODE);
                     activity.setBarcodeView(this.view);
                     activity.openScanner();
                     break;

@@ -11,6 +11,7 @@ import obvalin.activities.CheckListActivity;
 import obvalin.activities.EditTaskActivity;
 import obvalin.activities.SubTaskActivity;
 import obvalin.agent.sdk.R;
+import obvalin.appdata.Codes;
 import obvalin.appdata.Constants;
 import obvalin.appdata.Restring;
 import obvalin.listener.CustomViewListener;
@@ -91,9 +92,9 @@ public class CustomFieldCheckList implements View.OnClickListener, CustomField.L
         bundle.putParcelable(Task.class.getName(), task);
         customViewListener.setCustomFieldPosition(customField);
         if (customField.getData_type().equals("Table")) {
-            Transition.transitForResult(activity, SubTaskActivity.class, 521, bundle);
+            Transition.transitForResult(activity, SubTaskActivity.class, Codes.Request.OPEN_SUBTASK_ACTIVITY, bundle);
         } else {
-            Transition.transitForResult(activity, CheckListActivity.class, 517, bundle);
+            Transition.transitForResult(activity, CheckListActivity.class, Codes.Request.OPEN_CHECKLIST_ACTIVITY, bundle);
         }
     }
 

@@ -26,6 +26,7 @@ import obvalin.activities.EditTaskActivity;
 import obvalin.adapter.CustomFieldDocumentAdapter;
 import obvalin.agent.sdk.R;
 import obvalin.appdata.AppManager;
+import obvalin.appdata.Codes;
 import obvalin.appdata.Constants;
 import obvalin.appdata.Dependencies;
 import obvalin.appdata.Restring;
@@ -144,7 +145,7 @@ public class CustomFieldDocumentView implements CustomField.Listener {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
                 }
-                activity.startActivityForResult(intent, 546);
+                activity.startActivityForResult(intent, Codes.Request.OPEN_DOCUMENT_PICKER);
             }
         };
         rlAddImages.setVisibility(task.isEditable(customField, isEditTask) ? View.VISIBLE : View.GONE);

@@ -21,6 +21,7 @@ import obvalin.activities.EditTaskActivity;
 import obvalin.adapter.CustomFieldImageAdapter;
 import obvalin.agent.sdk.R;
 import obvalin.appdata.AppManager;
+import obvalin.appdata.Codes;
 import obvalin.appdata.Constants;
 import obvalin.appdata.Dependencies;
 import obvalin.appdata.Restring;
@@ -127,7 +128,7 @@ public class CustomFieldImageView implements CustomField.Listener {
         View.OnClickListener onClickListener = v -> {
             customViewListener.setCustomFieldPosition(customField);
             Utils.hideSoftKeyboard(activity, tvCustomFieldLabel);
-            imageUtils.pickImage(512, 513, customField.getAttribute());
+            imageUtils.pickImage(Codes.Request.OPEN_CAMERA_CUSTOM_FIELD_IMAGE, Codes.Request.OPEN_GALLERY_CUSTOM_FIELD_IMAGE, customField.getAttribute());
         };
         Utils.setOnClickListener(onClickListener, rlAddImages);
         rlAddImages.setVisibility(task.isEditable(customField, isEditTask) ? View.VISIBLE : View.GONE);
@@ -262,7 +263,7 @@ public class CustomFieldImageView implements CustomField.Listener {
                     return;
                 }
                 if (task.hasImagesCaption()) {
-                    customViewListener.openAddCaptionsActivity(image, 541);
+                    customViewListener.openAddCaptionsActivity(image, Codes.Request.OPEN_EDIT_IMAGE_ACTIVITY_CUSTOM_FIELD);
                 } else {
                     updateAndSaveCustomField(image, "");
                 }

@@ -18,6 +18,7 @@ import java.lang.reflect.Field;
 import obvalin.activities.EditTaskActivity;
 import obvalin.agent.sdk.R;
 import obvalin.appdata.AppManager;
+import obvalin.appdata.Codes;
 import obvalin.appdata.Constants.ActionEvent;
 import obvalin.appdata.Dependencies;
 import obvalin.appdata.Restring;
@@ -243,7 +244,7 @@ public class CustomFieldTextView implements TextWatcher, CustomField.Listener {
                     tvCustomFieldValue.setVisibility(View.GONE);
                     break;
                 case "Barcode":
-                    customViewListener.setBarcodeRequestCode(525);
+                    customViewListener.setBarcodeRequestCode(Codes.Request.OPEN_SCANNER_CUSTOMFIELD_BARCODE);
                     customViewListener.setCustomFieldPosition(customField);
                     customViewListener.scanBarcodePopup(Restring.getString(activity, R.string.add_barcode));
                     etCustomFieldValue.setEnabled(false);

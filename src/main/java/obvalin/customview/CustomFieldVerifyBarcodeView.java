@@ -24,6 +24,7 @@ import obvalin.activities.EditTaskActivity;
 import obvalin.adapter.VerifyBarcodeAdapter;
 import obvalin.agent.sdk.R;
 import obvalin.appdata.AppManager;
+import obvalin.appdata.Codes;
 import obvalin.appdata.Constants;
 import obvalin.appdata.Dependencies;
 import obvalin.appdata.Restring;
@@ -135,11 +136,11 @@ public class CustomFieldVerifyBarcodeView implements CustomField.Listener {
             if (!Utils.isClickable()) {
                 return;
             }
-            customViewListener.setBarcodeRequestCode(554);
+            customViewListener.setBarcodeRequestCode(Codes.Request.VERIFY_BARCODE_REQUEST);
             customViewListener.setCustomFieldPosition(customField);
 
             new IntentIntegrator(activity)
-                    .setRequestCode(554)
+                    .setRequestCode(Codes.Request.VERIFY_BARCODE_REQUEST)
                     .setOrientationLocked(false)
                     .setCaptureActivity(CustomScannerActivity.class)
                     .initiateScan();

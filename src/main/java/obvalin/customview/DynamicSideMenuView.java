@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import obvalin.activities.DynamicSideMenuWebView;
 import obvalin.agent.sdk.R;
+import obvalin.appdata.Codes;
 import obvalin.model.DynamicMenuOptions;
 import obvalin.utility.Transition;
 
@@ -48,6 +49,6 @@ public class DynamicSideMenuView implements View.OnClickListener {
         Bundle bundle = new Bundle();
         bundle.putString("url_webview", dynamicMenuOptions.getUrl());
         bundle.putString("header_webview", dynamicMenuOptions.getName());
-        Transition.transitForResult(context, DynamicSideMenuWebView.class, 539, bundle);
+        Transition.transitForResult(context, DynamicSideMenuWebView.class, Codes.Request.OPEN_WEBVIEW_ACTIVITY, bundle);
     }
 }

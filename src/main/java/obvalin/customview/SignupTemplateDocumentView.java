@@ -31,6 +31,7 @@ import obvalin.activities.VerificationActivity;
 import obvalin.adapter.SignupTemplateDocumentAdapter;
 import obvalin.agent.sdk.R;
 import obvalin.appdata.AppManager;
+import obvalin.appdata.Codes;
 import obvalin.appdata.Constants;
 import obvalin.appdata.Dependencies;
 import obvalin.appdata.Restring;
@@ -100,14 +101,14 @@ public class SignupTemplateDocumentView implements CustomField.Listener, DatePic
                     activity.setCustomFieldPosition(activity.getSignupTemplate().indexOf(customField));
                     if (isDocTypeExpiry()) {
                         if (checkPermissionWithCamera()) {
-                            imageUtils.showDocumentTypeExpiryChooserDialog(547);
+                            imageUtils.showDocumentTypeExpiryChooserDialog(Codes.Request.OPEN_DOCUMENT_CAMERA_PICKER);
                         }
                     } else {
                         if (checkPermission()) {
                             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                             intent.setType("*/*"); // any file type
                             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);  // single file selection only
-                            activity.startActivityForResult(intent, 546);
+                            activity.startActivityForResult(intent, Codes.Request.OPEN_DOCUMENT_PICKER);
                         }
                     }
                 } else if (viewId == R.id.etExpiryDate || viewId == R.id.llExpiryDate) {

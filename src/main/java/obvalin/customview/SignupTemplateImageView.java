@@ -27,6 +27,7 @@ import obvalin.activities.VerificationActivity;
 import obvalin.adapter.SignupTemplateImageAdapter;
 import obvalin.agent.sdk.R;
 import obvalin.appdata.AppManager;
+import obvalin.appdata.Codes;
 import obvalin.appdata.Constants;
 import obvalin.appdata.Restring;
 import obvalin.listener.AWSUploadListener;
@@ -75,7 +76,7 @@ public class SignupTemplateImageView implements CustomField.Listener {
         activity
             .setCustomFieldPosition(activity.getSignupTemplate().indexOf(customField));
         Utils.hideSoftKeyboard(activity, tvCustomFieldLabel);
-        imageUtils.pickImage(512, 513, customField.getAttribute());
+        imageUtils.pickImage(Codes.Request.OPEN_CAMERA_CUSTOM_FIELD_IMAGE, Codes.Request.OPEN_GALLERY_CUSTOM_FIELD_IMAGE, customField.getAttribute());
 
       }
     };
@@ -170,7 +171,7 @@ public class SignupTemplateImageView implements CustomField.Listener {
     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
       switch (requestCode) {
         case PERM_CAMERA: {
-          imageUtils.setCameraRequestCode(512);
+          imageUtils.setCameraRequestCode(Codes.Request.OPEN_CAMERA_CUSTOM_FIELD_IMAGE);
           imageUtils.startCamera();
         }
         break;
@@ -179,7 +180,7 @@ public class SignupTemplateImageView implements CustomField.Listener {
         }
         break;
         case PERM_OPEN_GALLERY: {
-          imageUtils.setGalleryRequestCode(513);
+          imageUtils.setGalleryRequestCode(Codes.Request.OPEN_GALLERY_CUSTOM_FIELD_IMAGE);
           imageUtils.openGallery();
         }
         break;

@@ -26,6 +26,7 @@ import java.util.Locale;
 
 import obvalin.activities.VerificationActivity;
 import obvalin.agent.sdk.R;
+import obvalin.appdata.Codes;
 import obvalin.appdata.Constants;
 import obvalin.appdata.Dependencies;
 import obvalin.appdata.Restring;
@@ -310,7 +311,7 @@ public class SignupTemplateTextView implements TextWatcher, DatePickerDialog.OnD
   @Override
   public void onClick(View view) {
     if (view.getId() == R.id.etCustomFieldValue) {
-      activity.setBarcodeRequestCode(525);
+      activity.setBarcodeRequestCode(Codes.Request.OPEN_SCANNER_CUSTOMFIELD_BARCODE);
       activity.setCustomFieldPosition(customField);
       activity.scanBarcodePopup(Restring.getString(activity, R.string.add_barcode));
     }

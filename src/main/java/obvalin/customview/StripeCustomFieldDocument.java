@@ -21,6 +21,7 @@ import java.util.Arrays;
 import obvalin.activities.StripeActivity;
 import obvalin.agent.sdk.R;
 import obvalin.appdata.AppManager;
+import obvalin.appdata.Codes;
 import obvalin.appdata.Constants;
 import obvalin.appdata.Restring;
 import obvalin.listener.OnStripListener;
@@ -189,7 +190,7 @@ public class StripeCustomFieldDocument implements StripeCustomField.StripeCustom
         if (Build.VERSION.SDK_INT >= 18) {
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
         }
-        activity.startActivityForResult(intent, 546);
+        activity.startActivityForResult(intent, Codes.Request.OPEN_DOCUMENT_PICKER);
     }
 
     public void uploadCustomFieldDocument(String path, String mimeType) {

@@ -22,6 +22,7 @@ import obvalin.activities.SubTaskActivity;
 import obvalin.activities.addNewTask.GetAddress;
 import obvalin.agent.sdk.R;
 import obvalin.appdata.AppManager;
+import obvalin.appdata.Codes;
 import obvalin.appdata.Constants;
 import obvalin.appdata.Restring;
 import obvalin.location.LocationUtils;
@@ -220,7 +221,7 @@ public class TableField implements CustomField.Listener, View.OnClickListener, T
                         bundle.putBoolean("isFromHistory", true);
                         bundle.putInt("position", body.getPosition());
                         bundle.putBoolean("is_edit_task", isEditTask);
-                        Transition.transitForResult((Activity) context, GetAddress.class, 520, bundle);
+                        Transition.transitForResult((Activity) context, GetAddress.class, Codes.Request.OPEN_GET_ADDRESS_ACTIVITY, bundle);
                         return;
                     } else {
                         try {

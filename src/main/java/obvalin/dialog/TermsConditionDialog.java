@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 
 import obvalin.activities.DynamicSideMenuWebView;
 import obvalin.agent.sdk.R;
+import obvalin.appdata.Codes;
 import obvalin.appdata.Restring;
 import obvalin.utility.Transition;
 import obvalin.utility.Utils;
@@ -105,7 +106,7 @@ public class TermsConditionDialog {
                 Bundle bundle = new Bundle();
                 bundle.putString("url_webview", termsUrl);
                 bundle.putString("header_webview", Restring.getString(activity, R.string.terms_and_conditions));
-                Transition.transitForResult(activity, DynamicSideMenuWebView.class, 539, bundle);
+                Transition.transitForResult(activity, DynamicSideMenuWebView.class, Codes.Request.OPEN_WEBVIEW_ACTIVITY, bundle);
             }
         });
 

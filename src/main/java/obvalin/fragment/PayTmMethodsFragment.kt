@@ -13,6 +13,7 @@ import android.widget.TextView
 import obvalin.activities.PayTmDetailsActivity
 import obvalin.activities.PayoutActivity
 import obvalin.agent.sdk.R
+import obvalin.appdata.Codes
 import obvalin.appdata.Dependencies
 import obvalin.listener.OnPayoutDelete
 import obvalin.listener.PayoutMethodListener
@@ -108,21 +109,21 @@ class PayTmMethodsFragment : BaseFragmentX(), PayoutMethodListener {
             val payoutBundle = Bundle()
             payoutBundle.putInt("payout_mode", 3)
             payoutBundle.putParcelable("payment_details_data", payoutDetails)
-            Transition.transitForResult(activity, PayTmDetailsActivity::class.java, 560, payoutBundle)
+            Transition.transitForResult(activity, PayTmDetailsActivity::class.java, Codes.Request.OPEN_PAYTM_DETAILS, payoutBundle)
         }
 
         btnBankChange.setOnClickListener {
             val payoutBundle = Bundle()
             payoutBundle.putInt("payout_mode", 2)
             payoutBundle.putParcelable("payment_details_data", payoutDetails)
-            Transition.transitForResult(activity, PayTmDetailsActivity::class.java, 560, payoutBundle)
+            Transition.transitForResult(activity, PayTmDetailsActivity::class.java, Codes.Request.OPEN_PAYTM_DETAILS, payoutBundle)
         }
 
         btnUpiChange.setOnClickListener {
             val payoutBundle = Bundle()
             payoutBundle.putInt("payout_mode", 1)
             payoutBundle.putParcelable("payment_details_data", payoutDetails)
-            Transition.transitForResult(activity, PayTmDetailsActivity::class.java, 560, payoutBundle)
+            Transition.transitForResult(activity, PayTmDetailsActivity::class.java, Codes.Request.OPEN_PAYTM_DETAILS, payoutBundle)
         }
 
         btnPaytmDelete.setOnClickListener { deletePaymentMethod() }
@@ -191,7 +192,7 @@ class PayTmMethodsFragment : BaseFragmentX(), PayoutMethodListener {
                     val payoutBundle = Bundle()
                     payoutBundle.putInt("payout_mode", 1)
                     payoutBundle.putParcelable("payment_details_data", payoutDetails)
-                    Transition.transitForResult(activity, PayTmDetailsActivity::class.java, 560, payoutBundle)
+                    Transition.transitForResult(activity, PayTmDetailsActivity::class.java, Codes.Request.OPEN_PAYTM_DETAILS, payoutBundle)
                 } else {
                     setUnderLayVisibility(1)
                 }
@@ -212,7 +213,7 @@ class PayTmMethodsFragment : BaseFragmentX(), PayoutMethodListener {
                     val payoutBundle = Bundle()
                     payoutBundle.putInt("payout_mode", 2)
                     payoutBundle.putParcelable("payment_details_data", payoutDetails)
-                    Transition.transitForResult(activity, PayTmDetailsActivity::class.java, 560, payoutBundle)
+                    Transition.transitForResult(activity, PayTmDetailsActivity::class.java, Codes.Request.OPEN_PAYTM_DETAILS, payoutBundle)
                 } else {
                     setUnderLayVisibility(2)
                 }
@@ -232,7 +233,7 @@ class PayTmMethodsFragment : BaseFragmentX(), PayoutMethodListener {
                     val payoutBundle = Bundle()
                     payoutBundle.putInt("payout_mode", 3)
                     payoutBundle.putParcelable("payment_details_data", payoutDetails)
-                    Transition.transitForResult(activity, PayTmDetailsActivity::class.java, 560, payoutBundle)
+                    Transition.transitForResult(activity, PayTmDetailsActivity::class.java, Codes.Request.OPEN_PAYTM_DETAILS, payoutBundle)
                 } else {
                     setUnderLayVisibility(3)
                 }

@@ -81,7 +81,7 @@ public class ImageUtils {
     }
 
     /**
-     * Document with expiry: camera (result on cameraRequestCode) or any file (result on 546)
+     * Document with expiry: camera (result on cameraRequestCode) or any file (result on Codes.Request.OPEN_DOCUMENT_PICKER)
      */
     public void showDocumentTypeExpiryChooserDialog(int cameraRequestCode) {
         this.cameraRequestCode = cameraRequestCode;

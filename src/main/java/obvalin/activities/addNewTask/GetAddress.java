@@ -20,6 +20,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import obvalin.agent.sdk.R;
 import obvalin.appdata.AppManager;
+import obvalin.appdata.Codes;
 import obvalin.appdata.Restring;
 import obvalin.location.LocationUtils;
 import obvalin.mapfiles.LocationDialogs;
@@ -144,7 +145,7 @@ public final class GetAddress extends BaseActivity implements View.OnClickListen
         Map googleKey = AppManager.getInstance().getFleetInfo().getMap();
 
         if (googleKey != null && !Utils.isEmpty(googleKey.getGoogleKey())) {
-            Transition.transitForResult(this, PlaceSearchActivity.class, 550, null);
+            Transition.transitForResult(this, PlaceSearchActivity.class, Codes.Request.PLACE_AUTOCOMPLETE_REQUEST_CODE, null);
         } else {
             Utils.snackBar(this, getString(R.string.google_map_key_is_empty));
         }
@@ -225,7 +226,7 @@ public final class GetAddress extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 550) {
+        if (requestCode == Codes.Request.PLACE_AUTOCOMPLETE_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 btnPickThisLocation.setVisibility(View.GONE);
                 Bundle bundle = data.getExtras();
