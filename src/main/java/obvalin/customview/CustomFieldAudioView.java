@@ -556,7 +556,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
 	private boolean checkPermission() {
 		String[] permissionsRequired = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
-		return AppManager.getInstance().askUserToGrantPermission(mActivity, permissionsRequired, null, 7);
+		return AppManager.getInstance().askUserToGrantPermission(mActivity, permissionsRequired, null, Codes.Permission.READ_AUDIO_FILE);
 	}
 
 	private String getUniqueId(){

@@ -387,7 +387,7 @@ public class CustomFieldDocumentView implements CustomField.Listener {
     private boolean checkPermission() {
         String[] permissionArray = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        return AppManager.getInstance().askUserToGrantPermission(activity, permissionArray, null, 9);
+        return AppManager.getInstance().askUserToGrantPermission(activity, permissionArray, null, Codes.Permission.READ_WRITE_STORAGE);
     }
 
     @Override

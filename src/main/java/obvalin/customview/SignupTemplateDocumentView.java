@@ -139,7 +139,7 @@ public class SignupTemplateDocumentView implements CustomField.Listener, DatePic
         String[] permission = {Manifest.permission.READ_EXTERNAL_STORAGE
                 , Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-        return AppManager.getInstance().askUserToGrantPermission(activity, permission, null, 9);
+        return AppManager.getInstance().askUserToGrantPermission(activity, permission, null, Codes.Permission.READ_WRITE_STORAGE);
     }
 
     private boolean checkPermissionWithCamera() {
@@ -147,7 +147,7 @@ public class SignupTemplateDocumentView implements CustomField.Listener, DatePic
                 , Manifest.permission.WRITE_EXTERNAL_STORAGE
                 , Manifest.permission.CAMERA};
 
-        return AppManager.getInstance().askUserToGrantPermission(activity, permission, null, 9);
+        return AppManager.getInstance().askUserToGrantPermission(activity, permission, null, Codes.Permission.READ_WRITE_STORAGE);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class StripeCustomFieldDocument implements StripeCustomField.StripeCustom
                     Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
         }
         hasPermission = AppManager.getInstance().askUserToGrantPermission(activity,
-                permission, null, 11, true);
+                permission, null, Codes.Permission.STRIPE_PERMISSION, true);
         return hasPermission;
     }
 

@@ -192,7 +192,7 @@ public final class GetAddress extends BaseActivity implements View.OnClickListen
                 Manifest.permission.ACCESS_FINE_LOCATION};
 
         return AppManager.getInstance().askUserToGrantPermission(this, permissionsRequired,
-                Restring.getString(this, R.string.please_grant_permission_location_text), 1);
+                Restring.getString(this, R.string.please_grant_permission_location_text), Codes.Permission.LOCATION);
     }
 
     @Override
