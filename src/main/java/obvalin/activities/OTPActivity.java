@@ -237,8 +237,6 @@ public final class OTPActivity extends BaseActivity implements View.OnClickListe
 				if (fleetInfo != null && fleetInfo.getName() != null) {
 					UniversalPojo universalPojo=commonResponse.toResponseModel(UniversalPojo.class);
 					fleetInfo.setRegistration_status(universalPojo.getRegistration_status());
-					Bundle bundle = new Bundle();
-					bundle.putParcelable(FleetInfo.class.getName(), fleetInfo);
 					new LoginDataParser(OTPActivity.this).enBundleAndPassData(fleetInfo);
 				} else {
 					loginViaAccessToken();
@@ -399,8 +397,6 @@ public final class OTPActivity extends BaseActivity implements View.OnClickListe
 				handler.postDelayed(() -> {
 					ProgressDialog.dismiss();
 					fleetInfo.setRegistration_status(notification.getRegistration_status());
-					Bundle bundle = new Bundle();
-					bundle.putParcelable(FleetInfo.class.getName(), fleetInfo);
 					new LoginDataParser(OTPActivity.this).enBundleAndPassData(fleetInfo);
 				}, 1500);
 
