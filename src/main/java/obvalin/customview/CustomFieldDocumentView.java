@@ -239,10 +239,7 @@ public class CustomFieldDocumentView implements CustomField.Listener {
                 customFieldImage.setServerUrl(mediaUrl);
                 customFieldImage.setCaption(customFieldDocJson);
                 int index = imagesList.indexOf(customFieldImage);
-                if (index != -1) {
-                    imagesList.set(index, customFieldImage);
-                    customFieldDocumentAdapter.notifyItemChanged(index);
-                }
+                if (index != -1) customFieldDocumentAdapter.notifyItemChanged(index);
                 updateCustomField();
                 RealmOperations.updateTaskIfExist(activity, task);
                 tvRequired.setVisibility(task.isShowRequired(customField, isEditTask) ? View.VISIBLE : View.GONE);

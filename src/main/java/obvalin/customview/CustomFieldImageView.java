@@ -217,8 +217,6 @@ public class CustomFieldImageView implements CustomField.Listener {
                         customFieldImageAdapter.notifyDataSetChanged();
                         customField.setNeedsUpdate(false);
                         customFieldImage.setServerUrl(imageUrl);
-                        int index = imagesList.indexOf(customFieldImage);
-                        if (index >= 0) imagesList.set(index, customFieldImage);
                         updateCustomField();
                         RealmOperations.updateTaskIfExist(activity, task);
                         tvRequired.setVisibility(task.isShowRequired(customField, isEditTask) ? View.VISIBLE : View.GONE);

@@ -248,10 +248,7 @@ public class SignupTemplateDocumentView implements CustomField.Listener, DatePic
                 customField.setNeedsUpdate(false);
                 customFieldImage.setServerUrl(downloadUrl);
                 int index = imagesList.indexOf(customFieldImage);
-                if (index >= 0) {
-                    imagesList.set(index, customFieldImage);
-                    signupTemplateDocumentAdapter.notifyItemChanged(index);
-                }
+                if (index >= 0) signupTemplateDocumentAdapter.notifyItemChanged(index);
                 updateCustomField();
             }
 

@@ -221,8 +221,6 @@ public class SignupTemplateImageView implements CustomField.Listener {
             checkForImageUpload();
             customField.setNeedsUpdate(false);
             customFieldImage.setServerUrl(url);
-            int index = imagesList.indexOf(customFieldImage);
-            if (index >= 0) imagesList.set(index, customFieldImage);
             updateCustomField();
           }
 

@@ -106,10 +106,6 @@ public class CreateTaskActivityTest extends BackendTestCase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -147,10 +143,10 @@ public class CreateTaskActivityTest extends BackendTestCase {
         assertEquals(2, laidOut(create, R.id.rvTasks).getAdapter().getItemCount());
 
         // the pickup, opened and saved again as it is, keeps its time
-        String pickupTime = text(laidOut(create, R.id.rvTasks).getChildAt(0), R.id.tvTimeAndType);
+        String pickupTime = EarningsActivityTest.text(laidOut(create, R.id.rvTasks).getChildAt(0), R.id.tvTimeAndType);
         laidOut(create, R.id.rvTasks).getChildAt(0).findViewById(R.id.rlTask).performClick();
         click(create, R.id.btnSaveDetails);
-        assertEquals(pickupTime, text(laidOut(create, R.id.rvTasks).getChildAt(0), R.id.tvTimeAndType));
+        assertEquals(pickupTime, EarningsActivityTest.text(laidOut(create, R.id.rvTasks).getChildAt(0), R.id.tvTimeAndType));
 
         click(create, R.id.btnCreateOrder);
         waitFor(() -> shadowOf(create).getResultIntent() != null);
