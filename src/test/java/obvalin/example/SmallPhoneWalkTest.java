@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +20,8 @@ import android.widget.TextView;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,7 +47,7 @@ public class SmallPhoneWalkTest extends BackendTestCase {
     private final List<String> faults = new ArrayList<>();
 
     @Test
-    public void everyScreenWithinThreeTouchesOfTheStartIsUsable() throws Exception {
+    public void everyScreenAndTabWithinThreeTouchesOfTheStartIsUsable() throws Exception {
         ExampleHostActivity host = Robolectric.buildActivity(ExampleHostActivity.class).setup().get();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, nextStartedActivity(host)).setup().get();
         waitFor(() -> ((RecyclerView) home.findViewById(R.id.rvTasks)).getChildCount() > 0);
@@ -55,7 +59,13 @@ public class SmallPhoneWalkTest extends BackendTestCase {
                 R.id.tvMenuIncentives, R.id.tvMenuFreelancer}) {
             if (home.findViewById(R.id.svSideMenu).getVisibility() != View.VISIBLE) tap(home, home.findViewById(R.id.ivMenu));
             tap(home, home.findViewById(entry));
-            check(open(home));
+            Activity screen = open(home);
+            check(screen);
+            TabLayout tabs = screen.findViewById(screen.findViewById(R.id.tabLayout) != null ? R.id.tabLayout : R.id.tabPaytmPayout);
+            if (tabs != null) {
+                tap(screen, tabs.getTabAt(1).view);
+                check(screen);
+            }
         }
         tap(home, ((RecyclerView) home.findViewById(R.id.rvTasks)).getChildAt(0).findViewById(R.id.rlTask));
         check(open(home));
@@ -69,7 +79,11 @@ public class SmallPhoneWalkTest extends BackendTestCase {
         View root = activity.getWindow().getDecorView();
         root.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, at));
         root.dispatchTouchEvent(event(MotionEvent.ACTION_UP, at));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Canvas screen = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) { // a second of frames drawn, as a screen does: scrolls and animations end
+            root.draw(screen);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 
     private static Activity open(Activity from) throws ClassNotFoundException {
