@@ -90,7 +90,6 @@ public class SmallPhoneWalkTest extends BackendTestCase {
         Intent intent = nextStartedActivity(from);
         Activity next = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the backend answers, animations end
-        waitFor(() -> true);
         return next;
     }
 
