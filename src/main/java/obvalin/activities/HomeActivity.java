@@ -681,7 +681,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     public ArrayList<Task> getParentTaskList(Task task) {
         ArrayList<Task> parentTaskList = new ArrayList<>();
         for (Task dayTask : timeSortedTaskList) {
-            boolean isLinked = task.isRoutedTask() ? dayTask.isRoutedTask()
+            boolean isLinked = task.isRoutedTask()
+                    ? dayTask.isRoutedTask() && Utils.assign(task.getRoute_id()).equals(dayTask.getRoute_id())
                     : Utils.assign(task.getPickupDeliveryRelationship()).equalsIgnoreCase(dayTask.getPickupDeliveryRelationship());
             if (isLinked && !dayTask.isCompleted()) {
                 parentTaskList.add(dayTask);

@@ -351,9 +351,9 @@ public final class StripeActivity extends BaseActivity implements View.OnClickLi
             }
 
             metBusinessName.setText(kycDetails.getLegalEntity().getBusinessName());
-            if (!isRegistered || kycDetails.getLegalEntity().getTaxId() == 0) {
+            if (!isRegistered || isEmpty(kycDetails.getLegalEntity().getTaxId())) {
                 metTaxId.setVisibility(View.VISIBLE);
-                metTaxId.setText(assign(String.valueOf(kycDetails.getLegalEntity().getTaxId())));
+                metTaxId.setText(assign(kycDetails.getLegalEntity().getTaxId()));
             } else {
                 metTaxId.setVisibility(View.GONE);
             }
@@ -434,7 +434,7 @@ public final class StripeActivity extends BaseActivity implements View.OnClickLi
                 if (position == INDIVIDUAL) {
                     setVisibility(View.GONE, metBusinessName, metTaxId);
                 } else {
-                    if (isRegistered && (kycDetails == null || (kycDetails.getLegalEntity().getTaxId()) != 0)) {
+                    if (isRegistered && (kycDetails == null || !isEmpty(kycDetails.getLegalEntity().getTaxId()))) {
                         metTaxId.setVisibility(View.GONE);
                     } else {
                         metTaxId.setVisibility(View.VISIBLE);

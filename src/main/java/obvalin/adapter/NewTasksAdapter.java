@@ -412,7 +412,7 @@ public class NewTasksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void changeTaskStatus(int jobId, int statusCode, String reason, final int index, final NewTask task) {
-        if (isCachingRequired(statusCode, false, reason)) return;
+        isCachingRequired(statusCode, false, reason); // syncs the pending offline work; the new status is still sent
         boolean isProgressDialog = true;
         if (statusCode == Constants.TaskStatus.ACCEPTED.value) {
             if (tasksList.size() == 2 && task.isTaxiTask()) {
@@ -490,7 +490,7 @@ public class NewTasksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      *
      * @param status    status of the task
      * @param reason    reason entered by the agent
-     * @return true if caching is required
+     * @return true if pending offline work was sent to sync
      */
     private boolean isCachingRequired(int status, boolean isJobTask, String reason) {
         if (!AppManager.getInstance().isCachingEnable(activity)

@@ -156,7 +156,7 @@ public class RealmOperations
         if (timeSortedTasksList != null && !timeSortedTasksList.isEmpty()) {
             if(currentTask.isRoutedTask()){
                 for (Task task :timeSortedTasksList) {
-                    if (task.isRoutedTask() && !task.isCompleted()) {
+                    if (task.isRoutedTask() && Utils.assign(currentTask.getRoute_id()).equals(task.getRoute_id()) && !task.isCompleted()) {
                         parentTaskList.add(task);
                     }
                 }

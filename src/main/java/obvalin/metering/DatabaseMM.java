@@ -382,9 +382,9 @@ public class DatabaseMM {
 								c.getDouble(dlngIndx), c.getDouble(distanceIndx),
 								c.getInt(secIncompleteIndx), c.getInt(onGPIndx),
 								c.getInt(ackdIndx), c.getLong(timestampIndex),
-								c.getInt(isMockIndex), c.getInt(accuracyIndex),
-								c.getInt(highAccuracyIndex), c.getInt(speedIndex),
-								c.getInt(altitudeIndex), c.getInt(isInternetAvailableIndex),
+								c.getInt(isMockIndex), c.getDouble(accuracyIndex),
+								c.getInt(highAccuracyIndex), c.getDouble(speedIndex),
+								c.getDouble(altitudeIndex), c.getInt(isInternetAvailableIndex),
 								c.getInt(batteryLevelIndex), c.getFloat(bearingIndx));
 
 						if (-1L == cpi1.parentId)
@@ -403,9 +403,9 @@ public class DatabaseMM {
 											c.getDouble(dlngIndx), c.getDouble(distanceIndx),
 											c.getInt(secIncompleteIndx), c.getInt(onGPIndx),
 											c.getInt(ackdIndx), c.getLong(timestampIndex),
-											c.getInt(isMockIndex), c.getInt(accuracyIndex),
-											c.getInt(highAccuracyIndex), c.getInt(speedIndex),
-											c.getInt(altitudeIndex), c.getInt(isInternetAvailableIndex),
+											c.getInt(isMockIndex), c.getDouble(accuracyIndex),
+											c.getInt(highAccuracyIndex), c.getDouble(speedIndex),
+											c.getDouble(altitudeIndex), c.getInt(isInternetAvailableIndex),
 											c.getInt(batteryLevelIndex), c.getFloat(bearingIndx));
 									if (id == cpi2.parentId) {
 										cpi.add(cpi2);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -35,6 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import obvalin.agent.sdk.R;
 import obvalin.appdata.AppManager;
@@ -42,6 +44,7 @@ import obvalin.appdata.Dependencies;
 import obvalin.example.ExampleHostActivity;
 import obvalin.metering.MeteringService;
 import obvalin.model.FleetInfo;
+import obvalin.model.Task;
 import obvalin.testing.BackendTestCase;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -233,6 +236,21 @@ public class HomeActivityTest extends BackendTestCase {
         waitFor(() -> shown(home).size() == 3);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("1", badge.getText().toString());
+    }
+
+    @Test
+    public void aRoutedTaskIsLinkedOnlyWithTheUnfinishedTasksOfItsOwnRoute() {
+        HomeActivity home = home();
+        ArrayList<Task> day = new ArrayList<>();
+        for (String[] task : new String[][]{{"5001", "5001", "7"}, {"5002", "5002", "7"}, {"5002", "5009", "8"}}) {
+            JsonObject json = JsonParser.parseString(backend.task(task[0])).getAsJsonObject();
+            json.addProperty("job_id", task[1]);
+            json.addProperty("is_routed", 1);
+            json.addProperty("route_id", task[2]);
+            day.add(new Gson().fromJson(json, Task.class));
+        }
+        home.setTimeSortedTasksList(day);
+        assertEquals(List.of("5001", "5002"), home.getParentTaskList(day.get(0)).stream().map(Task::getJob_id).collect(Collectors.toList()));
     }
 
     @Test

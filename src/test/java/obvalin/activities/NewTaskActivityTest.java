@@ -54,7 +54,7 @@ public class NewTaskActivityTest extends BackendTestCase {
     }
 
     /** A new-task push for the seeded new task 5003, as the host's FCM service hands it to the SDK. */
-    static void pushNewTask(int acceptButton) {
+    public static void pushNewTask(int acceptButton) {
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH) {{
             setTimeZone(TimeZone.getTimeZone("UTC"));
         }}.format(new Date());

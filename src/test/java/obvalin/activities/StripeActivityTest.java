@@ -130,6 +130,29 @@ public class StripeActivityTest extends BackendTestCase {
     }
 
     @Test
+    public void aCompanyRegisteredWithItsTaxIdIsNotAskedForItAgain() throws Exception {
+        StripeActivity stripe = fromLogin();
+        ((Spinner) stripe.findViewById(R.id.spnAccountType)).setSelection(1); // company
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        type(stripe, R.id.metFirstName, "Lena");
+        type(stripe, R.id.metLastName, "Fischer");
+        stripe.onDateSet(null, 1990, 4, 12);
+        type(stripe, R.id.metAccountNumber, "000123456789");
+        type(stripe, R.id.metBusinessName, "Fischer Couriers");
+        type(stripe, R.id.metTaxId, "12-3456789");
+        ((CheckBox) stripe.findViewById(R.id.cbStripeTnC)).setChecked(true);
+        stripe.findViewById(R.id.btnSubmit).performClick();
+        confirm("Your Stripe account has been created");
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, nextStartedActivity(stripe)).setup().get();
+        home.findViewById(R.id.tvMenuStripe).performClick();
+        StripeActivity reopened = Robolectric.buildActivity(StripeActivity.class, nextStartedActivity(home)).setup().get();
+        waitFor(() -> text(reopened, R.id.metBusinessName).equals("Fischer Couriers"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, reopened.findViewById(R.id.metTaxId).getVisibility());
+    }
+
+    @Test
     public void fromTheSideMenuTheDetailsLoadAndTheMissingOnesAreSavedWithADocument() throws Exception {
         StripeActivity stripe = fromSideMenu();
         assertEquals("Asha", text(stripe, R.id.metFirstName));

@@ -44,6 +44,8 @@ import javax.imageio.ImageIO;
 import io.realm.Realm;
 import obvalin.activities.EditImageActivity;
 import obvalin.activities.HomeActivity;
+import obvalin.activities.NewTaskActivity;
+import obvalin.activities.NewTaskActivityTest;
 import obvalin.activities.RelatedTaskActivity;
 import obvalin.activities.TaskDetailsActivity;
 import obvalin.adapter.TasksAsListAdapter;
@@ -279,6 +281,24 @@ public class RealmOperationsTest extends BackendTestCase {
         assertEquals(Constants.TaskStatus.STARTED, server("5002").getTaskStatus());
         assertFalse(AppManager.getInstance().isLoggedIn(app));
         assertTrue(realm().where(RealmTask.class).findAll().isEmpty());
+    }
+
+    @Test
+    public void backOnlineAcceptingANewTaskSyncsThePendingWorkAndStillSendsTheAcceptance() {
+        HomeActivity home = home();
+        offline();
+        TaskDetailsActivity details = open(home, "5002");
+        changeStatus(details, "Started");
+        details.finish();
+
+        online();
+        NewTaskActivityTest.pushNewTask(1);
+        NewTaskActivity offers = Robolectric.buildActivity(NewTaskActivity.class, nextStartedActivity(home)).setup().get();
+        RecyclerView rvNewTasks = offers.findViewById(R.id.rvNewTasks);
+        waitFor(() -> rvNewTasks.findViewById(R.id.llAccept) != null);
+        rvNewTasks.findViewById(R.id.llAccept).performClick();
+        waitFor(() -> server("5003").getTaskStatus() == Constants.TaskStatus.ACCEPTED);
+        waitFor(() -> server("5002").getTaskStatus() == Constants.TaskStatus.STARTED);
     }
 
     // ---- rules

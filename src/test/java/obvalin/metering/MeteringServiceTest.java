@@ -104,6 +104,7 @@ public class MeteringServiceTest extends BackendTestCase {
         JsonArray path = JsonParser.parseString(backend.path()).getAsJsonArray();
         assertEquals(3, path.size()); // only the new point went up
         assertEquals(12.9736, path.get(2).getAsJsonObject().get("lat").getAsDouble(), 1e-9);
+        assertEquals(2.5, path.get(2).getAsJsonObject().get("spd").getAsDouble(), 1e-9); // the fix's speed, not cut to 2
         assertEquals(3, db().getCurrentPathItemsSaved().size());
     }
 

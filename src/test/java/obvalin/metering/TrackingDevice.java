@@ -78,6 +78,7 @@ public final class TrackingDevice {
         location.setLatitude(lat);
         location.setLongitude(lng);
         location.setAccuracy(5);
+        location.setSpeed(2.5f);
         location.setTime(System.currentTimeMillis());
         Intent intent = new Intent("obvalin.location_fused").setClass(app, FusedLocationReceiverBackgroundHigh.class)
                 .putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(List.of(location)));

@@ -11,14 +11,14 @@ public class CurrentPathItem {
 	public double distance;
 	public int googlePath;
 	public long colTimestamp;
-	public int colIsMock, colAccuracy, colIsHighAccuracy, colSpeed, colAltitude, colInternetAvailable,
-			colBatteryLevels;
+	public int colIsMock, colIsHighAccuracy, colInternetAvailable, colBatteryLevels;
+	public double colAccuracy, colSpeed, colAltitude;
 	public float colBearings;
 
 	public CurrentPathItem(long id, long parentId, double sLat, double sLng, double dLat, double dLng,
 						   double distance, int sectionIncomplete, int googlePath, int acknowledged,
-						   long timestamp, int isMock, int accuracy, int isHighAccuracy, int speed,
-						   int altitude, int internetAvailable, int batteryLevel, float bearing) {
+						   long timestamp, int isMock, double accuracy, int isHighAccuracy, double speed,
+						   double altitude, int internetAvailable, int batteryLevel, float bearing) {
 		this.id = id;
 		this.parentId = parentId;
 		this.sLatLng = new LatLng(sLat, sLng);

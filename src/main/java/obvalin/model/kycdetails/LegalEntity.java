@@ -8,8 +8,6 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
-import obvalin.utility.Utils;
-
 public class LegalEntity implements Parcelable {
 
     @Expose
@@ -138,8 +136,8 @@ public class LegalEntity implements Parcelable {
         return verification;
     }
 
-    public int getTaxId() {
-        return Utils.toInt(taxId);
+    public String getTaxId() {
+        return taxId;
     }
 
     public String getPersonalIdNumber() {
