@@ -134,7 +134,8 @@ public class ProfileActivityTest extends BackendTestCase {
         edit(profile, R.id.metNewPassword, "secret99");
         edit(profile, R.id.metRetypePassword, "secret99");
         profile.findViewById(R.id.btnDoneEditing).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage) != null); // the reply's dialog, not the progress one
         assertTrue(text(ShadowDialog.getLatestDialog(), R.id.tvMessage).contains("The current password is wrong"));
         assertEquals("Asha Rao", agentOnBackend(backend, app).get("name").getAsString());
     }
